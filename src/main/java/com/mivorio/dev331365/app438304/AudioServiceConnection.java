@@ -1,0 +1,76 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service. It pushes the local playlist to the service, or adopts
+ * the service's newer one.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+	final Radio86239 radio;
+
+	AudioServiceConnection(Radio86239 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder) {
+		// This assumes the binder is always a WeakBinder, and any other type throws
+		// ClassCastException.
+		radio.audioService = (AudioService) ((WeakBinder) binder).getService();
+		radio.bindRequested = true;
+
+		Radio86239.access$3700();
+		radio.updateNowPlaying();
+
+		// Playback resumes only when this playlist is the one playing and the service is Paused.
+		if (radio.audioService != null) {
+			if (radio.isPlayingThisPlaylist()
+					&& radio.audioService.getState() == PlayerState.Paused) {
+				radio.onPlayFromResume();
+			}
+		}
+
+		if (radio.playlist != null && radio.audioService != null) {
+			Playlist newPlaylist = radio.audioService.getPlaylist();
+			// A service with no playlist, or an empty one, receives the activity's playlist.
+			if (newPlaylist == null || newPlaylist.size() == 0) {
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.refresh();
+				radio.audioService.applySettings(Radio86239.access$4400());
+			} else {
+				// A non-empty service playlist replaces the local one only if it updates it.
+				// Otherwise both are left as they are.
+				if (radio.playlist.isUpdatedBy(newPlaylist)) {
+					// they want to refresh the current list
+					radio.playlist = newPlaylist;
+					radio.audioService.refresh();
+					radio.audioService.applySettings(Radio86239.access$4400());
+
+					Radio86239.access$4400();
+					PlaylistAdapter adapter = (PlaylistAdapter) radio
+							.getListAdapter();
+					if (adapter != null) {
+						adapter.setPlaylist(newPlaylist);
+					}
+				}
+			}
+
+			Radio86239.access$4400();
+
+			// A reload requested before the service connected is carried out now.
+			if (radio.reloadPending) {
+				radio.onReloadPlaylist();
+				radio.updateListDisplay();
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared here; the audioService reference is left as it is.
+		radio.bindRequested = false;
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the cache service. On connect it asks for the cache file named after the activity.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+	final Radio86239 radio;
+
+	CacheServiceConnection5(Radio86239 radio) {
+		this.radio = radio;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// The cast assumes a WeakBinder and throws ClassCastException otherwise.
+		radio.audioCacheService = (AudioCacheService) ((WeakBinder) service)
+				.getService();
+		radio.serviceBound = true;
+
+		radio.audioCacheService.requestAudio("Radio86239_cache.dat");
+		Radio86239.access$4400();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the two follow-up calls run.
+		radio.serviceBound = false;
+
+		Radio86239.access$7100(radio);
+		Radio86239.access$4400();
+
+	}
+}

@@ -1,0 +1,23 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 interrupts the track info loader. It does nothing when no loader exists.
+ */
+final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
+  final Radio86235 activity;
+
+  CancelTaskOnCancelAlt(Radio86235 activity2) {
+    activity = activity2;
+  }
+
+  public final void onCancel(DialogInterface dialogInterface) {
+    if (activity.trackInfoLoader != null) {
+      activity.trackInfoLoader.cancel(true);
+      Radio86235.access$5000(activity);
+      Radio86235.access$4200(activity);
+      activity.removeDialog(3);
+    }
+  }
+}

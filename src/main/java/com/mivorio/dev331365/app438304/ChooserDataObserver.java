@@ -1,0 +1,28 @@
+package com.mivorio.dev331365.app438304;
+
+import android.database.DataSetObserver;
+
+/**
+ * Passes changes in the chooser data on to the chooser view's adapter.
+ */
+final class ChooserDataObserver extends DataSetObserver {
+    final ActivityChooserView view;
+
+    ChooserDataObserver(ActivityChooserView view) {
+        this.view = view;
+    }
+
+    @Override // android.database.DataSetObserver
+    public final void onChanged() {
+        super.onChanged();
+        // The adapter redraws its item list.
+        this.view.adapter.notifyDataSetChanged();
+    }
+
+    @Override // android.database.DataSetObserver
+    public final void onInvalidated() {
+        super.onInvalidated();
+        // The adapter drops its current list.
+        this.view.adapter.notifyDataSetInvalidated();
+    }
+}

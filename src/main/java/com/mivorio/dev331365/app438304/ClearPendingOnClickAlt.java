@@ -1,0 +1,18 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.DialogInterface;
+
+/**
+ * Any dialog button resets showingTrackInfo, whichever button was pressed.
+ */
+final class ClearPendingOnClickAlt implements DialogInterface.OnClickListener {
+  final Radio86235 activity;
+
+  ClearPendingOnClickAlt(Radio86235 activity2) {
+    activity = activity2;
+  }
+
+  public final void onClick(DialogInterface dialogInterface, int i) {
+    activity.showingTrackInfo = false;
+  }
+}

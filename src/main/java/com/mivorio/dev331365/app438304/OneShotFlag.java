@@ -1,0 +1,19 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * A flag that can be set but never cleared.
+ */
+public final class OneShotFlag implements Flag {
+    private boolean flag;
+
+    @Override // com.mivorio.dev331365.app438304.Flag
+    public final void set() {
+        // Repeated calls have no further effect.
+        this.flag = true;
+    }
+
+    @Override // com.mivorio.dev331365.app438304.Flag
+    public final boolean isSet() {
+        return this.flag;
+    }
+}

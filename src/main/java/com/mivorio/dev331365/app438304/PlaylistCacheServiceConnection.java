@@ -1,0 +1,39 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and asks it to load this screen's cache file.
+ */
+final class PlaylistCacheServiceConnection implements ServiceConnection
+{
+	PlaylistCacheServiceConnection( final Radio86241 radio )
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected( final ComponentName className, final IBinder service )
+	{
+		this.radio.audioCacheService = ( AudioCacheService )( ( WeakBinder )service ).getTarget();
+		this.radio.ringtoneReceiverBound = true;
+
+		// The file name is fixed per screen, so screens do not share cache state.
+		this.radio.audioCacheService.requestAudio( "Radio86241_cache.dat" );
+
+		Radio86241.getCurrentPlaylistIndex();
+	}
+
+	@Override
+	public final void onServiceDisconnected( final ComponentName arg0 )
+	{
+		this.radio.ringtoneReceiverBound = false;
+		this.radio.handleCacheDisconnected();
+
+		Radio86241.getCurrentPlaylistIndex();
+	}
+	
+	final Radio86241 radio;
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev331365.app438304;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Radio86236$AudioCacheServiceReceiver extends BroadcastReceiver {
+    Radio86236 radio;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Radio86236 radio = this.radio;
+    }
+}

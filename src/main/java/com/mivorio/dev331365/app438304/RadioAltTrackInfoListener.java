@@ -1,0 +1,51 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * TrackInfoListener that receives the tag information of an item, closes the
+ * loading dialog and shows the track info dialog.
+ */
+final class RadioAltTrackInfoListener implements TrackInfoListener {
+	private final Radio86238 radio;
+	private final AudioItem item;
+
+	RadioAltTrackInfoListener(final Radio86238 radio, final AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(final TrackInfo info) {
+		// Dialog 3 is the loading dialog; it is removed first so it does not stay behind the track
+		// info dialog.
+		radio.removeDialog(3);
+
+		// Resetting before filling means no field from a previous item survives.
+		Radio86238.resetTrackInfo(radio);
+
+		radio.trackInfoTitle = item.getTitle();
+
+		// A null info still opens the dialog, with only title and source filled.
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoSource = item.getSource();
+
+		// The fields are applied only after all of them are set, so the view never shows a mix of
+		// two items.
+		Radio86238.applyTrackInfoFields(radio);
+
+		// Set before the dialog is shown; the cancel and dismiss listeners clear it.
+		radio.showingTrackInfo = true;
+
+		Radio86238.refreshTrackInfoView(radio);
+		radio.showDialog(2);
+	}
+}

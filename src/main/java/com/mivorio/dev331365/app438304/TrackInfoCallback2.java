@@ -1,0 +1,38 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Shows the track info dialog once the lookup completes; a null result leaves the artist, album
+ * and year empty.
+ */
+final class TrackInfoCallback2 implements TrackInfoListener {
+    final Radio86233 radio;
+    final AudioItem item;
+
+    TrackInfoCallback2(Radio86233 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void a(TrackInfo trackInfo) {
+        // Dialog 3 is closed before dialog 2 is shown.
+        this.radio.removeDialog(3);
+        Radio86233.access$4200(this.radio);
+        this.radio.trackInfoTitle = this.item.c();
+        if (trackInfo != null) {
+            this.radio.trackInfoArtist = trackInfo.c();
+            this.radio.trackInfoAlbum = trackInfo.d();
+            this.radio.trackInfoYear = trackInfo.e();
+        } else {
+            this.radio.trackInfoArtist = "";
+            this.radio.trackInfoAlbum = "";
+            this.radio.trackInfoYear = "";
+        }
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.d();
+        Radio86233.access$4600(this.radio);
+        this.radio.showingTrackInfo = true;
+        Radio86233.access$5000(this.radio);
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Fills the track info fields on the activity from a TrackInfo lookup and shows dialog 2.
+ */
+final class TrackInfoCallback3 implements TrackInfoListener {
+  final Radio86234 activity;
+  final AudioItem item;
+
+  TrackInfoCallback3(Radio86234 activity2, AudioItem item2) {
+    activity = activity2;
+    item = item2;
+  }
+
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    // Dialog 3 is dismissed before dialog 2 is shown.
+    activity.removeDialog(3);
+    Radio86234.access$4200(activity);
+    activity.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog, with artist, album and year left blank.
+    if (trackInfo != null) {
+      activity.trackInfoArtist = trackInfo.getArtist();
+      activity.trackInfoAlbum = trackInfo.getAlbum();
+      activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getDescription();
+    Radio86234.access$4600(activity);
+    activity.showingTrackInfo = true;
+    Radio86234.access$5000(activity);
+    activity.showDialog(2);
+  }
+}

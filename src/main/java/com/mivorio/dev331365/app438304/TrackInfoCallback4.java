@@ -1,0 +1,39 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Shows file tag info (artist, album, year) in the track-info dialog.
+ */
+final class TrackInfoCallback4 implements TrackInfoListener {
+    final AudioItem item;
+    final Radio86236 radio;
+
+    TrackInfoCallback4(Radio86236 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        radio.removeDialog(3);
+        Radio86236.clearInfoTask(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoShoutcast = "";
+        // A null result still opens the dialog, with blank tag fields.
+        if (info != null) {
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        radio.trackInfoUrl = item.getUrl();
+        Radio86236.prepareInfoDialog(radio);
+
+        radio.showingTrackInfo = true;
+        Radio86236.clearInfoState(radio);
+        radio.showDialog(2);
+    }
+}

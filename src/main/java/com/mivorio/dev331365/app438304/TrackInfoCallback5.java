@@ -1,0 +1,44 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Fills the track-info fields from looked-up track data and shows dialog 2.
+ */
+final class TrackInfoCallback5 implements TrackInfoListener {
+	final Radio86239 radio;
+	final AudioItem item;
+
+	TrackInfoCallback5(Radio86239 radio, AudioItem item) {
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackInfoReceived(TrackInfo trackInfo) {
+		radio.removeDialog(3);
+		Radio86239.access$4200(radio);
+
+		// The title always comes from the item, never from trackInfo.
+		radio.trackInfoTitle = item.getTitle();
+
+		// A null result clears artist, album and year instead of keeping stale values.
+		if (trackInfo != null) {
+			radio.trackInfoArtist = trackInfo.getArtist();
+			radio.trackInfoAlbum = trackInfo.getAlbum();
+			radio.trackInfoYear = trackInfo.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		// Shoutcast text is always cleared, since this path carries no stream metadata.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImageUrl = item.getImageUrl();
+
+		Radio86239.access$4600(radio);
+
+		radio.showingTrackInfo = true;
+		Radio86239.access$5000(radio);
+
+		radio.showDialog(2);
+	}
+}

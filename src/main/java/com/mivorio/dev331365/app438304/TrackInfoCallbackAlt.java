@@ -1,0 +1,37 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Fills the track info fields from a TrackInfo result and shows dialog 2, with blanks when the
+ * result is null.
+ */
+final class TrackInfoCallbackAlt implements TrackInfoListener {
+  final Radio86235 activity;
+  final AudioItem item;
+
+  TrackInfoCallbackAlt(Radio86235 activity2, AudioItem item2) {
+    activity = activity2;
+    item = item2;
+  }
+
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    activity.removeDialog(3);
+    Radio86235.access$4200(activity);
+    activity.trackInfoTitle = item.getTitle();
+    // A null result still opens the dialog; artist, album and year are left empty.
+    if (trackInfo != null) {
+      activity.trackInfoArtist = trackInfo.getArtist();
+      activity.trackInfoAlbum = trackInfo.getAlbum();
+      activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      activity.trackInfoArtist = "";
+      activity.trackInfoAlbum = "";
+      activity.trackInfoYear = "";
+    }
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDescription = item.getDescription();
+    Radio86235.access$4600(activity);
+    activity.showingTrackInfo = true;
+    Radio86235.access$5000(activity);
+    activity.showDialog(2);
+  }
+}

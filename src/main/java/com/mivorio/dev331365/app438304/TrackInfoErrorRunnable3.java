@@ -1,0 +1,36 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Fallback when track info could not be fetched: it shows the info dialog with only the item's
+ * title and link.
+ */
+final class TrackInfoErrorRunnable3 implements Runnable
+{
+	TrackInfoErrorRunnable3( final Radio86240 radio, final AudioItem item )
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+		// Dismiss the progress dialog before the info dialog replaces it.
+		this.radio.removeDialog( 3 );
+
+		this.radio.clearTrackInfo();
+		this.radio.resetTrackInfoState();
+		this.radio.trackInfoTitle = this.item.getTitle();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoLink = this.item.getUrl();
+		this.radio.updateTrackInfoFields();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog( 2 );
+	}
+
+	final Radio86240 radio;
+	final AudioItem item;
+}

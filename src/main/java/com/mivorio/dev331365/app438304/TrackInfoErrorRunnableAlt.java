@@ -1,0 +1,19 @@
+package com.mivorio.dev331365.app438304;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info is unavailable.
+ */
+final class TrackInfoErrorRunnableAlt implements Runnable {
+  final Radio86235 activity;
+
+  TrackInfoErrorRunnableAlt(Radio86235 activity2) {
+    activity = activity2;
+  }
+
+  public final void run() {
+    activity.removeDialog(3);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

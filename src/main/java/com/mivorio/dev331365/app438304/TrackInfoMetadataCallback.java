@@ -1,0 +1,55 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Builds the track info from stream metadata: the title with the song appended, plus status,
+ * listener and bitrate lines.
+ */
+final class TrackInfoMetadataCallback implements MetadataListener {
+  final Radio86235 activity;
+  final AudioItem item;
+
+  TrackInfoMetadataCallback(Radio86235 activity2, AudioItem item2) {
+    activity = activity2;
+    item = item2;
+  }
+
+  public final void onMetadata(StreamMetadata metaData) {
+    activity.removeDialog(3);
+    Radio86235.access$4200(activity);
+
+    // Both null and the shared empty instance count as "no metadata", which falls back to the
+    // plain item title.
+    if (metaData != null && metaData != StreamMetadata.empty()) {
+      String sep = System.getProperty("line.separator");
+      if (metaData.getSongTitle().length() > 0) {
+        // A blank line separates the station title from the song title, for example "Station",
+        // empty line, "Song".
+        activity.trackInfoTitle = item.getTitle() + sep + sep + metaData.getSongTitle();
+      } else {
+        activity.trackInfoTitle = item.getTitle();
+      }
+
+      StringBuilder b = new StringBuilder();
+      // Any nonzero stream status counts as online.
+      b.append(metaData.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(sep);
+      b.append(activity.getString(R.string.metadata_current_listeners, metaData.getCurrentListeners(), metaData.getUniqueListeners())).append(sep);
+      b.append(activity.getString(R.string.metadata_peak_listeners, metaData.getPeakListeners())).append(sep);
+      b.append(activity.getString(R.string.metadata_max_listeners, metaData.getMaxListeners())).append(sep);
+      b.append(activity.getString(R.string.metadata_bitrate, metaData.getBitrate()));
+
+      activity.trackInfoShoutcast = b.toString();
+    } else {
+      activity.trackInfoTitle = item.getTitle();
+      activity.trackInfoShoutcast = "";
+    }
+
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoDescription = item.getDescription();
+    Radio86235.access$4600(activity);
+    activity.showingTrackInfo = true;
+    Radio86235.access$5000(activity);
+    activity.showDialog(2);
+  }
+}
