@@ -5,7 +5,7 @@ package com.mivorio.dev331365.app438304;
  * directly. Any unmapped entry stays 0, so callers must treat 0 as "no case".
  */
 final class PlaybackSwitchMaps {
-	static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+	static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
 	static final int[] playerStateMap = new int[PlayerState.values().length];
 	static final int[] repeatModeMap = new int[RepeatMode.values().length];
 
@@ -13,17 +13,17 @@ final class PlaybackSwitchMaps {
 		// Each entry sits in its own try so a constant missing at run time leaves only that slot
 		// at 0. The others are still filled.
 		try {
-			playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError ignored) {
 		}
 
 		try {
-			playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError ignored) {
 		}
 

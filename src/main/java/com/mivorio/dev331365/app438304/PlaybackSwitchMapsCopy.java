@@ -4,7 +4,7 @@ package com.mivorio.dev331365.app438304;
  * Same ordinal-to-case tables as PlaybackSwitchMaps. Unmapped slots stay 0.
  */
 final class PlaybackSwitchMapsCopy {
-  static final int[] playlistErrorMap = new int[PlaylistError.values().length];
+  static final int[] playlistErrorMap = new int[PlaylistStatus.values().length];
   static final int[] playerStateMap = new int[PlayerState.values().length];
   static final int[] repeatModeMap = new int[RepeatMode.values().length];
 
@@ -12,15 +12,15 @@ final class PlaybackSwitchMapsCopy {
     // Each entry is guarded on its own, so a missing enum constant skips only its slot and leaves
     // the other mappings in place.
     try {
-      playlistErrorMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      playlistErrorMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError error) {
     }
     try {
-      playlistErrorMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      playlistErrorMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError error) {
     }
     try {
-      playlistErrorMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      playlistErrorMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError error) {
     }
     try {

@@ -322,10 +322,7 @@ public class Radio86233_PlaylistManager extends IntentService {
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 							expanded = expander
-									.setSource(theCurrentPlaylist.getSource())
-									.with(theCurrentPlaylist.getOptions())
-									.with(theCurrentPlaylist.getAttributes())
-									.with(theCurrentPlaylist.getExtras())
+									.setOptions(theCurrentPlaylist.getOptions())
 									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}

@@ -26,9 +26,9 @@ public class Radio86235_PlaylistManager extends IntentService {
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStore playlistFile;
 
-    private volatile PlaylistExpander playlistExpander;
+    private volatile PlaylistBuilder playlistExpander;
 
     /**
      * The playlist is static, so it outlives the service instance and is shared with every
@@ -129,8 +129,8 @@ public class Radio86235_PlaylistManager extends IntentService {
                     } else if (temp != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistExpander(temp.getId(),
-                                    temp.getName());
+                            playlistExpander = new PlaylistBuilder(temp.getId(),
+                                    temp.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = resources
                                         .getStringArray(filesResId);
@@ -140,10 +140,7 @@ public class Radio86235_PlaylistManager extends IntentService {
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = resources
                                         .getStringArray(trackTypesResId);
-                                result = playlistExpander.withDetails(temp.getDetails())
-                                        .withFlags(temp.getFlags())
-                                        .withOptions(temp.getOptions())
-                                        .withExtras(temp.getExtras())
+                                result = playlistExpander.setOptions(temp.getOptions())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
                             }
@@ -202,7 +199,7 @@ public class Radio86235_PlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (playlistFile != null) {
-                playlistFile.state = PlaylistFileState.CANCELLED;
+                playlistFile.state = CancelState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -220,12 +217,12 @@ public class Radio86235_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // cancel loading or saving if it is happening
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
-            playlistFile.state = PlaylistFileState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
+            playlistFile.state = CancelState.CANCELLED;
         }
 
         // cancel expanding if it is happening
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isExpanding())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
 
@@ -234,16 +231,16 @@ public class Radio86235_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String filename, long maximumAgeInMilliseconds) {
         Playlist result = null;
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStore();
         if (playlistFile != null) {
             try {
                 long fileOpenTime = System.currentTimeMillis();
-                playlistFile.open(this, filename);
+                playlistFile.load(this, filename);
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Age is taken from the moment before open, so slow opening does not add to
                     // it. A negative age means a modified time in the future and is treated as
                     // stale, like an age over the limit.
-                    long ageInMilliseconds = fileOpenTime - playlistFile.lastModified;
+                    long ageInMilliseconds = fileOpenTime - playlistFile.timestamp;
                     // A max age of zero or less turns the freshness check off, and the file is
                     // always read. With the one-day default, a file modified 25 hours ago is STALE
                     // and returns null.
@@ -252,7 +249,7 @@ public class Radio86235_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         result = playlistFile
-                                .readPlaylist(this);
+                                .getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -273,7 +270,7 @@ public class Radio86235_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlistToSave, String filename) {
         if (playlistToSave != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
-            playlistFile = new PlaylistFile(playlistToSave);
+            playlistFile = new PlaylistStore(playlistToSave);
             if (playlistFile == null) {
                 return;
             }

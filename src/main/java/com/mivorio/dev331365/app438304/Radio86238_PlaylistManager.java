@@ -312,11 +312,8 @@ public class Radio86238_PlaylistManager extends IntentService {
 								String[] titles = res.getStringArray(resTitles);
 								String[] descriptions = res.getStringArray(resDescs);
 								String[] trackTypes = res.getStringArray(resTypes);
-								newPlaylist = expander.setDescription(oldPlaylist.getDescription())
-								.setAuthor(oldPlaylist.getAuthor())
-								.setImageUrl(oldPlaylist.getImageUrl())
-								.setLink(oldPlaylist.getLink())
-								.addEntries(entryUrls, titles, descriptions, trackTypes)
+								newPlaylist = expander.setOptions(oldPlaylist.getOptions())
+								.addTracks(entryUrls, titles, descriptions, trackTypes)
 								.build();
 							}
 						}

@@ -62,7 +62,7 @@ public class Radio86240_PlaylistManager extends IntentService {
             ACTIVITY_PACKAGE + ".Radio86240.PlaylistManager." + "broadcast.PLAYLIST_SAVED";
             
     // Variables...
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     /**
@@ -70,7 +70,7 @@ public class Radio86240_PlaylistManager extends IntentService {
      * callers through getCurrentPlaylist.
      */
     private static Playlist currentPlaylist;
-    private volatile PlaylistFile store;
+    private volatile PlaylistStore store;
 
     static Playlist getCurrentPlaylist() {
         return currentPlaylist;
@@ -78,14 +78,14 @@ public class Radio86240_PlaylistManager extends IntentService {
 
     private Playlist loadPlaylist(String fileName, long maxAgeMs) {
         Playlist result = null;
-        store = new PlaylistFile();
+        store = new PlaylistStore();
         if (store != null) {
             try {
                 long now = System.currentTimeMillis();
-                store.open(this, fileName);
+                store.load(this, fileName);
                 // A cancelled or failed open leaves status as LOADING and returns null, so the
                 // caller decides between a not-loaded broadcast and a cancel.
-                if (!store.isCancelled() && !store.isFailed()) {
+                if (!store.isCancelled() && !store.hasFailed()) {
                     // A non-positive maximum age accepts the stored playlist regardless of its age
                     long ageMs = now - store.timestamp;
                     // A timestamp in the future (negative age) is treated as stale too, so a clock
@@ -93,7 +93,7 @@ public class Radio86240_PlaylistManager extends IntentService {
                     if (maxAgeMs > 0 && (ageMs < 0 || ageMs > maxAgeMs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = store.readPlaylist(this);
+                        result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -134,7 +134,7 @@ public class Radio86240_PlaylistManager extends IntentService {
     private void savePlaylist(Playlist playlist, String fileName) {
         if((playlist != null) && (fileName != null) && (!"".equals(fileName))) {
             setStatus(PlaylistStatus.SAVING);
-            store = new PlaylistFile(playlist);
+            store = new PlaylistStore(playlist);
             if(store != null) {
                 try {
                     store.save(this, fileName);
@@ -214,7 +214,7 @@ public class Radio86240_PlaylistManager extends IntentService {
         // A save in progress is not cancelled on destroy, so a partly written file is not
         // abandoned midway.
         if ((this.status != PlaylistStatus.SAVING) && (store != null) && (store.isPending() || store.isRunning())) {
-            store.state = JobState.CANCELLED;
+            store.state = CancelState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -297,7 +297,7 @@ public class Radio86240_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if(resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 // Resource ids default to 0 when an extra is missing, and
                                 // getStringArray throws for an id that does not exist.
@@ -306,9 +306,8 @@ public class Radio86240_PlaylistManager extends IntentService {
                                 String[] descriptionsArray = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesArray = resources.getStringArray(trackTypesResId);
                                 // Expand playlist...
-                                expanded = expander.setTracks(playlist.getTracks()).setOptions(playlist.getOptions())
-                                        .setMetadata(playlist.getMetadata()).setSettings(playlist.getSettings())
-                                        .setResources(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+                                expanded = expander.setOptions(playlist.getOptions())
+                                        .addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
                             }
                         }
                     }
@@ -359,7 +358,7 @@ public class Radio86240_PlaylistManager extends IntentService {
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (store != null) {
-                    store.state = JobState.CANCELLED;
+                    store.state = CancelState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

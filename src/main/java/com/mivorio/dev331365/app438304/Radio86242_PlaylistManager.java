@@ -26,7 +26,7 @@ public class Radio86242_PlaylistManager extends IntentService {
 	// Last status, also kept in SharedPreferences
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	// Used to expand flat resource arrays to a full Playlist
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	// Set when a cancel request arrives
 	private volatile boolean cancelled;
 
@@ -47,7 +47,7 @@ public class Radio86242_PlaylistManager extends IntentService {
 		if (store != null) try {
 			long loadTime = System.currentTimeMillis();
 			store.load(this, filename);
-			if (!store.isCancelled() && !store.isFailed()) {
+			if (!store.isCancelled() && !store.hasFailed()) {
 				// A negative age means the stored timestamp is in the future, and the file is then
 				// treated as stale too.
 				long age = loadTime - store.timestamp;
@@ -179,8 +179,8 @@ public class Radio86242_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is not cancelled, so a half-written file is avoided on shutdown.
 		if (status != PlaylistStatus.SAVING &&
-				(store != null && (store.isLoading() || store.isSaving())))
-			store.cancelState = CancelState.CANCELLED;
+				(store != null && (store.isRunning() || store.isPending())))
+			store.state = CancelState.CANCELLED;
 		if (expander != null &&
 			(expander.isRunning() || expander.isPending())) expander.cancel();
 		super.onDestroy();
@@ -266,17 +266,14 @@ public class Radio86242_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								expandedPlaylist = expander.setTitle(playlist.getTitle())
-										.setDescription(playlist.getDescription())
-										.setImage(playlist.getImage())
-										.setOptions(playlist.getOptions())
-										.setTracks(files, titles, descriptions, trackTypes)
+								expandedPlaylist = expander.setOptions(playlist.getOptions())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}
@@ -335,7 +332,7 @@ public class Radio86242_PlaylistManager extends IntentService {
 				// onHandleIntent is still doing.
 				cancelled = true;
 				if (store != null)
-					store.cancelState = CancelState.CANCELLED;
+					store.state = CancelState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				// Any intents still queued are dropped when the service stops.

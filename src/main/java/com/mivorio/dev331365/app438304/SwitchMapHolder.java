@@ -9,7 +9,7 @@ final class SwitchMapHolder {
 	/**
 	 * Unlisted ordinals stay 0, so they match no case and fall to the default branch.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev331365$app438304$LoadStatus = new int[LoadStatus.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev331365$app438304$LoadStatus = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev331365$app438304$PlayerState;
 	static final int[] $SwitchMap$com$mivorio$dev331365$app438304$RepeatMode;
 
@@ -17,15 +17,15 @@ final class SwitchMapHolder {
 		// Each entry has its own try. If a constant no longer exists at runtime, NoSuchFieldError
 		// skips only that entry and the class still initializes.
 		try {
-			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[LoadStatus.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[LoadStatus.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[LoadStatus.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev331365$app438304$LoadStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 

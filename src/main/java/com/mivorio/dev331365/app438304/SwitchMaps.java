@@ -5,7 +5,7 @@ package com.mivorio.dev331365.app438304;
  * enum does not change the numbers.
  */
 final class SwitchMaps {
-   static final int[] ERROR_TYPE = new int[ErrorType.values().length];
+   static final int[] ERROR_TYPE = new int[PlaylistStatus.values().length];
    static final int[] PLAYER_STATE;
    static final int[] REPEAT_MODE;
 
@@ -13,17 +13,17 @@ final class SwitchMaps {
       try {
          // A constant missing at runtime throws NoSuchFieldError; it is skipped and its slot stays
          // 0, which matches no case.
-         ERROR_TYPE[ErrorType.ERROR_SAVING.ordinal()] = 1;
+         ERROR_TYPE[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
       } catch (NoSuchFieldError ignored) {
       }
 
       try {
-         ERROR_TYPE[ErrorType.ERROR_LOADING.ordinal()] = 2;
+         ERROR_TYPE[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
       } catch (NoSuchFieldError ignored) {
       }
 
       try {
-         ERROR_TYPE[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+         ERROR_TYPE[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
       } catch (NoSuchFieldError ignored) {
       }
 
