@@ -16,19 +16,18 @@ final class TestServer implements AutoCloseable {
     static final String BASE = "http://localhost:8765";
 
     private final HttpServer server;
-    private final Map<String, String[]> pages = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
 
     TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            String[] page = pages.get(path);
-            byte[] body = page != null ? page[1].getBytes(StandardCharsets.UTF_8) : files.get(path);
+            byte[] body = bodies.get(path);
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.getResponseHeaders().add("Content-Type", page != null ? page[0] : "audio/mpeg");
+                headers.get(path).forEach((name, value) -> exchange.getResponseHeaders().add(name, value));
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -40,12 +39,12 @@ final class TestServer implements AutoCloseable {
     }
 
     TestServer page(String path, String contentType, String body) {
-        pages.put(path, new String[] {contentType, body});
-        return this;
+        return serve(path, Map.of("Content-Type", contentType), body.getBytes(StandardCharsets.UTF_8));
     }
 
-    TestServer file(String path, byte[] body) {
-        files.put(path, body);
+    TestServer serve(String path, Map<String, String> responseHeaders, byte[] body) {
+        headers.put(path, responseHeaders);
+        bodies.put(path, body);
         return this;
     }
 
