@@ -29,7 +29,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 					this.service.pendingCacheFilename = "";
 				}
 				// The new map gets its own listener so its changes are reported.
-				this.service.cache.setListener(new LoadedCacheListener(this));
+				this.service.cache.setListener(new CacheListener(this.service));
 				this.service.broadcastLoaded(filename);
 				// The loading state is cleared only after the LOADED broadcast has gone out.
 				this.service.isLoading = false;

@@ -77,10 +77,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * @return The path to the location of the cached files.
 	 */
 	@Override
-	public final String getCacheDir() {
+	public final String getAudioCacheDir() {
 		String dir;
 		if (this.cache != null) {
-			dir = this.cache.getCacheDir();
+			dir = this.cache.getAudioCacheDir();
 		} else {
 			dir = "";
 		}
@@ -205,11 +205,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					return result;
 				}
 			}
-			if (FileUtils.isStorageAvailable()) {
+			if (FileUtils.isExternalStorageWritable()) {
 				this.cache.setStatus(url, CacheState.QUEUED);
 				// Makes sure the cache directory exists before the download writes into it;
 				// nothing changes if it is already there.
-				new File(this.cache.getCacheDir()).mkdirs();
+				new File(this.cache.getAudioCacheDir()).mkdirs();
 				// The temp path is read and stored back so the entry records where the partial
 				// download lives.
 				String tempPath = this.cache.getTempPath(url);
@@ -435,8 +435,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			CacheState status = this.cache.getStatus(url);
 			// A cancel request is sent only when the item is DOWNLOADING.
 			if (status != CacheState.QUEUED && status == CacheState.DOWNLOADING) {
-				// Sent as an implicit action intent carrying only the url.
-				Intent intent = new Intent("com.mivorio.dev331365.app438304.FileDownloader.action.CANCEL");
+				// Sent to the downloader as an action intent carrying only the url.
+				Intent intent = new Intent("com.mivorio.dev331365.app438304.FileDownloader.action.CANCEL",
+						null, this, FileDownloader.class);
 				intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", url);
 				startService(intent);
 			}
@@ -453,7 +454,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		boolean result = true;
 		// result stays true whenever these checks pass, even if the path is empty and nothing is
 		// done.
-		if ((this.cache != null) && (url != null) && (url.length() > 0) && (FileUtils.isStorageAvailable()) && (this.cache.isCached(url))) {
+		if ((this.cache != null) && (url != null) && (url.length() > 0) && (FileUtils.isExternalStorageWritable()) && (this.cache.isCached(url))) {
 			String path = this.cache.getFilePath(url);
 			if (path != null && path.length() > 0) {
 				if (new File(path).exists()) {
@@ -526,7 +527,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		if ((this.cache == null) || (this.cache == AudioCacheMap.EMPTY)) {
 			this.cache = new AudioCacheMap();
 		}
-		this.cache.setListener(new ServiceCacheListener(this));
+		this.cache.setListener(new CacheListener(this));
 		AudioCacheService$FileDownloaderReceiver newDownloaderReceiver;
 		// Each receiver is created and registered only if it is not already set, so a repeated
 		// onCreate does not register twice.

@@ -57,6 +57,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		// A cancel was handled when it arrived, in onStartCommand.
+		if ("com.mivorio.dev331365.app438304.FileDownloader.action.CANCEL".equals(intent.getAction()))
+			return;
 		this.sourceUri = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.FROM_URI");
 		String toUri = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.TO_PATH");
 		String acceptHeader = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.ACCEPT_HEADER");
@@ -109,7 +112,7 @@ public class FileDownloader extends IntentService {
 			}
 		}
 		// Cancel intents are still passed to the superclass, so they are queued and later reach
-		// onHandleIntent, where the missing TO_PATH makes them end with an error broadcast.
+		// onHandleIntent, which skips them.
 		return super.onStartCommand(intent, flags, startId);
 	}
 

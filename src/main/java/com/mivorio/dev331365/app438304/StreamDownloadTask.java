@@ -24,7 +24,7 @@ final class StreamDownloadTask implements DownloadProgress {
         // Progress is broadcast only while not finished; the return value tells the caller to
         // stop.
         if (!this.finished)
-            this.downloader.broadcastProgress(this.path, totalBytes, this.bytesReceived);
+            this.downloader.broadcastProgress(this.path, this.bytesReceived, totalBytes);
         return this.finished;
     }
 }
