@@ -1,0 +1,7 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Stand-in for the Amazon ad network, whose SDK is not rebuilt here; it shows nothing.
+ */
+public final class AmazonNetwork extends AdProvider {
+}

@@ -1,0 +1,7 @@
+package com.mivorio.dev331365.app438304;
+
+/**
+ * Stand-in for the SamsungAdHub ad network, whose SDK is not rebuilt here; it shows nothing.
+ */
+public final class SamsungAdHubNetwork extends AdProvider {
+}
