@@ -45,7 +45,7 @@ class ActivityHistory extends DataSetObservable {
 
    private Intent mIntent;
    private BooleanProvider mChooseListener;
-   private ListsListener mActivitySorter = new ResolveInfoRanker(this, (byte) 0);
+   private ListsListener mActivitySorter = new ResolveInfoRanker(this);
    /**
     * Oldest records beyond this count are dropped; see trimHistoricalRecords.
     */
@@ -93,7 +93,7 @@ class ActivityHistory extends DataSetObservable {
                dataModel.mReadyToPersist = false;
                dataModel.mReadShareHistoryCalled = true;
                if (!TextUtils.isEmpty(dataModel.mHistoryFileName)) {
-                  sExecutor.execute(new ReadHistoryTask(dataModel, (byte) 0));
+                  sExecutor.execute(new ReadHistoryTask(dataModel));
                }
             }
          }
@@ -125,7 +125,7 @@ class ActivityHistory extends DataSetObservable {
                   this.mHistoryChanged = false;
                   this.mReadyToPersist = true;
                   if (!TextUtils.isEmpty(this.mHistoryFileName)) {
-                     sExecutor.execute(new PersistHistoryTask(this, (byte) 0));
+                     sExecutor.execute(new PersistHistoryTask(this));
                   }
                }
             }
