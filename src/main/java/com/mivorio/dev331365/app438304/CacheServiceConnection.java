@@ -20,13 +20,13 @@ final class CacheServiceConnection implements ServiceConnection {
               .getTarget();
       this.radio.cacheBound = true;
       this.radio.audioCacheService.requestAudio("Radio86233_cache.dat");
-      Radio86233.access$4400();
+      Radio86233.usesAudioCache();
    }
 
    public final void onServiceDisconnected(ComponentName name) {
       this.radio.cacheBound = false;
       // Only the bound flag is cleared here; audioCacheService keeps its reference.
-      Radio86233.access$7100(this.radio);
-      Radio86233.access$4400();
+      Radio86233.clearLoadingTask(this.radio);
+      Radio86233.usesAudioCache();
    }
 }

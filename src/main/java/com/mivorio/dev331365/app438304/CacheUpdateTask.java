@@ -17,30 +17,30 @@ final class CacheUpdateTask extends AsyncTask {
          boolean isReadable = FileUtils.isExternalStorageReadable();
          boolean isWritable = FileUtils.isExternalStorageWritable();
          if (this.radio.audioService != null) {
-            boolean playlistActive = this.radio.playlist.b(this.radio.audioService.t());
-            AudioItem currentItem = playlistActive ? this.radio.audioService.z() : AudioItem.a();
-            int itemCount = this.radio.playlist.c();
+            boolean playlistActive = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            AudioItem currentItem = playlistActive ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
+            int itemCount = this.radio.playlist.size();
             changed = false;
 
             // Stops between items once cancelled; the changes made so far remain.
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
-               AudioItem itemInfo = this.radio.playlist.b(i);
+               AudioItem itemInfo = this.radio.playlist.getItem(i);
                if (itemInfo != null) {
-                  String audioId = itemInfo.b();
-                  boolean isCurrent = itemInfo.a(currentItem);
+                  String audioId = itemInfo.getUri();
+                  boolean isCurrent = AudioItem.isSame(itemInfo, currentItem);
                   if (this.radio.audioCacheService.hasEntry(audioId)) {
                      CacheItem cacheItem = this.radio.audioCacheService.getItem(audioId);
                      // An entry marked cached whose file cannot be read is marked not cached.
-                     if (cacheItem.c() && !(isReadable && Radio86233.access$3100(radio, audioId))) {
+                     if (cacheItem.isCached() && !(isReadable && Radio86233.trackFileExists(radio, audioId))) {
                         this.radio.audioCacheService.setCached(audioId, false);
                         changed = true;
                      }
 
-                     CacheState status = cacheItem.b();
+                     CacheState status = cacheItem.getState();
                      // Queued items are requested again only while storage is writable.
                      if (isWritable && status == CacheState.QUEUED) {
-                        if (itemInfo.l() && !itemInfo.e().b()) {
-                           this.radio.audioCacheService.requestDownload(itemInfo.b(), false, false);
+                        if (itemInfo.isCacheable() && !itemInfo.getTrackType().isLocal()) {
+                           this.radio.audioCacheService.requestDownload(itemInfo.getUri(), false, false);
                         }
                      } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                              && (!playlistActive || !isCurrent)) {
@@ -50,17 +50,17 @@ final class CacheUpdateTask extends AsyncTask {
                   }
 
                   // The current item's status is set from the player state: streaming or playing
-                  // while B() is true, and paused when C() is true.
+                  // while it plays, and paused while it is paused.
                   if (playlistActive && isCurrent) {
-                     if (this.radio.audioService.B()) {
-                        if (this.radio.audioService.F()) {
+                     if (this.radio.audioService.isPlaying()) {
+                        if (this.radio.audioService.isStreaming()) {
                            this.radio.audioCacheService.setStatus(audioId, CacheState.STREAMING);
                            changed = true;
                         } else {
                            this.radio.audioCacheService.setStatus(audioId, CacheState.PLAYING);
                            changed = true;
                         }
-                     } else if (this.radio.audioService.C()) {
+                     } else if (this.radio.audioService.isPaused()) {
                         this.radio.audioCacheService.setStatus(audioId, CacheState.PAUSED);
                         changed = true;
                      }
@@ -69,16 +69,16 @@ final class CacheUpdateTask extends AsyncTask {
             }
          } else {
             // With no playback service, only the cached flags are checked.
-            int itemCount = this.radio.playlist.c();
+            int itemCount = this.radio.playlist.size();
             changed = false;
 
             for (int i = 0; i < itemCount && !this.isCancelled(); ++i) {
-               AudioItem itemInfo = this.radio.playlist.b(i);
+               AudioItem itemInfo = this.radio.playlist.getItem(i);
                if (itemInfo != null) {
-                  String audioId = itemInfo.b();
+                  String audioId = itemInfo.getUri();
                   if (this.radio.audioCacheService.hasEntry(audioId)
-                          && this.radio.audioCacheService.getItem(audioId).c()
-                          && !(isReadable && Radio86233.access$3100(radio, audioId))) {
+                          && this.radio.audioCacheService.getItem(audioId).isCached()
+                          && !(isReadable && Radio86233.trackFileExists(radio, audioId))) {
                      this.radio.audioCacheService.setCached(audioId, false);
                      changed = true;
                   }

@@ -16,8 +16,8 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if (this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         Radio86233.access$5000(radio);
-         Radio86233.access$4200(radio);
+         Radio86233.clearTrackInfoTask(radio);
+         Radio86233.clearPendingTrackItem(radio);
          this.radio.removeDialog(3);
       }
 

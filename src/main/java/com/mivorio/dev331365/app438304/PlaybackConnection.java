@@ -22,42 +22,42 @@ final class PlaybackConnection implements ServiceConnection {
       this.radio.audioService = (AudioService) ((WeakBinder) service)
               .getTarget();
       this.radio.serviceBound = true;
-      Radio86233.access$3700();
+      Radio86233.showsElapsedTime();
       this.radio.refreshNowPlaying();
       if (this.radio.audioService != null) {
          if (this.radio.isPlayingThisPlaylist()
-                 && this.radio.audioService.u() == PlayerState.Paused) {
-            Radio86233.access$6300(this.radio);
+                 && this.radio.audioService.getState() == PlayerState.Paused) {
+            Radio86233.stopElapsedTime(this.radio);
          }
 
          if (this.radio.playlist != null && this.radio.audioService != null) {
-            Playlist serviceList = this.radio.audioService.t();
+            Playlist serviceList = this.radio.audioService.getPlaylist();
             // A service playlist that is missing or empty is replaced with this screen's playlist.
-            if (serviceList != null && serviceList.c() != 0) {
-               if (this.radio.playlist.a(serviceList)) {
+            if (serviceList != null && serviceList.size() != 0) {
+               if (this.radio.playlist.isSameAs(serviceList)) {
                   this.radio.playlist = serviceList;
-                  this.radio.audioService.b();
+                  this.radio.audioService.commitPlaylist();
                   AudioService audioService = this.radio.audioService;
-                  audioService.c(Radio86233.access$4400());
-                  Radio86233.access$4400();
+                  audioService.setAutoPlay(Radio86233.usesAudioCache());
+                  Radio86233.usesAudioCache();
                   PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio
                           .getListAdapter();
                   if (playlistAdapter != null) {
-                     playlistAdapter.a(serviceList);
+                     playlistAdapter.setPlaylist(serviceList);
                   }
                }
             } else {
-               this.radio.audioService.a(this.radio.playlist);
-               this.radio.audioService.b();
+               this.radio.audioService.setPlaylist(this.radio.playlist);
+               this.radio.audioService.commitPlaylist();
                AudioService audioService = this.radio.audioService;
-               audioService.c(Radio86233.access$4400());
+               audioService.setAutoPlay(Radio86233.usesAudioCache());
             }
 
-            Radio86233.access$4400();
+            Radio86233.usesAudioCache();
             // Performs restore work only when the screen asked for it.
             if (this.radio.restoreNeeded) {
-               Radio86233.access$6900(this.radio);
-               Radio86233.access$7000(this.radio);
+               Radio86233.playFirstTrack(this.radio);
+               Radio86233.clearRestoreNeeded(this.radio);
             }
 
          }

@@ -391,7 +391,7 @@ public class Radio86233 extends SherlockListActivity implements
 	static boolean trackFileExists(Radio86233 radio86233, String trackUrl) {
 		return radio86233.audioCacheService != null &&
 				trackUrl != null && trackUrl.length() > 0 &&
-				(new File(radio86233.audioCacheService.getCacheFilePath(trackUrl))).exists();
+				(new File(radio86233.audioCacheService.getFilePath(trackUrl))).exists();
 	}
 	
 	private void playTrack(int position) {
@@ -991,7 +991,7 @@ public class Radio86233 extends SherlockListActivity implements
 					}
 					else {
 						if(audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), 
+							audioCacheService.requestDownload(audioItem.getUri(), 
 									false, true);
 						}
 						else {
@@ -1017,7 +1017,7 @@ public class Radio86233 extends SherlockListActivity implements
 					}
 					else {
 						if(audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), 
+							audioCacheService.requestDownload(audioItem.getUri(), 
 									false, false);
 						}
 						else {
@@ -1099,13 +1099,13 @@ public class Radio86233 extends SherlockListActivity implements
 						audioService.setAutoPlay(false);
 						audioService.release();
 						if(audioCacheService != null) {
-							audioCacheService.updateEntry(playlist.getItemUri(position), 
+							audioCacheService.setProgress(playlist.getItemUri(position), 
 									0);
 						}
 						requestUpdate= true;
 					}
 					else if(audioCacheService != null) {
-						audioCacheService.updateEntry(playlist.getItemUri(position), 
+						audioCacheService.setProgress(playlist.getItemUri(position), 
 								0);
 						requestUpdate= true;
 					}
@@ -1124,7 +1124,7 @@ public class Radio86233 extends SherlockListActivity implements
 					}
 					else {
 						if(audioCacheService != null) {
-							audioCacheService.delete(
+							audioCacheService.deleteCache(
 									audioItem.getUri());
 						}
 						else {
@@ -1210,7 +1210,7 @@ public class Radio86233 extends SherlockListActivity implements
         
         ActionBar bar= getSupportActionBar();
         if(bar != null) {
-        	ActionBarHelper.configure(bar, false,
+        	ActionBarHelper.setDisplayOptions(bar, false,
         			themeHelper.getOption(this, "list"));
 
             ActionBarHelper.applyTheme(this, bar, actionBarTheme);
@@ -1413,8 +1413,8 @@ public class Radio86233 extends SherlockListActivity implements
 			if(item != null) {
 				ShareActionProvider provider= 
 						(ShareActionProvider)item.getActionProvider();
-				provider.a("share_history.xml");
-				provider.a(createShareIntent());
+				provider.setShareHistoryFileName("share_history.xml");
+				provider.setShareIntent(createShareIntent());
 			}
 		}
 		else {
@@ -1734,8 +1734,8 @@ public class Radio86233 extends SherlockListActivity implements
     			else {
     			    AudioItem saveTrackItem= this.pendingTrackItem;
     			    this.pendingTrackItem= saveTrackItem;
-    				LocalTrackInfoCallback callback=
-    						new LocalTrackInfoCallback(this, saveTrackItem);
+    				TrackInfoCallback2 callback=
+    						new TrackInfoCallback2(this, saveTrackItem);
     				if(this.pendingTrackItem.isAsset()) {
     					AssetInfoTask assetInfoTask= 
     							new AssetInfoTask(callback);
@@ -1754,7 +1754,7 @@ public class Radio86233 extends SherlockListActivity implements
 							this.trackInfoTask = null;
 		    				this.pendingTrackItem= null;
 		    				if(uiHandler!=null)
-			    				uiHandler.post(new TrackInfoErrorRunnable(this, saveTrackItem));
+			    				uiHandler.post(new ShowTrackInfoRunnable(this, saveTrackItem));
 						}
     				}
     				else {
@@ -1765,7 +1765,7 @@ public class Radio86233 extends SherlockListActivity implements
     			}
     		}
     		else if(uiHandler!=null) {
-				uiHandler.post(new ShowTrackInfoRunnable(this));
+				uiHandler.post(new TrackInfoErrorRunnable(this));
     		}
     	}
 	}
@@ -1860,7 +1860,7 @@ public class Radio86233 extends SherlockListActivity implements
 		
 		ActionBarHelper.refresh(getSupportActionBar(), actionBarTheme);
 		
-		playbackSource= PodcastPreferences.getPlayMode(this);
+		playbackSource= PodcastPreferences.getDefaultPlayMode(this);
 
     	// serviceBinding stops onStart and playTrack from binding twice while a bind is still in
     	// progress.

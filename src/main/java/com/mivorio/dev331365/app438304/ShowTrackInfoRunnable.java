@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio86233.access$4200(radio);
-      Radio86233.access$5000(radio);
-      this.radio.trackInfoTitle = this.item.c();
+      Radio86233.clearPendingTrackItem(radio);
+      Radio86233.clearTrackInfoTask(radio);
+      this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
       this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.d();
-      Radio86233.access$4600(radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      Radio86233.resetTrackInfoScroll(radio);
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -14,25 +14,25 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     }
 
     @Override
-    public final void a(TrackInfo trackInfo) {
+    public final void onTrackInfoReceived(TrackInfo trackInfo) {
         // Dialog 3 is closed before dialog 2 is shown.
         this.radio.removeDialog(3);
-        Radio86233.access$4200(this.radio);
-        this.radio.trackInfoTitle = this.item.c();
+        Radio86233.clearPendingTrackItem(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
-            this.radio.trackInfoArtist = trackInfo.c();
-            this.radio.trackInfoAlbum = trackInfo.d();
-            this.radio.trackInfoYear = trackInfo.e();
+            this.radio.trackInfoArtist = trackInfo.getArtist();
+            this.radio.trackInfoAlbum = trackInfo.getAlbum();
+            this.radio.trackInfoYear = trackInfo.getYear();
         } else {
             this.radio.trackInfoArtist = "";
             this.radio.trackInfoAlbum = "";
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.d();
-        Radio86233.access$4600(this.radio);
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio86233.resetTrackInfoScroll(this.radio);
         this.radio.showingTrackInfo = true;
-        Radio86233.access$5000(this.radio);
+        Radio86233.clearTrackInfoTask(this.radio);
         this.radio.showDialog(2);
     }
 }
