@@ -20,13 +20,11 @@ final class CacheServiceConnection2 implements ServiceConnection {
                 .getTarget();
         this.radio.cacheServiceBound = true;
         this.radio.audioCacheService.requestAudio("Radio86234_cache.dat");
-        Radio86234.access$4400();
-    }
+            }
 
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
         // Only the bound flag is cleared here; audioCacheService keeps its reference.
-        Radio86234.access$7100(this.radio);
-        Radio86234.access$4400();
-    }
+        this.radio.pendingLoader = null;
+            }
 }

@@ -62,8 +62,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
       for (int i = 0; i < count && !isCancelled(); i++) {
         data = activity.playlist.getItem(i);
         if (data != null) {
-          key = data.getKey();
-          boolean isPlayingItem = data.isSameAs(playingItem);
+          key = data.getUri();
+          boolean isPlayingItem = AudioItem.isSame(data, playingItem);
 
           if (activity.audioCacheService.hasEntry(key)) {
             item = activity.audioCacheService.getItem(key);
@@ -73,7 +73,7 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
             if (item.isCached()) {
               // Item appears to be cached
 
-              if (!(isExternalReadable && Radio86234.access$3100(activity, key))) {
+              if (!(isExternalReadable && activity.isTrackCached(key))) {
                 // Cached file is not available, clear cache data for item
                 activity.audioCacheService.setCached(key, false);
                 updated = true;
@@ -85,8 +85,8 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
             if (isExternalWritable && state == CacheState.QUEUED) {
               // Queued item: request its download
               if (data.isCacheable()) {
-                if (!data.getSource().isLocal()) {
-                  activity.audioCacheService.requestDownload(data.getKey(), false, false);
+                if (!data.getTrackType().isLocal()) {
+                  activity.audioCacheService.requestDownload(data.getUri(), false, false);
                 }
               }
             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)) {
@@ -123,14 +123,14 @@ final class CacheSyncTask extends AsyncTask<Object, Object, Object> {
       for (int i = 0; i < count && !isCancelled(); i++) {
         data = activity.playlist.getItem(i);
         if (data != null) {
-          key = data.getKey();
+          key = data.getUri();
           if (activity.audioCacheService.hasEntry(key)) {
             item = activity.audioCacheService.getItem(key);
 
             if (item.isCached()) {
               // Item appears to be cached
 
-              if (!(isExternalReadable && Radio86234.access$3100(activity, key))) {
+              if (!(isExternalReadable && activity.isTrackCached(key))) {
                 // Cached file is not available, clear cache data for item
                 activity.audioCacheService.setCached(key, false);
                 updated = true;

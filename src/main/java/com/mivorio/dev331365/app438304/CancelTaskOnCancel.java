@@ -16,8 +16,8 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
     if (activity.trackInfoTask != null) {
       // Passing true lets the task's thread be interrupted.
       activity.trackInfoTask.cancel(true);
-      Radio86234.access$5000(activity);
-      Radio86234.access$4200(activity);
+      activity.trackInfoTask = null;
+      activity.pendingTrackItem = null;
       activity.removeDialog(3);
     }
   }

@@ -14,46 +14,46 @@ final class MetadataCallback implements MetadataListener {
       this.item = item;
    }
 
-   public final void a(StreamMetadata metadata) {
+   public final void onMetadataReceived(StreamMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio86234.access$4200(radio);
-      // Missing metadata and the StreamMetadata.a() value are treated alike.
-      if (metadata != null && metadata != StreamMetadata.a()) {
+      radio.pendingTrackItem = null;
+      // Missing metadata and the StreamMetadata.empty() value are treated alike.
+      if (metadata != null && metadata != StreamMetadata.empty()) {
          String newLine = System.getProperty("line.separator");
          // The extra text is placed under the item title with a blank line between them.
-         if (metadata.h().length() > 0) {
-            this.radio.trackInfoTitle = this.item.c() + newLine + newLine + metadata.h();
+         if (metadata.getSongTitle().length() > 0) {
+            this.radio.trackInfoTitle = this.item.getTitle() + newLine + newLine + metadata.getSongTitle();
          } else {
-            this.radio.trackInfoTitle = this.item.c();
+            this.radio.trackInfoTitle = this.item.getTitle();
          }
 
-         // Any nonzero c() shows the online status.
-         this.radio.trackInfoShoutcast = (metadata.c() != 0 ? this.radio
+         // Any nonzero status shows the online status.
+         this.radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? this.radio
                  .getString(R.string.metadata_status_online) : this.radio
                  .getString(R.string.metadata_status_offline)) + newLine
                  + this.radio.getString(R.string.metadata_current_listeners,
-                 Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f()))
+                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))
                  + newLine
                  + this.radio.getString(R.string.metadata_peak_listeners,
-                 Integer.valueOf(metadata.d()))
+                 Integer.valueOf(metadata.getPeakListeners()))
                  + newLine
                  + this.radio.getString(R.string.metadata_max_listeners,
-                 Integer.valueOf(metadata.e()))
+                 Integer.valueOf(metadata.getMaxListeners()))
                  + newLine
                  + this.radio.getString(R.string.metadata_bitrate,
-                 Integer.valueOf(metadata.g()));
+                 Integer.valueOf(metadata.getBitrate()));
       } else {
-         this.radio.trackInfoTitle = this.item.c();
+         this.radio.trackInfoTitle = this.item.getTitle();
          this.radio.trackInfoShoutcast = "";
       }
 
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoUrl = this.item.d();
-      Radio86234.access$4600(radio);
+      this.radio.trackInfoDescription = this.item.getDescription();
+      radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio86234.access$5000(radio);
+      radio.trackInfoTask = null;
       this.radio.showDialog(2);
    }
 }

@@ -22,43 +22,40 @@ final class PlaybackConnection2 implements ServiceConnection {
         this.radio.audioService = (AudioService) ((WeakBinder) service)
                 .getTarget();
         this.radio.serviceBound = true;
-        Radio86234.access$3700();
-        this.radio.updatePlaybackDisplay();
+                this.radio.updatePlaybackDisplay();
         if (this.radio.audioService != null) {
             if (this.radio.isPlaybackActive()
-                    && this.radio.audioService.u() == PlayerState.Paused) {
-                Radio86234.access$6300(this.radio);
+                    && this.radio.audioService.getState() == PlayerState.Paused) {
+                this.radio.startBlinking();
             }
 
             if (this.radio.playlist != null && this.radio.audioService != null) {
-                Playlist serviceList = this.radio.audioService.t();
+                Playlist serviceList = this.radio.audioService.getPlaylist();
                 // A service playlist that is missing or empty is replaced with this screen's
                 // playlist.
-                if (serviceList != null && serviceList.c() != 0) {
-                    if (this.radio.playlist.a(serviceList)) {
+                if (serviceList != null && serviceList.size() != 0) {
+                    if (this.radio.playlist.isSameAs(serviceList)) {
                         this.radio.playlist = serviceList;
-                        this.radio.audioService.b();
+                        this.radio.audioService.commitPlaylist();
                         AudioService audioService = this.radio.audioService;
-                        audioService.c(Radio86234.access$4400());
-                        Radio86234.access$4400();
-                        PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio
+                        audioService.setAutoPlay(false);
+                                                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio
                                 .getListAdapter();
                         if (playlistAdapter != null) {
-                            playlistAdapter.a(serviceList);
+                            playlistAdapter.setPlaylist(serviceList);
                         }
                     }
                 } else {
-                    this.radio.audioService.a(this.radio.playlist);
-                    this.radio.audioService.b();
+                    this.radio.audioService.setPlaylist(this.radio.playlist);
+                    this.radio.audioService.commitPlaylist();
                     AudioService audioService = this.radio.audioService;
-                    audioService.c(Radio86234.access$4400());
+                    audioService.setAutoPlay(false);
                 }
 
-                Radio86234.access$4400();
-                // Restore steps run only while a playlist restore is flagged.
+                                // Restore steps run only while a playlist restore is flagged.
                 if (this.radio.restoringPlaylist) {
-                    Radio86234.access$6900(this.radio);
-                    Radio86234.access$7000(this.radio);
+                    this.radio.playTrack(0);
+                    this.radio.restoringPlaylist = false;
                 }
 
             }

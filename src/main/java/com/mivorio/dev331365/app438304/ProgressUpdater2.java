@@ -2,7 +2,7 @@ package com.mivorio.dev331365.app438304;
 
 /**
  * Refreshes the position display and posts itself again every second while the service reports
- * true from B().
+ * that it is playing.
  */
 final class ProgressUpdater2 implements Runnable {
     final Radio86234 radio;
@@ -15,32 +15,31 @@ final class ProgressUpdater2 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.seekBar != null) {
-                int position = this.radio.audioService.A();
+                int position = this.radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00". The seek bar still receives -1, which
                 // clamps to its minimum.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio86234.access$5600(radio, Radio86234.access$2800(position));
+                    radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio86234.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
 
-                if (this.radio.audioService.B()) {
+                if (this.radio.audioService.isPlaying()) {
                     this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             } else {
                 // With no seek bar only the time view is updated, and the repost goes through
                 // currentTimeView, which must then be non-null.
-                Radio86234.access$3700();
-                int position = this.radio.audioService.A();
+                                int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio86234.access$5600(radio, Radio86234.access$2800(position));
+                    radio.setElapsedTime(TimeFormatter.format(position));
                 } else {
-                    Radio86234.access$5600(radio, "0:00");
+                    radio.setElapsedTime("0:00");
                 }
 
-                if (this.radio.audioService.B()) {
+                if (this.radio.audioService.isPlaying()) {
                     this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
                 }
             }

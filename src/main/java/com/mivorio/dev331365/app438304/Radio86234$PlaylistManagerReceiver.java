@@ -38,12 +38,12 @@ public class Radio86234$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if(wasPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.commitPlaylist();
 					}
 
 					activity.updatePlaybackDisplay();
 					if(activity.audioService != null && activity.isPlaybackActive() &&
-							activity.audioService.getPlayerState() == PlayerState.Paused) {
+							activity.audioService.getState() == PlayerState.Paused) {
 						activity.startBlinking();
 					}
 				}
@@ -66,7 +66,7 @@ public class Radio86234$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateListAdapter(activity.getListView());
 					if(wasPlaying) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.applyPlaylist();
+						activity.audioService.commitPlaylist();
 					}
 				}
 				// Hidden even when no playlist came back.

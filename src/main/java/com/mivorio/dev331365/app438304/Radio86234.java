@@ -162,8 +162,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 
 	private static ThemeHelper sThemeHelper = new ThemeHelper();
 
-	private ServiceConnection audioConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaybackConnection2(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 
 	AudioService audioService;
 	Playlist playlist;
@@ -184,11 +184,11 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	TextView currentTimeView;
 	private TextView trackTitleView;
 
-	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable(this));
+	ProgressTicker progressUpdater = new ProgressTicker(new BlinkRunnable2(this));
 	/**
 	 * Posted on currentTimeView with a one second delay while playing; see updatePlaybackDisplay.
 	 */
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater2(this);
 	SeekBar seekBar;
 
 	/**
@@ -219,7 +219,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				item = playlist.getItem(index);
 			}
 			if(item != null) {
-				if(item.getType().isStream()) {
+				if(item.getTrackType().isLiveStream()) {
 					String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -233,7 +233,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				// The item, its audio folder and the type travel to the service as extras.
 				Intent intent = new Intent(this, SetRingtoneService.class);
 				intent.putExtra("com.mivorio.dev331365.app438304.SetRingtoneService.AUDIO_ITEM", item);
-				intent.putExtra("com.mivorio.dev331365.app438304.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+				intent.putExtra("com.mivorio.dev331365.app438304.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				intent.putExtra("com.mivorio.dev331365.app438304.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				startService(intent);
 			} else {
@@ -306,7 +306,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					colorString = "#bebebe";
 					// A parse failure is ignored and the title keeps its layout colour.
 					try {
-						trackTitle.setTextColor(ColorParser.parse(colorString));
+						trackTitle.setTextColor(ColorParser.parseColor(colorString));
 					} catch(IllegalArgumentException e) {
 					}
 				}
@@ -335,12 +335,12 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 
 
 		if(themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle((Context) this);
+			themeStyle = ActionBarHelper.resolveTheme((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, sThemeHelper.lookup(this, "list"));
+			ActionBarHelper.setDisplayOptions(actionBar, false, sThemeHelper.getOption(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -401,7 +401,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(this)
 				.setName("Radio86234/radio_playlist_438304_331365_86234")
-				.setTrackResources(this, R.array.Radio86234_track_files, R.array.Radio86234_track_titles,
+				.setResources(this, R.array.Radio86234_track_files, R.array.Radio86234_track_titles,
 					R.array.Radio86234_track_descriptions, R.array.Radio86234_track_types)
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
@@ -427,8 +427,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		// Volume keys adjust the music stream while this screen is in front.
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.activityCreated(this);
-		ServiceBinder.attach(this);
+		ActivityTracker.onCreate(this);
+		ServiceBinder.start(this);
 		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		if(display != null) {
@@ -445,7 +445,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -467,7 +467,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			// The service is handed this playlist first, so play starts from this screen's list,
 			// at its current index or 0 when there is no playlist.
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.commitPlaylist();
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 			int playerType = 3;
@@ -489,10 +489,10 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			// When the service plays another playlist, prev and next only move this list's cursor
 			// and redraw the rows.
 			if(isPlaybackActive()) {
-				Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+				Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 				this.startService(prevIntent);
 			} else if(playlist != null) {
-				playlist.moveToPrevious();
+				playlist.previous();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if(adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -505,7 +505,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				Intent nextIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 				this.startService(nextIntent);
 			} else if(playlist != null) {
-				playlist.advance(AdvanceReason.MANUAL);
+				playlist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
 				if(adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -616,7 +616,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 							if(audioItem != null) {
 								String message = buildNowPlayingText(audioItem);
 								if(message.length() == 0) {
-									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+									message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -646,8 +646,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					// handled.
 					if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.commitPlaylist();
+							audioService.setAutoPlay(false);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);
 						}
@@ -656,8 +656,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				case MENU_GROUP_PAUSE_HERE:
 					if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
 						if (playlist.isCurrentIndex(index)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
+							audioService.commitPlaylist();
+							audioService.setAutoPlay(false);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);
 						}
@@ -671,9 +671,9 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 						boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist());
 						boolean dataChanged = false;
 						if(isCurrentTrack && playlist.isCurrentIndex(index)) {
-							audioService.applyPlaylist();
-							audioService.setAutoResume(false);
-							audioService.rewind();
+							audioService.commitPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.release();
 							if(audioCacheService != null) {
 								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 							}
@@ -699,7 +699,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 						// Only cacheable items that are not streams are downloaded. A bound cache
 						// service gets a direct request; otherwise an intent starts it with
 						// AUTOPLAY true.
-						if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if(audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
@@ -717,7 +717,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						// Same as download and play, but with autoplay off.
-						if(audioItem != null && audioItem.isCacheable() && !audioItem.getType().isStream()) {
+						if(audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if(audioCacheService != null) {
 								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
@@ -761,7 +761,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					if(playlist != null) {
 						AudioItem audioItem = playlist.getItem(index);
 						if(audioItem != null) {
-							boolean isStream = audioItem.getType().isStream();
+							boolean isStream = audioItem.getTrackType().isLiveStream();
 							// Stored for onPrepareDialog, which starts the fetch when the progress
 							// dialog is shown.
 							pendingTrackItem = audioItem;
@@ -836,7 +836,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
 										.setTitle(R.string.track_info_dialog_title)
 										.setView(trackInfoView)
-										.setPositiveButton(android.R.string.ok, new TrackInfoCallbackOk(this))
+										.setPositiveButton(android.R.string.ok, new ClearPendingOnClick(this))
 								        .setOnCancelListener(new ClearPendingOnCancel(this));
 			dialog = dlgBuilder.create();
 			break;
@@ -864,11 +864,11 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			MenuItem shareMenu = menu.findItem(R.id.share);
 			if(shareMenu != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareMenu.getActionProvider();
-				actionProvider.a("share_history.xml");
+				actionProvider.setShareHistoryFileName("share_history.xml");
 
 				Intent shareIntent = createShareIntent();
 
-				actionProvider.a(shareIntent);
+				actionProvider.setShareIntent(shareIntent);
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -892,7 +892,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if(trackInfoTask != null) {
@@ -978,14 +978,14 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if(!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 		}
 		return handled;
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		retainingConfig = false;
@@ -1185,7 +1185,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			if(item != null) {
 				// Streams, assets and files each use their own task. The one started is kept in
 				// trackInfoTask so it can be cancelled.
-				if(item.getType().isStream()) {
+				if(item.getTrackType().isLiveStream()) {
 					pendingTrackItem = item;
 					MetadataCallback callback = new MetadataCallback(this, pendingTrackItem);
 					StreamInfoTask task = new StreamInfoTask(callback);
@@ -1193,14 +1193,14 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					task.execute(new String[] { pendingTrackItem.getUri() });
 				} else {
 					pendingTrackItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, pendingTrackItem);
+					TrackInfoCallback3 callback = new TrackInfoCallback3(this, pendingTrackItem);
 					if(pendingTrackItem.isAsset()) {
 						AssetInfoTask task = new AssetInfoTask(callback);
 						trackInfoTask = task;
 						try {
 							AssetFileDescriptor fd = null;
 							String filename = pendingTrackItem.getUri();
-							final String audioFolder = playlist.getAudioFolder();
+							final String audioFolder = playlist.getFolder();
 							// A null or empty audio folder means the file name is used as the
 							// asset path unchanged.
 							if(audioFolder != null && !"".equals(audioFolder)) {
@@ -1225,7 +1225,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// With no pending item the error runnable is posted.
 				if(uiHandler != null) {
-					uiHandler.post(new TrackInfoErrorRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable2(this));
 				}
 			}
 		}
@@ -1242,7 +1242,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		if(!playlistExpandable) {
 			return;
 		}
-		ActivityTracker.activityRestarted();
+		ActivityTracker.onRestart();
 
 		PlaylistStatus status = Radio86234_PlaylistManager.getStatus(this);
 		if (status != PlaylistStatus.EXPANDED) {
@@ -1267,7 +1267,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1311,9 +1311,9 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		// Binding, receivers and display refresh here are undone in onStop.
 		super.onStart();
-		ActivityTracker.activityStarted(this);
+		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyThemeStyle(getSupportActionBar(), themeStyle);
+		ActionBarHelper.refresh(getSupportActionBar(), themeStyle);
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only once; serviceBinding stops a second request while the first is pending.
 		if(!serviceBound && !serviceBinding) {
@@ -1402,7 +1402,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 
 		hideProgressIndicator();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override 
@@ -1468,10 +1468,10 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			// it is idle with a different playlist.
 			if(restoringPlaylist && playlist != null && audioService != null) {
 				boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
-				if(audioService.isStartRequested()) {
+				if(audioService.isIdle()) {
 					playTrack(0);
 				} else {
-					if(audioService.isIdle()) {
+					if(audioService.isStopped()) {
 						if(!isCurrentPlaylist) {
 							playTrack(0);
 						}
@@ -1486,7 +1486,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	boolean isTrackCached(String uri) {
 		// False without the cache service, or for a null or empty uri.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	private boolean hasPhoneService() {
@@ -1507,8 +1507,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoResume(false);
+			audioService.commitPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", index);
 			this.startService(intent);
@@ -1530,7 +1530,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && newPlaylist != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if(oldPlaylist != null) {
-				Playlist.refresh();
+				Playlist.isShared();
 				// When the service already holds this same playlist object, the index is left
 				// alone and only the player state is copied.
 				if(!oldPlaylist.isIdenticalTo((Object) playlist)) {
@@ -1557,10 +1557,10 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(trackIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.applyPlaylist();
+			audioService.commitPlaylist();
 		}
 	}
 
@@ -1753,7 +1753,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			if(nowPlayingText != null && nowPlayingText.length() > 0) {
 				album = audioItem.getAlbum();
 				artist = audioItem.getArtist();
-				year = audioItem.getYear();
+				year = audioItem.getGenre();
 
 				hasAlbum = album != null && album.length() > 0;
 				hasArtist = artist != null && artist.length() > 0;
@@ -1783,7 +1783,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlayingText += ")";
 				}
-				if(audioItem.showsUri()) {
+				if(audioItem.isVideo()) {
 					if(nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -1817,7 +1817,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			}
 			// Append the track URI when the item asks for it.
 			AudioItem audioItem = audioService.getCurrentItem();
-			if(audioItem != null && audioItem.showsUri()) {
+			if(audioItem != null && audioItem.isVideo()) {
 				if(shareMessage.length() > 0) {
 					shareMessage += " ";
 				}
@@ -1830,7 +1830,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if(shareMessage.length() == 0) {
-			shareMessage = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			shareMessage = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);

@@ -12,10 +12,10 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     item = item2;
   }
 
-  public final void onTrackInfo(TrackInfo trackInfo) {
+  public final void onTrackInfoReceived(TrackInfo trackInfo) {
     // Dialog 3 is dismissed before dialog 2 is shown.
     activity.removeDialog(3);
-    Radio86234.access$4200(activity);
+    activity.pendingTrackItem = null;
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year left blank.
     if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class TrackInfoCallback3 implements TrackInfoListener {
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
-    Radio86234.access$4600(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Radio86234.access$5000(activity);
+    activity.trackInfoTask = null;
     activity.showDialog(2);
   }
 }

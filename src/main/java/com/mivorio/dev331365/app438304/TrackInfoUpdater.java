@@ -16,15 +16,15 @@ final class TrackInfoUpdater implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Radio86234.access$4200(activity);
-    Radio86234.access$5000(activity);
+    activity.pendingTrackItem = null;
+    activity.trackInfoTask = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
-    Radio86234.access$4600(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
