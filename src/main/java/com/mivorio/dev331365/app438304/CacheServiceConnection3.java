@@ -16,10 +16,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
   public final void onServiceDisconnected(ComponentName componentName) {
     activity.audioServiceConnected = false;
-    Radio86235.access$7100(activity);
+    activity.pendingLoadTask = null;
     Radio86235 radio = activity;
-    Radio86235.access$4400();
-  }
+      }
 
   public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
     // The binder must be a WeakBinder.
@@ -27,6 +26,5 @@ final class CacheServiceConnection3 implements ServiceConnection {
     activity.audioServiceConnected = true;
     activity.audioCacheService.requestAudio("Radio86235_cache.dat");
     Radio86235 radio = activity;
-    Radio86235.access$4400();
-  }
+      }
 }

@@ -35,20 +35,20 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
             // The loop also checks cancellation each round, so a cancelled task stops partway and
             // reports only the changes made so far.
             for (int i = 0; i < size && !isCancelled(); i++) {
-                final AudioItem track = activity.playlist.get(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 if (track == null) {
                     continue;
                 }
 
-                final String key = track.getKey();
-                final boolean is_current = track.isSame(current_track);
+                final String key = track.getUri();
+                final boolean is_current = AudioItem.isSame(track, current_track);
 
-                if (activity.audioCacheService.contains(key)) {
-                    final CacheItem cache_item = activity.audioCacheService.get(key);
+                if (activity.audioCacheService.hasEntry(key)) {
+                    final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
                         // The cached flag survives only while storage is readable and the track is
                         // playing; in every other case it is cleared.
-                        if (!(readable && activity.isTrackPlaying(key))) {
+                        if (!(readable && activity.isCached(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
@@ -58,14 +58,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                     // Queued tracks are re-enqueued only if storage is writable and no cache file
                     // exists yet, so a finished download is never queued twice.
                     if (writable && state == CacheState.QUEUED) {
-                        if (track.isCacheable() && !track.getCacheFile().exists()) {
-                            activity.audioCacheService.enqueue(track.getKey(), false, false);
+                        if (track.isCacheable() && !track.getTrackType().isLocal()) {
+                            activity.audioCacheService.requestDownload(track.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING mark left on a track that is no longer current is
                         // reset to STOPPED.
                         if (!playing_this || !is_current) {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -76,14 +76,14 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                 if (playing_this && is_current) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setState(key, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.audioCacheService.setState(key, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -93,16 +93,16 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
             // untouched.
             final int size = activity.playlist.size();
             for (int i = 0; i < size && !isCancelled(); i++) {
-                final AudioItem track = activity.playlist.get(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 if (track == null) {
                     continue;
                 }
 
-                final String key = track.getKey();
-                if (activity.audioCacheService.contains(key)) {
-                    final CacheItem cache_item = activity.audioCacheService.get(key);
+                final String key = track.getUri();
+                if (activity.audioCacheService.hasEntry(key)) {
+                    final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
-                        if (!(readable && activity.isTrackPlaying(key))) {
+                        if (!(readable && activity.isCached(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }

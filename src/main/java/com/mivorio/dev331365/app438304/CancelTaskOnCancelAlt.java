@@ -15,8 +15,8 @@ final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
   public final void onCancel(DialogInterface dialogInterface) {
     if (activity.trackInfoLoader != null) {
       activity.trackInfoLoader.cancel(true);
-      Radio86235.access$5000(activity);
-      Radio86235.access$4200(activity);
+      activity.trackInfoLoader = null;
+      activity.pendingTrackInfoItem = null;
       activity.removeDialog(3);
     }
   }

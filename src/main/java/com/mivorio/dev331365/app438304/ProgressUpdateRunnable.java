@@ -17,10 +17,10 @@ final class ProgressUpdateRunnable implements Runnable {
         // A position of -1 means unknown, which is shown as "0:00".
         if (position != -1) {
           activity.seekBar.setProgress(position);
-          Radio86235.access$5600(activity, Radio86235.access$2800(position));
+          activity.setTimeText(TimeFormatter.format(position));
         } else {
           activity.seekBar.setProgress(position);
-          Radio86235.access$5600(activity, "0:00");
+          activity.setTimeText("0:00");
         }
         // The update loop stops once playback is no longer playing; it has to be posted again to
         // restart.
@@ -29,12 +29,11 @@ final class ProgressUpdateRunnable implements Runnable {
         }
       } else {
         Radio86235 radio = activity;
-        Radio86235.access$3700();
-        int position = activity.audioService.getPosition();
+                int position = activity.audioService.getPosition();
         if (position != -1) {
-          Radio86235.access$5600(activity, Radio86235.access$2800(position));
+          activity.setTimeText(TimeFormatter.format(position));
         } else {
-          Radio86235.access$5600(activity, "0:00");
+          activity.setTimeText("0:00");
         }
         if (activity.audioService.isPlaying()) {
           activity.timeCurrentView.postDelayed(activity.positionRunnable, 1000);

@@ -27,14 +27,14 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                   if (this.activity.positionUpdater != null) {
                      // Paused makes the time display blink; every other state stops the blinking
                      // and shows the time.
-                     this.activity.positionUpdater.startBlinking();
+                     this.activity.positionUpdater.start();
                   }
                   break;
                case Playing:
                   this.activity.updateNowPlaying();
                   this.activity.updatePlayPauseButtons(true);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
-                     this.activity.positionUpdater.stopBlinking();
+                     this.activity.positionUpdater.stop();
                      this.activity.timeCurrentView.setVisibility(0);
                   }
                   break;
@@ -45,7 +45,7 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
 
                   this.activity.updatePlayPauseButtons(true);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
-                     this.activity.positionUpdater.stopBlinking();
+                     this.activity.positionUpdater.stop();
                      this.activity.timeCurrentView.setVisibility(0);
                   }
 
@@ -67,7 +67,7 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.setTimeText("0:00");
                   this.activity.updatePlayPauseButtons(false);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
-                     this.activity.positionUpdater.stopBlinking();
+                     this.activity.positionUpdater.stop();
                      this.activity.timeCurrentView.setVisibility(0);
                   }
 

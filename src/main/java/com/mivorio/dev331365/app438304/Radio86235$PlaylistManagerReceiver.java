@@ -21,7 +21,7 @@ public class Radio86235$PlaylistManagerReceiver extends BroadcastReceiver {
          // Measured before the swap: a service with no playlist, or with this list, should move to
          // the new copy.
          boolean wasPlayingOldPlaylist = this.activity.audioService != null
-            && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
          Playlist playlist = Radio86235_PlaylistManager.getCurrentPlaylist();
@@ -36,13 +36,13 @@ public class Radio86235$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.savePlaylist();
             if (wasPlayingOldPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.syncState();
+               this.activity.audioService.commitPlaylist();
             }
 
             this.activity.updateNowPlaying();
             if (this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused) {
                if (this.activity.positionUpdater != null) {
-                  this.activity.positionUpdater.startBlinking();
+                  this.activity.positionUpdater.start();
                }
             }
          }
@@ -51,7 +51,7 @@ public class Radio86235$PlaylistManagerReceiver extends BroadcastReceiver {
          this.activity.expandPlaylist();
       } else if ("com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean wasPlayingOldPlaylist = this.activity.audioService != null
-            && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist));
+            && (this.activity.audioService.getPlaylist() == null || this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
          Playlist playlist = Radio86235_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio86235$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.refreshListAdapter(this.activity.getListView());
             if (wasPlayingOldPlaylist) {
                this.activity.audioService.setPlaylist(this.activity.playlist);
-               this.activity.audioService.syncState();
+               this.activity.audioService.commitPlaylist();
             }
          }
 

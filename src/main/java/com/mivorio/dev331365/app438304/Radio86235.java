@@ -142,7 +142,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          if (itemLabel != null && itemLabel.length() > 0) {
             label = itemLabel;
          
-            String itemYear = item.getYear();
+            String itemYear = item.getGenre();
             String itemArtist = item.getArtist();
             String itemAlbum = item.getAlbum();
             
@@ -178,7 +178,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
 
             // The uri is appended after the title block only when the item asks for it, separated
             // by one space.
-            if (item.showsUri()) {
+            if (item.isVideo()) {
                if (label.length() > 0) {
                   label += " ";
                }
@@ -276,8 +276,8 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          // on some other playlist, so an ongoing playback of this list is not restarted.
          if (this.needsListRefresh && this.playlist != null && this.audioService != null) {
 
-            boolean playingThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-            if (this.audioService.isAutoPlayRequested() || (this.audioService.isIdle() && !playingThisPlaylist)) {
+            boolean playingThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+            if (this.audioService.isIdle() || (this.audioService.isStopped() && !playingThisPlaylist)) {
                this.playTrack(0);
             }
 
@@ -399,7 +399,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    /** Whether a cached file exists for the given track uri. */
    boolean isCached(String uri) {
       return this.audioCacheService != null && uri != null && uri.length() > 0
-         && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+         && new File(this.audioCacheService.getFilePath(uri)).exists();
    }
    
    /**
@@ -417,8 +417,8 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          if (this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncState();
-            this.audioService.setAutoResume(false);
+            this.audioService.commitPlaylist();
+            this.audioService.setAutoPlay(false);
             Intent playerIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             playerIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", position);
             this.startService(playerIntent);
@@ -441,13 +441,13 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       if (this.audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
          if (servicePlaylist != null) {
-            Playlist.prepareTransfer();
+            Playlist.isShared();
             // When the service still plays the old copy of this list, the current track is carried
             // over: the service's index is kept if it still points at the playing item, otherwise
             // the item is searched for by identity and then by uri. A list that is not the same
             // playlist leaves the service untouched.
-            if (!servicePlaylist.matches(this.playlist)) {
-               if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+            if (!servicePlaylist.isSameAs(this.playlist)) {
+               if (!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
 
@@ -475,7 +475,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          }
 
          this.audioService.setPlaylist(newPlaylist);
-         this.audioService.syncState();
+         this.audioService.commitPlaylist();
       }
    }
    
@@ -533,7 +533,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
     */
    final void expandPlaylist() {
       Intent expanderIntent = new Intent("com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio86235_PlaylistManager.class);
-      Playlist curPlaylist = new PlaylistBuilder(this).setPath("Radio86235/radio_playlist_438304_331365_86235").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(this.getClass().getName()).build();
+      Playlist curPlaylist = new PlaylistBuilder(this).setName("Radio86235/radio_playlist_438304_331365_86235").setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
 
       if (curPlaylist != null) {
          Radio86235_PlaylistManager.setCurrentPlaylist(curPlaylist);
@@ -606,7 +606,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       
       if (this.audioService != null && this.playlist != null) {
          Playlist servicePlaylist = this.audioService.getPlaylist();
-         if (this.playlist.isSamePlaylist(servicePlaylist)) {
+         if (this.playlist.isSameAs(servicePlaylist)) {
             isThisPlaylist = true;
          }
       }
@@ -635,7 +635,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          }
          
          AudioItem item = this.audioService.getCurrentItem();
-         if (item != null && item.showsUri()) {
+         if (item != null && item.isVideo()) {
             if (shareLabel.length() > 0) {
                shareLabel += " ";
             }
@@ -718,7 +718,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    }
 
    public void onBackPressed() {
-      ActivityTracker.onActivityBackPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -729,7 +729,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (this.audioService != null) {
                this.audioService.setPlaylist(this.playlist);
-               this.audioService.syncState();
+               this.audioService.commitPlaylist();
                Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                // Resumes at the list's current index, or 0 without a playlist.
                intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -748,9 +748,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             // Prev and next go to the service only while it plays this list; otherwise they just
             // move the local selection.
             if (this.isPlayingThisPlaylist()) {
-               this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+               this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-               this.playlist.moveToPrevious();
+               this.playlist.previous();
                BaseAdapter adapter = ((BaseAdapter)this.getListAdapter());
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -762,7 +762,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             if (this.isPlayingThisPlaylist()) {
                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-               this.playlist.moveToNext(AdvanceReason.MANUAL);
+               this.playlist.next(AdvanceReason.MANUAL);
                BaseAdapter adapter = ((BaseAdapter)this.getListAdapter());
                if (adapter != null) {
                   adapter.notifyDataSetChanged();
@@ -877,7 +877,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             case 11:
                if (this.playlist != null) {
                   AudioItem downloadItem = this.playlist.getItem(actualIndex);
-                  if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+                  if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
                      if (this.audioCacheService != null) {
                         this.audioCacheService.requestDownload(downloadItem.getUri(), false, true);
                      } else {
@@ -892,7 +892,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             case 12:
                if (this.playlist != null) {
                   AudioItem downloadItem = this.playlist.getItem(actualIndex);
-                  if (downloadItem != null && downloadItem.isDownloadable() && !downloadItem.getTrackType().isLiveStream()) {
+                  if (downloadItem != null && downloadItem.isCacheable() && !downloadItem.getTrackType().isLiveStream()) {
                      if (this.audioCacheService != null) {
                         this.audioCacheService.requestDownload(downloadItem.getUri(), false, false);
                      } else {
@@ -924,41 +924,41 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                break;
             case 16:
                if (this.audioService != null && this.playlist != null) {
-                  boolean isPlayingTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
+                  boolean isPlayingTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   if (isPlayingTrack) {
-                     this.audioService.syncState();
-                     this.audioService.setAutoResume(false);
+                     this.audioService.commitPlaylist();
+                     this.audioService.setAutoPlay(false);
                      this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                   }
                }
                break;
             case 17:
                if (this.audioService != null && this.playlist != null) {
-                  boolean isPlayingTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
+                  boolean isPlayingTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   if (isPlayingTrack) {
-                     this.audioService.syncState();
-                     this.audioService.setAutoResume(false);
+                     this.audioService.commitPlaylist();
+                     this.audioService.setAutoPlay(false);
                      this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                   }
                }
                break;
             case 18:
                if (this.audioService != null && this.playlist != null) {
-                  boolean isPlayingTrack = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
+                  boolean isPlayingTrack = this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(actualIndex);
                   
                   if (isPlayingTrack) {
-                     this.audioService.syncState();
-                     this.audioService.setAutoResume(false);
-                     this.audioService.clearCurrentTrack();
+                     this.audioService.commitPlaylist();
+                     this.audioService.setAutoPlay(false);
+                     this.audioService.release();
                      
                      // The list is redrawn when the playing track was cleared or the cache was
                      // reset, so progress indicators update.
                      isPlayingTrack = true;
                      if (this.audioCacheService != null) {
-                        this.audioCacheService.setProgress(this.playlist.getTrackUri(actualIndex), 0);
+                        this.audioCacheService.setProgress(this.playlist.getItemUri(actualIndex), 0);
                      }
                   } else if (this.audioCacheService != null) {
-                     this.audioCacheService.setProgress(this.playlist.getTrackUri(actualIndex), 0);
+                     this.audioCacheService.setProgress(this.playlist.getItemUri(actualIndex), 0);
                      isPlayingTrack = true;
                   }
                   
@@ -1045,12 +1045,12 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       }
       
       if (this.themeStyle == -1) {
-         this.themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+         this.themeStyle = ActionBarHelper.resolveTheme((Context)this);
       }
       
       ActionBar actionBar = this.getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.configure(actionBar, false, styleProvider.getSetting(this, "list"));
+         ActionBarHelper.setDisplayOptions(actionBar, false, styleProvider.getOption(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, this.themeStyle);
       }
 
@@ -1110,13 +1110,13 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          } else {
             curPlaylist = (
                new PlaylistBuilder(this)
-                  .setPath("Radio86235/radio_playlist_438304_331365_86235")
-                  .setTrackResources(this, R.array.Radio86235_track_files, R.array.Radio86235_track_titles, 
+                  .setName("Radio86235/radio_playlist_438304_331365_86235")
+                  .setResources(this, R.array.Radio86235_track_files, R.array.Radio86235_track_titles, 
                      R.array.Radio86235_track_descriptions, R.array.Radio86235_track_types)
                   .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                   .setPlaylistMode(this.getPlaylistMode())
                   .setRepeatMode(RepeatMode.OFF)
-                  .setOwnerClassName(this.getClass().getName())
+                  .setOwner(this.getClass().getName())
                   .build()
             );
             this.playlist = curPlaylist;
@@ -1138,8 +1138,8 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
 
       // 3 is AudioManager.STREAM_MUSIC, so the volume keys change the media volume.
       this.setVolumeControlStream(3);
-      ActivityTracker.onActivityCreate(this);
-      ServiceBinder.bind(this);
+      ActivityTracker.onCreate(this);
+      ServiceBinder.start(this);
       WindowManager windowMgr = (WindowManager)this.getSystemService("window");
       Display display = windowMgr.getDefaultDisplay();
       if (display != null) {
@@ -1187,7 +1187,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       Dialog onPrepareDialog;
       switch(id) {
          case 0:
-            onPrepareDialog = DialogFactory.createDialog(this);
+            onPrepareDialog = DialogFactory.create(this);
             break;
          case 1:
          default:
@@ -1221,8 +1221,8 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          if (shareItem != null) {
             ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
             // Sets the share history file name and the share intent.
-            shareProvider.a("share_history.xml");
-            shareProvider.a(this.createShareIntent());
+            shareProvider.setShareHistoryFileName("share_history.xml");
+            shareProvider.setShareIntent(this.createShareIntent());
          }
       } else {
          menu.removeItem(R.id.share);
@@ -1245,7 +1245,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    }
 
    protected void onDestroy() {
-      ActivityTracker.onActivityDestroy(this);
+      ActivityTracker.onDestroy(this);
       super.onDestroy();
       
       // The service is only dropped here; unbinding happens in onStop.
@@ -1331,12 +1331,12 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       }
 
       // Items not handled here go to the action bar helper and then to the superclass.
-      return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+      return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
    }
    
    @Override
    protected void onPause() {
-      ActivityTracker.onActivityPause(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       this.saveListPosition();
       this.configRetained = false;
@@ -1577,7 +1577,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       // Returning to the activity reloads or re-expands according to the manager status left
       // behind, so the list catches up with background changes.
       if (this.playlistExpandable) {
-         ActivityTracker.onActivityRestart();
+         ActivityTracker.onRestart();
          PlaylistStatus status = Radio86235_PlaylistManager.readStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             this.expandPlaylist();
@@ -1601,7 +1601,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          this.listState = null;
       }
 
-      ActivityTracker.onActivityResume(this);
+      ActivityTracker.onResume(this);
    }
    
    @Override
@@ -1645,9 +1645,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    
    protected void onStart() {
       super.onStart();
-      ActivityTracker.onActivityStart(this);
-      ActionBarHelper.applyStyle(this.getSupportActionBar(), this.themeStyle);
-      this.playerType = PodcastPreferences.getPlayMode(this);
+      ActivityTracker.onStart(this);
+      ActionBarHelper.refresh(this.getSupportActionBar(), this.themeStyle);
+      this.playerType = PodcastPreferences.getDefaultPlayMode(this);
       
       // bindRequested stops a second bind while the first is still pending; onStop clears both
       // flags.
@@ -1734,7 +1734,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       this.seekBar = null;
       
       this.hideRefreshProgress();
-      ActivityTracker.onActivityStop(this);
+      ActivityTracker.onStop(this);
    }
 
    protected void onUserLeaveHint() {

@@ -24,35 +24,32 @@ final class RadioServiceConnection implements ServiceConnection {
     activity.audioService = (AudioService) ((WeakBinder) iBinder).getTarget();
     activity.serviceBound = true;
     Radio86235 radio = activity;
-    Radio86235.access$3700();
-    activity.updateNowPlaying();
+        activity.updateNowPlaying();
     if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-      Radio86235.access$6300(activity);
+      activity.positionUpdater.start();
     }
     if (activity.playlist != null && activity.audioService != null) {
       Playlist playlist = activity.audioService.getPlaylist();
       // An empty or missing service playlist is replaced with the activity's own playlist.
       if (playlist == null || playlist.size() == 0) {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refresh();
-        activity.audioService.applySettings(Radio86235.access$4400());
-      } else if (activity.playlist.hasSameItems(playlist)) {
+        activity.audioService.commitPlaylist();
+        activity.audioService.setAutoPlay(false);
+      } else if (activity.playlist.isSameAs(playlist)) {
         activity.playlist = playlist;
-        activity.audioService.refresh();
-        activity.audioService.applySettings(Radio86235.access$4400());
+        activity.audioService.commitPlaylist();
+        activity.audioService.setAutoPlay(false);
         Radio86235 radioRef = activity;
-        Radio86235.access$4400();
-        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(playlist);
         }
       }
       Radio86235 radioCopy = activity;
-      Radio86235.access$4400();
-      // A pending list refresh runs only once both playlist and service are present.
+            // A pending list refresh runs only once both playlist and service are present.
       if (activity.needsListRefresh) {
-        Radio86235.access$6900(activity);
-        Radio86235.access$7000(activity);
+        activity.refreshListAdapter(activity.getListView());
+        activity.needsListRefresh = false;
       }
     }
   }

@@ -13,9 +13,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     item = item2;
   }
 
-  public final void onTrackInfo(TrackInfo trackInfo) {
+  public final void onTrackInfoReceived(TrackInfo trackInfo) {
     activity.removeDialog(3);
-    Radio86235.access$4200(activity);
+    activity.pendingTrackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog; artist, album and year are left empty.
     if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
-    Radio86235.access$4600(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Radio86235.access$5000(activity);
+    activity.trackInfoLoader = null;
     activity.showDialog(2);
   }
 }

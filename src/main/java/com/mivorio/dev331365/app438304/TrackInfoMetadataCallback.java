@@ -13,9 +13,9 @@ final class TrackInfoMetadataCallback implements MetadataListener {
     item = item2;
   }
 
-  public final void onMetadata(StreamMetadata metaData) {
+  public final void onMetadataReceived(StreamMetadata metaData) {
     activity.removeDialog(3);
-    Radio86235.access$4200(activity);
+    activity.pendingTrackInfoItem = null;
 
     // Both null and the shared empty instance count as "no metadata", which falls back to the
     // plain item title.
@@ -31,7 +31,7 @@ final class TrackInfoMetadataCallback implements MetadataListener {
 
       StringBuilder b = new StringBuilder();
       // Any nonzero stream status counts as online.
-      b.append(metaData.getStreamStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(sep);
+      b.append(metaData.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline)).append(sep);
       b.append(activity.getString(R.string.metadata_current_listeners, metaData.getCurrentListeners(), metaData.getUniqueListeners())).append(sep);
       b.append(activity.getString(R.string.metadata_peak_listeners, metaData.getPeakListeners())).append(sep);
       b.append(activity.getString(R.string.metadata_max_listeners, metaData.getMaxListeners())).append(sep);
@@ -47,9 +47,9 @@ final class TrackInfoMetadataCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();
-    Radio86235.access$4600(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
-    Radio86235.access$5000(activity);
+    activity.trackInfoLoader = null;
     activity.showDialog(2);
   }
 }

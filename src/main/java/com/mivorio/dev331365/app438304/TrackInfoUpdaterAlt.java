@@ -16,15 +16,15 @@ final class TrackInfoUpdaterAlt implements Runnable {
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Radio86235.access$4200(activity);
-    Radio86235.access$5000(activity);
+    activity.pendingTrackInfoItem = null;
+    activity.trackInfoLoader = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
-    Radio86235.access$4600(activity);
+    activity.trackInfoScrollY = 0;
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -49,6 +49,11 @@ public abstract class StationScreenTest<T extends SherlockListActivity> {
         return "Radio " + station + "\n  " + live() + "\n  First Episode\n  Second Episode\n";
     }
 
+    /** What sharing the first episode sends: its title, then its album and artist as this screen orders them. */
+    String sharedEpisode() {
+        return "Listening to First Episode (Radio " + station + " Podcast, Host)";
+    }
+
     private T open(StationHost host) {
         T screen = Robolectric.buildActivity(screenClass).setup().get();
         host.run();
@@ -145,8 +150,7 @@ public abstract class StationScreenTest<T extends SherlockListActivity> {
             host.choose("Share");
             Intent shared = shadowOf(screen).getNextStartedActivity();
             assertEquals(Intent.ACTION_SEND, shared.getAction());
-            assertEquals("Listening to First Episode (Radio " + station + " Podcast, Host)",
-                    shared.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals(sharedEpisode(), shared.getStringExtra(Intent.EXTRA_TEXT));
 
             // with the station's server gone, the stream's info has no statistics
             host.server.close();
