@@ -21,14 +21,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
         // The file name is per activity, so each screen keeps its own cache record.
         radio.audioCacheService.requestAudio("Radio86236_cache.dat");
-        Radio86236.getServiceFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceBoundFlag = false;
         // On disconnect the cached service reference is cleared along with the bound flag.
-        Radio86236.clearCacheService(radio);
-        Radio86236.getServiceFlags();
+        radio.pendingPlaylistLoader = null;
     }
 }

@@ -32,20 +32,20 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean> {
             // Cancellation is checked each round, so a cancelled pass ends early with partial
             // changes.
             for (int i = 0; i < size && !isCancelled(); i++) {
-                final AudioItem track = activity.playlist.get(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 if (track == null) {
                     continue;
                 }
 
-                final String key = track.getKey();
-                final boolean is_current = track.isSame(current_track);
+                final String key = track.getUri();
+                final boolean is_current = AudioItem.isSame(track, current_track);
 
-                if (activity.audioCacheService.contains(key)) {
-                    final CacheItem cache_item = activity.audioCacheService.get(key);
+                if (activity.audioCacheService.hasEntry(key)) {
+                    final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
                         // The cached flag is kept only while storage is readable and the track is
                         // playing.
-                        if (!(readable && activity.isTrackPlaying(key))) {
+                        if (!(readable && activity.isCachedLocally(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }
@@ -55,14 +55,14 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean> {
                     // Re-enqueue only when writable and the cache file doesn't exist yet, so
                     // nothing is downloaded twice.
                     if (writable && state == CacheState.QUEUED) {
-                        if (track.isCacheable() && !track.getCacheFile().exists()) {
-                            activity.audioCacheService.enqueue(track.getKey(), false, false);
+                        if (track.isCacheable() && !track.getTrackType().isLocal()) {
+                            activity.audioCacheService.requestDownload(track.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // Stale PLAYING or STREAMING marks on tracks that are not current are
                         // reset to STOPPED.
                         if (!playing_this || !is_current) {
-                            activity.audioCacheService.setState(key, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -73,14 +73,14 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean> {
                 if (playing_this && is_current) {
                     if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                            activity.audioCacheService.setState(key, CacheState.STREAMING);
+                            activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.audioCacheService.setState(key, CacheState.PLAYING);
+                            activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setState(key, CacheState.PAUSED);
+                        activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -89,16 +89,16 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean> {
             // With no player service, only the cached flags are reconciled.
             final int size = activity.playlist.size();
             for (int i = 0; i < size && !isCancelled(); i++) {
-                final AudioItem track = activity.playlist.get(i);
+                final AudioItem track = activity.playlist.getItem(i);
                 if (track == null) {
                     continue;
                 }
 
-                final String key = track.getKey();
-                if (activity.audioCacheService.contains(key)) {
-                    final CacheItem cache_item = activity.audioCacheService.get(key);
+                final String key = track.getUri();
+                if (activity.audioCacheService.hasEntry(key)) {
+                    final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
-                        if (!(readable && activity.isTrackPlaying(key))) {
+                        if (!(readable && activity.isCachedLocally(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;
                         }

@@ -13,11 +13,11 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata meta) {
+    public final void onMetadataReceived(StreamMetadata meta) {
         // Dialog 3 is dismissed and the pending info task cleared before the result is shown, so
         // the two dialogs never overlap.
         radio.removeDialog(3);
-        Radio86236.clearInfoTask(radio);
+        radio.trackInfoLoader = null;
 
         // Missing or empty metadata falls back to the item title alone, with no stream details.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -55,11 +55,11 @@ final class MetadataCallback2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio86236.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio86236.clearInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -19,14 +19,13 @@ final class PlayerServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         radio.serviceConnected = true;
-        Radio86236.ensureService();
         radio.updatePlaybackUi();
 
         // A paused service that is playing this playlist is resumed once it connects.
         if (radio.audioService != null &&
             radio.isPlayingThisPlaylist() &&
             radio.audioService.getState() == PlayerState.Paused) {
-                Radio86236.resumePlayback(radio);
+                radio.positionTimer.stop();
             }
 
         if (radio.playlist == null || radio.audioService == null) {
@@ -37,12 +36,11 @@ final class PlayerServiceConnection implements ServiceConnection {
         // If the service already holds a matching, non-empty list, the activity takes on the
         // service's instance so both share one object.
         if (active_list != null && active_list.size() != 0) {
-            if (radio.playlist.matches(active_list)) {
+            if (radio.playlist.isSameAs(active_list)) {
                 radio.playlist = active_list;
-                radio.audioService.update();
-                radio.audioService.setFlags(Radio86236.getServiceFlags());
+                radio.audioService.commitPlaylist();
+                radio.audioService.setAutoPlay(false);
 
-                Radio86236.getServiceFlags();
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(active_list);
@@ -50,16 +48,15 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
         } else {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.update();
-            radio.audioService.setFlags(Radio86236.getServiceFlags());
+            radio.audioService.commitPlaylist();
+            radio.audioService.setAutoPlay(false);
         }
 
-        Radio86236.getServiceFlags();
         // Saved list state is restored only after the playlist is settled, so it applies to the
         // final list.
         if (radio.pendingPlaylistSync) {
-            Radio86236.restorePendingState(radio);
-            Radio86236.restoreListState(radio);
+            radio.refreshList(radio.getListView());
+            radio.pendingPlaylistSync = false;
         }
     }
 

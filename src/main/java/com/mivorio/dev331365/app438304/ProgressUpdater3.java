@@ -21,10 +21,10 @@ final class ProgressUpdater3 implements Runnable {
             // -1 stands for no known position; the text then shows 0:00.
             if (millis != -1) {
                 radio.seekBar.setProgress(millis);
-                Radio86236.setTimeText(radio, Radio86236.formatTime(millis));
+                radio.setTimeText(TimeFormatter.format(millis));
             } else {
                 radio.seekBar.setProgress(millis);
-                Radio86236.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             // It reposts only while playing, so the updates stop on pause or stop until something
@@ -35,12 +35,11 @@ final class ProgressUpdater3 implements Runnable {
         } else {
             // With no seek bar the time view drives the reposting, so timeCurrentView must be
             // non-null here.
-            Radio86236.ensureService();
             int millis = radio.audioService.getPosition();
             if (millis != -1) {
-                Radio86236.setTimeText(radio, Radio86236.formatTime(millis));
+                radio.setTimeText(TimeFormatter.format(millis));
             } else {
-                Radio86236.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

@@ -37,7 +37,7 @@ public class Radio86236$AudioServiceReceiver extends BroadcastReceiver {
                     // resets the seek bar and time to zero.
                     case Preparing:
                         if (radio.audioService != null) {
-                            radio.setTrackTitle(radio.audioService.getCurrentTitle());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.positionTimer != null && radio.timeCurrentView != null) {
@@ -100,13 +100,13 @@ public class Radio86236$AudioServiceReceiver extends BroadcastReceiver {
                     // Update elapsed time based on current player cursor
                     int seekPosition = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(seekPosition);
-                    String timeText = Time.getTimeString(seekPosition);
+                    String timeText = TimeFormatter.format(seekPosition);
                     radio.setTimeText(timeText);
 
                 } else {
                     // Update elapsed time based on current player cursor
                     int seekPosition = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.SEEK_POSITION", 0);
-                    String timeText = Time.getTimeString(seekPosition);
+                    String timeText = TimeFormatter.format(seekPosition);
                     radio.setTimeText(timeText);
                 }
 
@@ -116,7 +116,7 @@ public class Radio86236$AudioServiceReceiver extends BroadcastReceiver {
                 // other text is blanked unless the placeholder is already shown.
                 if (playingTitle == null || playingTitle.length() == 0) {
                     playingTitle = radio.getString(R.string.no_track);
-                } else if (radio.audioService != null && radio.audioService.getPlayerState() == PlayerState.Stopped &&
+                } else if (radio.audioService != null && radio.audioService.getState() == PlayerState.Stopped &&
                         (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))) {
                     playingTitle = "";
                 }

@@ -34,7 +34,7 @@ public class Radio86236$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 this.radio.playlist = loadedPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(playMode);
+                this.radio.playlist.setPlaylistMode(playMode);
                 this.radio.attachPlaylistToService(this.radio.playlist);
 
                 this.radio.refreshList(this.radio.getListView());
@@ -42,14 +42,14 @@ public class Radio86236$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.resetQueue();
+                    this.radio.audioService.commitPlaylist();
                 }
                 this.radio.updatePlaybackUi();
 
                 // After a reload while the track is paused, the position timer is stopped.
                 if (this.radio.audioService != null) {
                     if (this.radio.isPlayingThisPlaylist()) {
-                        switch (this.radio.audioService.getPlayerState()) {
+                        switch (this.radio.audioService.getState()) {
                             case Paused:
                                 if (this.radio.positionTimer != null) {
                                     this.radio.positionTimer.stop();
@@ -77,14 +77,14 @@ public class Radio86236$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 this.radio.playlist = loadedPlaylist;
                 this.radio.playlist.setRepeatMode(repeatMode);
-                this.radio.playlist.setMode(playMode);
+                this.radio.playlist.setPlaylistMode(playMode);
                 this.radio.attachPlaylistToService(this.radio.playlist);
 
                 this.radio.refreshList(this.radio.getListView());
 
                 if (isPlaying) {
                     this.radio.audioService.setPlaylist(this.radio.playlist);
-                    this.radio.audioService.resetQueue();
+                    this.radio.audioService.commitPlaylist();
                 }
             }
 

@@ -143,7 +143,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             // looked at.
             if (text == null || text.length() <= 0) {
                 // If no title, just use the filename as text
-                String name = item.getUrl();
+                String name = item.getUri();
                 if (name == null || name.length() <= 0) {
                     name = "";
                 }
@@ -151,7 +151,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             } else {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getGenre();
                 boolean haveAlbum = (album != null && album.length() > 0);
                 boolean haveArtist = (artist != null && artist.length() > 0);
                 boolean haveYear = (year != null && year.length() > 0);
@@ -175,12 +175,12 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                     }
                     text += ")";
                 }
-                if (item.showsName()) {
+                if (item.isVideo()) {
                     // Include track name or URL
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += item.getUrl();
+                    text += item.getUri();
                 }
             }
         }
@@ -199,7 +199,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
 
     }
@@ -218,7 +218,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 // playlist. Player type 3 is the same value that onStart sends when binding.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetQueue();
+                    audioService.commitPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 3);
@@ -258,7 +258,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.next(AdvanceReason.MANUAL);
                     // Force ListView to update its UI state
                     BaseAdapter adapter = (BaseAdapter) this.getListAdapter();
                     if (adapter != null) {
@@ -319,16 +319,16 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             case 11: {
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(index);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                    if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                         // With the cache service bound, the request goes to it directly; otherwise
                         // a DOWNLOAD intent starts AudioCacheService with the item URL.
                         if (this.audioCacheService != null) {
                             // Will show error dialog if needed
-                            this.audioCacheService.requestDownload(item.getUrl(), false, true);
+                            this.audioCacheService.requestDownload(item.getUri(), false, true);
 
                         } else {
                             Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUrl());
+                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", true);
                             startService(intent);
                         }
@@ -340,14 +340,14 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             case 12: {
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(index);
-                    if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                    if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                         if (this.audioCacheService != null) {
                             // Will show error dialog if needed
-                            this.audioCacheService.requestDownload(item.getUrl(), false, false);
+                            this.audioCacheService.requestDownload(item.getUri(), false, false);
 
                         } else {
                             Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUrl());
+                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", false);
                             startService(intent);
                         }
@@ -361,7 +361,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist != null && this.audioCacheService != null) {
                     AudioItem item = this.playlist.getItem(index);
                     if (item != null) {
-                        this.audioCacheService.cancelDownload(item.getUrl());
+                        this.audioCacheService.cancelDownload(item.getUri());
                     }
                 }
                 break;
@@ -382,9 +382,9 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             case 16: {
                 if (this.audioService != null && this.playlist != null &&
                         this.playlist.isSameAs(this.audioService.getPlaylist()) &&
-                        this.playlist.isCurrentTrack(index)) {
-                    this.audioService.resetQueue();
-                    this.audioService.setAutoStart(false);
+                        this.playlist.isCurrentIndex(index)) {
+                    this.audioService.commitPlaylist();
+                    this.audioService.setAutoPlay(false);
                     Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -393,9 +393,9 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             case 17: {
                 if (this.audioService != null && this.playlist != null &&
                         this.playlist.isSameAs(this.audioService.getPlaylist()) &&
-                        this.playlist.isCurrentTrack(index)) {
-                    this.audioService.resetQueue();
-                    this.audioService.setAutoStart(false);
+                        this.playlist.isCurrentIndex(index)) {
+                    this.audioService.commitPlaylist();
+                    this.audioService.setAutoPlay(false);
                     Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                     startService(intent);
                 }
@@ -407,10 +407,10 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             case 18: {
                 if (this.audioService != null && this.playlist != null) {
                     boolean uiChanged = false;
-                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentTrack(index)) {
-                        this.audioService.resetQueue();
-                        this.audioService.setAutoStart(false);
-                        this.audioService.stopPlayback();
+                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(index)) {
+                        this.audioService.commitPlaylist();
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.release();
                         if (this.audioCacheService != null) {
                             this.audioCacheService.setProgress(this.playlist.getItemUri(index), 0);
                         }
@@ -437,10 +437,10 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                     AudioItem item = this.playlist.getItem(index);
                     if (item != null) {
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.deleteCache(item.getUrl());
+                            this.audioCacheService.deleteCache(item.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUrl());
+                            intent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", item.getUri());
                             startService(intent);
                         }
                     }
@@ -451,7 +451,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 if (this.playlist == null) break;
                 AudioItem item = this.playlist.getItem(index);
                 if (item == null) break;
-                item.getSource().isLive();
+                item.getTrackType().isLiveStream();
                 // The item is kept so that onPrepareDialog for dialog 3 can start the lookup. It
                 // is also saved as "GettingTrackInfo", so a recreated screen resumes the lookup.
                 this.trackInfoItem = item;
@@ -489,7 +489,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                             // the share entry in the options menu.
                             String text = buildNowPlayingText(item);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+                                text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -568,13 +568,13 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         }
 
         if (this.themeIndex == -1) {
-            this.themeIndex = ActionBarHelper.getThemeIndex(this);
+            this.themeIndex = ActionBarHelper.resolveTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBarStyle(actionBar, false,
-                    themeHelper.getThemeResource(this, "list"));
-            ActionBarHelper.applyThemeIndex(this, actionBar, this.themeIndex);
+            ActionBarHelper.setDisplayOptions(actionBar, false,
+                    themeHelper.getOption(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, this.themeIndex);
         }
 
         ListView listView = getListView();
@@ -633,7 +633,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                                 R.array.Radio86236_track_titles, R.array.Radio86236_track_descriptions,
                                 R.array.Radio86236_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(this.getClass().getName())
                         .build();
@@ -654,8 +654,8 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         // Hardware button will control output volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.trackCreate(this);
-        ServiceBinder.register(this);
+        ActivityTracker.onCreate(this);
+        ServiceBinder.start(this);
 
         WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -756,9 +756,9 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             MenuItem shareAction = menu.findItem(R.id.share);
             if (shareAction != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareAction.getActionProvider();
-                shareActionProvider.a("share_history.xml");
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
                 Intent shareIntent = createShareIntent();
-                shareActionProvider.a(shareIntent);
+                shareActionProvider.setShareIntent(shareIntent);
             }
         } else {
             menu.removeItem(R.id.share);
@@ -785,7 +785,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService service = this.audioService;
@@ -887,7 +887,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         }
         // Items not handled here go to ActionBarHelper first, then to the superclass.
         if (!handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item);
+            handled = ActionBarHelper.onOptionsItemSelected(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -901,7 +901,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         savePlaybackState();
@@ -1075,20 +1075,20 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             // through a file descriptor, and everything else through the item URL. The task is
             // kept in trackInfoLoader so onDestroy can cancel it.
             if (this.trackInfoItem != null) {
-                boolean isLive = this.trackInfoItem.getSource().isLive();
+                boolean isLive = this.trackInfoItem.getTrackType().isLiveStream();
                 AudioItem targetItem = this.trackInfoItem;
                 if (isLive) { // Live stream
                     MetadataCallback2 analyzer = new MetadataCallback2(this, targetItem);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(analyzer);
                     trackInfoLoader = streamInfoTask;
-                    streamInfoTask.execute(targetItem.getUrl());
+                    streamInfoTask.execute(targetItem.getUri());
                 } else {
                     TrackInfoCallback4 analyzer = new TrackInfoCallback4(this, targetItem);
                     if (targetItem.isAsset()) {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(analyzer);
                         trackInfoLoader = assetInfoTask;
                         try {
-                            String assetItemUri = targetItem.getUrl();
+                            String assetItemUri = targetItem.getUri();
                             String assetFolder = playlist.getFolder();
                             String assetPathname = assetItemUri;
                             // Assets sit under the playlist folder when the folder is not empty,
@@ -1110,7 +1110,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTrackInfoTask fileInfoTask = new FileTrackInfoTask(analyzer);
                         trackInfoLoader = fileInfoTask;
-                        fileInfoTask.execute(targetItem.getUrl());
+                        fileInfoTask.execute(targetItem.getUri());
                     }
                 }
             } else if (this.uiHandler != null) {
@@ -1133,7 +1133,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         super.onRestart();
 
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio86236_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1159,7 +1159,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1210,8 +1210,8 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.trackStart(this);
-        ActionBarHelper.setActionBarTheme(getSupportActionBar(), this.themeIndex);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refresh(getSupportActionBar(), this.themeIndex);
         // The default play mode is read again on every start.
         this.playerMode = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1301,7 +1301,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
 
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1321,7 +1321,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             if (this.playlist != null) {
                 AudioItem item = this.playlist.isValidIndex(index) ? this.playlist.getItem(index) : null;
                 if (item != null) {
-                    boolean isLive = item.getSource().isLive();
+                    boolean isLive = item.getTrackType().isLiveStream();
                     if (isLive) {
                         String text = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
                         Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -1393,7 +1393,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 boolean samePlaylist = this.playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads isLoading() || (isAvailable() &&
                 // !samePlaylist).
-                if (this.audioService.isLoading() || this.audioService.isAvailable() && !samePlaylist) {
+                if (this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
                     playTrack(0);
                 }
                 this.pendingPlaylistSync = false;
@@ -1409,10 +1409,10 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.isShared();
                 // When the service already holds a playlist equal to this screen's, the index
                 // search is skipped and only the player state is copied.
-                if (!servicePlaylist.isEqualTo(this.playlist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1420,12 +1420,12 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                     // Otherwise that item is searched for in the new playlist, first as an item
                     // and then by URL. An index of -1 leaves the new playlist's cursor unchanged.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            index = newPlaylist.indexOfItem(currentItem);
+                            index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(currentItem.getUrl());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -1435,11 +1435,11 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(this.audioService.getPlayerState());
+                newPlaylist.setPlayerState(this.audioService.getState());
             }
             // This also runs when the service had no playlist at all.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.resetQueue();
+            this.audioService.commitPlaylist();
         }
     }
 
@@ -1449,7 +1449,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCachedLocally(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1463,8 +1463,8 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.resetQueue();
-            audioService.setAutoStart(false);
+            audioService.commitPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1517,11 +1517,11 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode playlistMode, String toastMessage) {
         if (this.playlist != null) {
-            this.playlist.setMode(playlistMode);
+            this.playlist.setPlaylistMode(playlistMode);
         }
         Playlist servicePlaylist = this.audioService != null ? this.audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(playlistMode);
+            servicePlaylist.setPlaylistMode(playlistMode);
         }
 
         SharedPreferences settings = this.getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", Context.MODE_PRIVATE);
@@ -1625,7 +1625,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         PlaylistBuilder builder = new PlaylistBuilder(this)
                 .setName("Radio86236/radio_playlist_438304_331365_86236")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(this.getClass().getName());
         Playlist expandedPlaylist = builder.build();
@@ -1652,7 +1652,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL; // seed value
         if (playlistMode == null) {
             if (this.playlist != null) {
-                playlistMode = this.playlist.getMode();
+                playlistMode = this.playlist.getPlaylistMode();
             } else if (this.audioService != null) {
                 playlistMode = this.audioService.getPlaylistMode();
             } else {
@@ -1728,7 +1728,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         Intent shareIntent;
         String currentTrack = "";
         if (this.audioService != null && this.audioService.hasCurrentTrack()) {
-            String currentTitle = this.audioService.getCurrentTitle();
+            String currentTitle = this.audioService.getNowPlayingText();
             if (currentTitle != null && currentTitle.length() > 0
                     && !currentTitle.equals(getString(R.string.no_track))) {
                 currentTrack = getString(R.string.listening_to, currentTitle);
@@ -1736,11 +1736,11 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = this.audioService.getCurrentItem();
             if (item != null) {
-                if (item.showsName()) {
+                if (item.isVideo()) {
                     if (currentTrack.length() > 0) {
                         currentTrack += " ";
                     }
-                    currentTrack += item.getUrl();
+                    currentTrack += item.getUri();
                 }
             }
         } else if (this.playlist != null) {
@@ -1752,7 +1752,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         }
 
         if (currentTrack.length() == 0) {
-            currentTrack = getString(R.string.listening_to, ActionBarHelper.getThemeLabel(this, this.themeIndex));
+            currentTrack = getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeIndex));
         }
 
         shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1793,22 +1793,22 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 // The title is only written while the view is not cached; playTrack clears the
                 // cache to force a write.
                 if (this.trackTitleView == null) {
-                    this.setTrackTitle(this.audioService.getCurrentTitle());
+                    this.setTrackTitle(this.audioService.getNowPlayingText());
                 }
                 int position = this.audioService.getPosition();
                 if (position != -1) {
-                    String timeText = Time.getTimeString(position);
+                    String timeText = TimeFormatter.format(position);
                     this.setTimeText(timeText);
                 } else {
                     this.setTimeText("0:00");
                 }
-                if (this.audioService.isPlayingAudio() && this.timeCurrentView != null) {
+                if (this.audioService.isPlaying() && this.timeCurrentView != null) {
                     this.timeCurrentView.postDelayed(positionUpdater, 1000);
                 }
             } else {
                 this.setTimeText("0:00");
             }
-            updatePlayPauseButtons(this.audioService.isPlayingAudio());
+            updatePlayPauseButtons(this.audioService.isPlaying());
         }
     }
 

@@ -17,8 +17,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (radio.trackInfoLoader != null) {
             radio.trackInfoLoader.cancel(true);
-            Radio86236.clearInfoState(radio);
-            Radio86236.clearInfoTask(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoLoader = null;
             radio.removeDialog(3);
         }
     }

@@ -13,9 +13,9 @@ final class TrackInfoCallback4 implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo info) {
+    public final void onTrackInfoReceived(TrackInfo info) {
         radio.removeDialog(3);
-        Radio86236.clearInfoTask(radio);
+        radio.trackInfoLoader = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoShoutcast = "";
@@ -29,11 +29,11 @@ final class TrackInfoCallback4 implements TrackInfoListener {
             radio.trackInfoAlbum = "";
             radio.trackInfoYear = "";
         }
-        radio.trackInfoUrl = item.getUrl();
-        Radio86236.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio86236.clearInfoState(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }
