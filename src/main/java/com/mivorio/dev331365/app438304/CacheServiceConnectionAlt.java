@@ -17,18 +17,16 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.bound = true;
+        radio.cacheServiceBound = true;
 
         // Each activity uses its own file, so cache records stay apart.
         radio.audioCacheService.requestAudio("Radio86237_cache.dat");
-        Radio86237.getServiceFlags();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.bound = false;
+        radio.cacheServiceBound = false;
         // On disconnect the service reference is cleared too, not just the flag.
-        Radio86237.clearCacheService(radio);
-        Radio86237.getServiceFlags();
+        radio.currentLoadTask = null;
     }
 }

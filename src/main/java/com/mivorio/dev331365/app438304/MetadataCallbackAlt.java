@@ -13,10 +13,10 @@ final class MetadataCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata meta) {
+    public final void onMetadataReceived(StreamMetadata meta) {
         // The loading dialog is removed and the task cleared before the result dialog shows.
         radio.removeDialog(3);
-        Radio86237.clearInfoTask(radio);
+        radio.infoLoadTask = null;
 
         // Missing or empty metadata shows only the item title, with no stream details.
         if (meta == null || meta == StreamMetadata.empty()) {
@@ -51,11 +51,11 @@ final class MetadataCallbackAlt implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoUrl = item.getUrl();
-        Radio86237.prepareInfoDialog(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.trackInfoScrollY = 0;
 
         radio.showingTrackInfo = true;
-        Radio86237.clearInfoState(radio);
+        radio.pendingInfoItem = null;
         radio.showDialog(2);
     }
 }

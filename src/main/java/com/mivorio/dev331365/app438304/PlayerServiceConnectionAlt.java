@@ -18,14 +18,13 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioService = (AudioService) ((WeakBinder) service).getTarget();
         radio.serviceBound = true;
-        Radio86237.ensureService();
         radio.refreshPlaybackUi();
 
         // A paused service that is playing this playlist resumes on connect.
         if (radio.audioService != null &&
             radio.isServicePlayingThis() &&
             radio.audioService.getState() == PlayerState.Paused) {
-                Radio86237.resumePlayback(radio);
+                radio.progressHelper.start();
             }
 
         if (radio.playlist == null || radio.audioService == null) {
@@ -35,12 +34,11 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
         final Playlist active_list = radio.audioService.getPlaylist();
         // If the service's non-empty list matches, the activity adopts that same instance.
         if (active_list != null && active_list.size() != 0) {
-            if (radio.playlist.matches(active_list)) {
+            if (radio.playlist.isSameAs(active_list)) {
                 radio.playlist = active_list;
-                radio.audioService.update();
-                radio.audioService.setFlags(Radio86237.getServiceFlags());
+                radio.audioService.commitPlaylist();
+                radio.audioService.setAutoPlay(false);
 
-                Radio86237.getServiceFlags();
                 PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(active_list);
@@ -48,15 +46,14 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
             }
         } else {
             radio.audioService.setPlaylist(radio.playlist);
-            radio.audioService.update();
-            radio.audioService.setFlags(Radio86237.getServiceFlags());
+            radio.audioService.commitPlaylist();
+            radio.audioService.setAutoPlay(false);
         }
 
-        Radio86237.getServiceFlags();
         // Pending list state is restored only after the playlist is final.
         if (radio.needsListRefresh) {
-            Radio86237.restorePendingState(radio);
-            Radio86237.restoreListState(radio);
+            radio.refreshList(radio.getListView());
+            radio.needsListRefresh = false;
         }
     }
 

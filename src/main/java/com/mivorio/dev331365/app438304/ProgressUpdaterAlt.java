@@ -21,10 +21,10 @@ final class ProgressUpdaterAlt implements Runnable {
             // A position of -1 means unknown; the time then shows 0:00.
             if (millis != -1) {
                 radio.seekBar.setProgress(millis);
-                Radio86237.setElapsedTime(radio, Radio86237.formatTime(millis));
+                radio.setElapsedTime(TimeFormatter.format(millis));
             } else {
                 radio.seekBar.setProgress(millis);
-                Radio86237.setElapsedTime(radio, "0:00");
+                radio.setElapsedTime("0:00");
             }
 
             // It reposts only while playing, so updates stop when playback does.
@@ -33,12 +33,11 @@ final class ProgressUpdaterAlt implements Runnable {
             }
         } else {
             // With no seek bar the time view does the reposting and must be non-null.
-            Radio86237.ensureService();
             int millis = radio.audioService.getPosition();
             if (millis != -1) {
-                Radio86237.setElapsedTime(radio, Radio86237.formatTime(millis));
+                radio.setElapsedTime(TimeFormatter.format(millis));
             } else {
-                Radio86237.setElapsedTime(radio, "0:00");
+                radio.setElapsedTime("0:00");
             }
 
             if (radio.audioService.isPlaying()) {

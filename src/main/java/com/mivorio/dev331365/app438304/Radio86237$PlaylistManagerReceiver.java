@@ -23,7 +23,7 @@ public class Radio86237$PlaylistManagerReceiver extends BroadcastReceiver {
          // Computed before activity.playlist is replaced, so the comparison is made against the
          // old playlist.
          boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = activity.getPlaylistMode();
          Playlist playlist = Radio86237_PlaylistManager.getCurrentPlaylist();
@@ -38,7 +38,7 @@ public class Radio86237$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.savePlaylist();
             if (updateServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetPlaybackState();
+               activity.audioService.commitPlaylist();
             }
             activity.refreshPlaybackUi();
             if (activity.audioService != null && activity.isServicePlayingThis() && activity.audioService.getState() == PlayerState.Paused &&
@@ -51,7 +51,7 @@ public class Radio86237$PlaylistManagerReceiver extends BroadcastReceiver {
       } else if ("com.mivorio.dev331365.app438304.Radio86237.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
       } else if ("com.mivorio.dev331365.app438304.Radio86237.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean updateServicePlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null
-            || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+            || activity.audioService.getPlaylist().isSameAs(activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlaylistMode playlistMode = activity.getPlaylistMode();
          Playlist playlist = Radio86237_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Radio86237$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.refreshList(activity.getListView());
             if (updateServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.resetPlaybackState();
+               activity.audioService.commitPlaylist();
             }
          }
          // The progress action is hidden even when no playlist came back.

@@ -175,7 +175,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
 
    @Override
    public void onBackPressed() {
-      ActivityTracker.backPressed(this);
+      ActivityTracker.onBackPressed(this);
       super.onBackPressed();
    }
 
@@ -193,7 +193,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          if (result != null && result.length() > 0) {
             String album = item.getAlbum();
             String artist = item.getArtist();
-            String year = item.getYear();
+            String year = item.getGenre();
             boolean hasAlbum = album != null && album.length() > 0;
             boolean hasArtist = artist != null && artist.length() > 0;
             boolean hasYear = year != null && year.length() > 0;
@@ -215,7 +215,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
             }
             // The uri is added only in the titled branch; an untitled item already uses the uri as
             // its whole text.
-            if (item.shouldShareUri()) {
+            if (item.isVideo()) {
                if (result.length() > 0)
                   result += " ";
                result += item.getUri();
@@ -236,7 +236,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCached(String uri) {
       return audioCacheService != null && uri != null && uri.length() > 0
-         && new File(audioCacheService.getCacheFilePath(uri)).exists();
+         && new File(audioCacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -247,14 +247,14 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
             // Must run before contentEquals and isSamePlaylist are used on these playlists.
-            Playlist.ensureInitialized();
-            if (!servicePlaylist.contentEquals(playlist)) {
-               if (!servicePlaylist.isSamePlaylist(newPlaylist))
+            Playlist.isShared();
+            if (!servicePlaylist.isSameAs(playlist)) {
+               if (!servicePlaylist.isSameAs(newPlaylist))
                   return;
-               int failover = servicePlaylist.getCurrentTrack();
+               int failover = servicePlaylist.getCurrentIndex();
                // The service's stored index is trusted only if it still points at the item being
                // played; otherwise the item is searched for in the new list.
-               if (failover == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(failover), 
+               if (failover == -1 || !AudioItem.isSame(servicePlaylist.getItem(failover), 
                   audioService.getCurrentItem())) {
                   AudioItem currentItem = audioService.getCurrentItem();
                   if (currentItem != null) {
@@ -267,14 +267,14 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
                // The index is still -1 when nothing matched, so the new playlist keeps its own
                // current track.
                if (newPlaylist.isValidIndex(failover))
-                  newPlaylist.setCurrentTrack(failover);
+                  newPlaylist.setCurrentIndex(failover);
             }
             // Runs even when the contents are equal, so the new list always shows the service's
             // player state.
             newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.resetPlaybackState();
+         audioService.commitPlaylist();
       }
    }
 
@@ -289,10 +289,10 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
         	// The service always gets this activity's playlist before the play intent, so playing
         	// from here takes over the service.
         	audioService.setPlaylist(playlist);
-            audioService.resetPlaybackState();
+            audioService.commitPlaylist();
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio86237.this, audioService.getClass());
             // With no playlist the service is asked to start at index 0.
-            intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+            intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
   		    intent.putExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 3);
             startService(intent);
          }
@@ -310,7 +310,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          // Prev and next go through the service only when it holds this playlist; otherwise they
          // just move the local cursor and redraw the list.
          if (isServicePlayingThis()) {
-            Intent intent = new Intent(audioService.getPreviousAction(), null, Radio86237.this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPrevAction(), null, Radio86237.this, audioService.getClass());
             startService(intent);
          } else if (playlist != null) {
         	playlist.previous();
@@ -406,7 +406,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
                if (selected != null) {
                   // The result of this call is discarded; both live and non-live items go on to
                   // the progress dialog, whose preparation starts the fetch.
-                  selected.getType().isLiveStream();
+                  selected.getTrackType().isLiveStream();
                   pendingInfoItem = selected;
                   showDialog(DIALOG_GETTING_TRACK_INFO);
                }
@@ -418,11 +418,11 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          case 11:
             if (playlist != null) {
                AudioItem selected = playlist.getItem(position);
-               if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+               if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   if (audioCacheService != null) {
                      // The third argument matches the AUTOPLAY extra used in the intent fallback
                      // (true here, false in case 12).
-                     audioCacheService.download(selected.getUri(), false, true);
+                     audioCacheService.requestDownload(selected.getUri(), false, true);
                      break;
                   }
                   Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -435,9 +435,9 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          case 12:
             if (playlist != null) {
                AudioItem selected = playlist.getItem(position);
-               if (selected != null && selected.isCacheable() && !selected.getType().isLiveStream()) {
+               if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.download(selected.getUri(), false, false);
+                     audioCacheService.requestDownload(selected.getUri(), false, false);
                      break;
                   }
                   Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -463,15 +463,15 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          case 16:
             // Pause and stop apply only when the service holds this playlist and the position is
             // its current track; otherwise the selection is ignored.
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-               audioService.resetPlaybackState();
+            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.commitPlaylist();
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
          case 17:
-            if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-               audioService.resetPlaybackState();
+            if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+               audioService.commitPlaylist();
                audioService.setAutoPlay(false);
                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
@@ -481,15 +481,15 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
                boolean changed;
                // For the track the service is playing, the player is released before its cache
                // status is reset, so a file that is in use is not reset.
-               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
-                  audioService.resetPlaybackState();
+               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                  audioService.commitPlaylist();
                   audioService.setAutoPlay(false);
-                  audioService.releasePlayer();
+                  audioService.release();
                   if (audioCacheService != null)
-                     audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+                     audioCacheService.setProgress(playlist.getItemUri(position), 0);
                   changed = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.setCacheStatus(playlist.getCacheKey(position), 0);
+                  audioCacheService.setProgress(playlist.getItemUri(position), 0);
                   changed = true;
                } else
                   changed = false;
@@ -505,7 +505,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
                AudioItem selected = playlist.getItem(position);
                if (selected != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.delete(selected.getUri());
+                     audioCacheService.deleteCache(selected.getUri());
                      break;
                   }
                   Intent intent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -584,17 +584,17 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
       if (stopButton != null)
          stopButton.setOnClickListener(this);
       if (playingTrackIndex == -1)
-    	 playingTrackIndex = ActionBarHelper.getDefaultTrackIndex(this);
+    	 playingTrackIndex = ActionBarHelper.resolveTheme(this);
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setupActionBar(actionBar, false, preferenceHelper.getValue(this, "list"));
+         ActionBarHelper.setDisplayOptions(actionBar, false, preferenceHelper.getOption(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, playingTrackIndex);
       }
       ListView view = getListView();
       registerForContextMenu(view);
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null)
-         BitmapLoader.loadImage(backgroundImage, getResources(), R.drawable.radio86237_background_image);
+         BitmapLoader.loadResourceIntoView(backgroundImage, getResources(), R.drawable.radio86237_background_image);
       View backgroundFrosting = findViewById(R.id.background_frosting);
       if (backgroundFrosting != null)
          backgroundFrosting.setBackgroundColor(0x7f333333);
@@ -630,7 +630,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          } else {
             // A non-expandable playlist is built directly from resource arrays and shown at once,
             // with no round trip through the manager service.
-            playlist = new PlaylistBuilder(this).setCacheName(PLAYLIST_CACHE_FILENAME).setResources(this, R.array.Radio86237_track_files, R.array.Radio86237_track_titles, R.array.Radio86237_track_descriptions, R.array.Radio86237_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+            playlist = new PlaylistBuilder(this).setName(PLAYLIST_CACHE_FILENAME).setResources(this, R.array.Radio86237_track_files, R.array.Radio86237_track_titles, R.array.Radio86237_track_descriptions, R.array.Radio86237_track_types).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
             refreshList(view);
          }
       } else {
@@ -641,8 +641,8 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          }
       }
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
-      ActivityTracker.activityCreated(this);
-      ServiceBinder.init(this);
+      ActivityTracker.onCreate(this);
+      ServiceBinder.start(this);
       WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay(); 
       if (display != null)
@@ -684,7 +684,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
       switch (id)
       {
       case DIALOG_ABOUT:
-         dialog = DialogFactory.createAboutDialog(this);
+         dialog = DialogFactory.create(this);
          break;
       case DIALOG_TRACK_INFO:
          // The inflated view is kept so onPrepareDialog and onSaveInstanceState can fill it and
@@ -717,8 +717,8 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
             ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
             // a() is called twice on the share provider, first with a history file name and then
             // with the share intent.
-            shareActionProvider.a("share_history.xml");
-            shareActionProvider.a(createShareIntent());
+            shareActionProvider.setShareHistoryFileName("share_history.xml");
+            shareActionProvider.setShareIntent(createShareIntent());
          }
       } else
          menu.removeItem(R.id.share);
@@ -739,7 +739,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-	  ActivityTracker.activityDestroyed(this);
+	  ActivityTracker.onDestroy(this);
       super.onDestroy();
 
       // The local copy is unused; the service reference is only cleared here, and unbinding
@@ -828,7 +828,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          processed = false;
       }
       if (!processed) {
-         processed = ActionBarHelper.handleOptionsItem(this, item);
+         processed = ActionBarHelper.onOptionsItemSelected(this, item);
          if (!processed)
             processed = super.onOptionsItemSelected(item);
       }
@@ -837,7 +837,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-      ActivityTracker.activityPaused(this);
+      ActivityTracker.onPause(this);
       super.onPause();
       saveListPosition();
       // Cleared here; onRetainNonConfigurationInstance sets it again when a configuration change
@@ -972,7 +972,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          // cleared.
          AudioItem finalPendingInfoItem = pendingInfoItem;
          if (finalPendingInfoItem != null) {
-            if (finalPendingInfoItem.getType().isLiveStream()) {
+            if (finalPendingInfoItem.getTrackType().isLiveStream()) {
                pendingInfoItem = finalPendingInfoItem;
                MetadataCallbackAlt callback = new MetadataCallbackAlt(this, finalPendingInfoItem);
                StreamInfoTask streamTask = new StreamInfoTask(callback);
@@ -1026,7 +1026,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
       // On return, an expanded playlist is expanded again and a saved one is reloaded with a
       // one-day age limit.
       if (playlistExpandable) {
-    	ActivityTracker.activityRestarted();   
+    	ActivityTracker.onRestart();   
          PlaylistStatus status = Radio86237_PlaylistManager.getStatus(this);
          if (status == PlaylistStatus.EXPANDED) {
             expandPlaylist();
@@ -1050,7 +1050,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          getListView().onRestoreInstanceState(savedListState);
          savedListState = null;
       }
-      ActivityTracker.activityResumed(this);
+      ActivityTracker.onResume(this);
    }
 
    @Override
@@ -1091,9 +1091,9 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
-      ActivityTracker.activityStarted(this);
+      ActivityTracker.onStart(this);
       
-      ActionBarHelper.updateActionBar(this.getSupportActionBar(), playingTrackIndex);
+      ActionBarHelper.refresh(this.getSupportActionBar(), playingTrackIndex);
       sourceType = PodcastPreferences.getDefaultPlayMode(this);
       // Bind only once; the flags are reset in onStop after unbinding.
       if (!serviceBound && !serviceBinding) {
@@ -1171,7 +1171,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
       seekBar = null;
 
       hideProgressAction();
-      ActivityTracker.activityStopped(this);
+      ActivityTracker.onStop(this);
    }
    
    @Override
@@ -1202,10 +1202,10 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
             getListView().setSelectionFromTop(position, top);
          }
          if (needsListRefresh && playlist != null && audioService != null) {
-            boolean servicePlaylistMatches = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean servicePlaylistMatches = playlist.isSameAs(audioService.getPlaylist());
             // After a load, track 0 autoplays when the service is waiting to autostart, or when it
             // is idle on another playlist.
-            if (audioService.isAutoStartPending() || audioService.isIdle() && !servicePlaylistMatches) {
+            if (audioService.isIdle() || audioService.isStopped() && !servicePlaylistMatches) {
                playTrack(0);
             }
             needsListRefresh = false;
@@ -1311,7 +1311,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
     */
    private void playTrack(int trackIndex) {
       if (playlist != null) {
-         playlist.setCurrentTrack(trackIndex);
+         playlist.setCurrentIndex(trackIndex);
       }
       // The item is read from the adapter; a trackIndex outside the adapter's range will fail
       // here.
@@ -1319,7 +1319,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlaybackState();
+            audioService.commitPlaylist();
             
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, Radio86237.this, audioService.getClass());
@@ -1340,7 +1340,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
 	  Intent intent = new Intent("com.mivorio.dev331365.app438304.Radio86237.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86237_PlaylistManager.class);
       // The shell playlist has no resources; the manager fills it from the resource ids in the
       // extras and saves it after expanding.
-      Playlist playlist = new PlaylistBuilder(this).setCacheName(PLAYLIST_CACHE_FILENAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClassName(getClass().getName()).build();
+      Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_CACHE_FILENAME).setLoadMode(PlaylistLoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if (playlist != null) {
          Radio86237_PlaylistManager.setCurrentPlaylist(playlist);
          intent.putExtra("com.mivorio.dev331365.app438304.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86237_track_files);
@@ -1389,7 +1389,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listTop", top);
             if (playlist != null) {
                editor.putString("playerState", playlist.getPlayerState().name());
-               editor.putInt("currentTrack", playlist.getCurrentTrack());
+               editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
          }
@@ -1399,7 +1399,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
    final boolean isServicePlayingThis() {
       // False when either side is missing; otherwise true only if the service holds the same
       // playlist.
-      return audioService == null || playlist == null ? false : playlist.isSamePlaylist(audioService.getPlaylist());
+      return audioService == null || playlist == null ? false : playlist.isSameAs(audioService.getPlaylist());
    }
 
    void setElapsedTime(String elapsedTime) {
@@ -1444,7 +1444,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
             AudioItem item = playlist.isValidIndex(position) ? 
                playlist.getItem(position) : null;
             if (item != null) {
-               if (item.getType().isLiveStream()) {
+               if (item.getTrackType().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                } else if (!isPhoneCapable() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1475,13 +1475,13 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          if (audioServiceTitle != null && audioServiceTitle.length() > 0 && !audioServiceTitle.equals(getString(R.string.no_track)))
             text = getString(R.string.listening_to, audioServiceTitle);
          AudioItem item = audioService.getCurrentItem();
-         if (item != null && item.shouldShareUri()) {
+         if (item != null && item.isVideo()) {
             if (text.length() > 0) {
                text += " ";
             }
             text += item.getUri();
          }
-      } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+      } else if (playlist != null && playlist.getCurrentIndex() != -1) {
       	text = buildNowPlayingText(playlist.getCurrentItem());
       }
       if (text.length() == 0) {

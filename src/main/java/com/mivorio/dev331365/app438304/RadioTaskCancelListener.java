@@ -20,8 +20,8 @@ final class RadioTaskCancelListener implements DialogInterface.OnCancelListener 
 			// Passing true lets the running load be interrupted, not just skipped before it
 			// starts.
 			radio.infoLoadTask.cancel(true);
-			Radio86237.refreshTrackInfoView(radio);
-			Radio86237.resetTrackInfo(radio);
+			radio.infoLoadTask = null;
+			radio.pendingInfoItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,10 +15,10 @@ final class RadioTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Unlike the listener, the view is refreshed before the fields are set.
+		// Unlike the listener, the task is cleared before the fields are set.
 		radio.removeDialog(3);
-		Radio86237.resetTrackInfo(radio);
-		Radio86237.refreshTrackInfoView(radio);
+		radio.pendingInfoItem = null;
+		radio.infoLoadTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		// Artist, album and year are always blank on this path.
@@ -26,8 +26,8 @@ final class RadioTrackInfoTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
-		Radio86237.applyTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
