@@ -85,7 +85,7 @@ public class Radio86238$AudioServiceReceiver extends BroadcastReceiver {
 				// blanks the title, unless the title already shows no_track.
 				if (trackTerm == null || trackTerm.length() == 0) {
 					trackTerm= activity.getString(R.string.no_track);
-				} else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+				} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 					if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						trackTerm= "";
 					}

@@ -23,7 +23,7 @@ public class Radio86238$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the new playlist to the service only if it has none or already plays this one.
 			boolean needSync= true;
 			// Checked before activity.playlist is replaced, so the test uses the old playlist.
-			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				needSync= false;
 			}
 			RepeatMode repeatMode= Radio86238.defaultRepeatMode();
@@ -44,13 +44,13 @@ public class Radio86238$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (needSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.commitPlaylist();
 				}
 				Radio86238.isPlaybackRefreshEnabled();
 				Radio86238.isPositionUpdateEnabled();
 				activity.updatePlaybackUi();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					Radio86238.startProgressBlink(activity);
 				}
 				Radio86238.isCacheTrackingEnabled();
@@ -61,7 +61,7 @@ public class Radio86238$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev331365.app438304.Radio86238.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			// Hand the new playlist to the service only if it has none or already plays this one.
 			boolean needSync= true;
-			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+			if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist))) {
 				needSync= false;
 			}
 			RepeatMode repeatMode= Radio86238.defaultRepeatMode();
@@ -77,7 +77,7 @@ public class Radio86238$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (needSync) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.commitPlaylist();
 				}
 				Radio86238.isCacheTrackingEnabled();
 			}

@@ -140,7 +140,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		// A uri counts as cached only when the cache service is bound and a file already exists at
 		// its cache path; a null or empty uri is never cached.
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(uri)).exists();
+				&& new File(activity.audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -152,11 +152,11 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist= activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.beginSync();
+				Playlist.isShared();
 				// When the service already holds this same playlist object, the index lookup is
 				// skipped and only the player state is copied.
-				if (!servicePlaylist.sameAs(activity.playlist)) {
-					if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameAs(activity.playlist)) {
+					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int currentIndex= servicePlaylist.getCurrentIndex();
@@ -166,7 +166,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 						// The service's index doesn't point at its current track, so look the track up.
 						AudioItem audioItem= activity.audioService.getCurrentItem();
 						if (audioItem != null) {
-							currentIndex= playlist.indexOfItem(audioItem);
+							currentIndex= playlist.indexOf(audioItem);
 							if (currentIndex == -1) {
 								// If the item itself is not found, it falls back to matching by
 								// uri, so a reloaded copy of the same track still lines up.
@@ -182,10 +182,10 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 						playlist.setCurrentIndex(currentIndex);
 					}
 				}
-				playlist.setPlayerState(activity.audioService.getPlayerState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.update();
+			activity.audioService.commitPlaylist();
 		}
 	}
 	
@@ -285,7 +285,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			if (describedTrack != null && describedTrack.length() > 0) {
 				String artist= audioItem.getArtist();
 				String album= audioItem.getAlbum();
-				String year= audioItem.getYear();
+				String year= audioItem.getGenre();
 				boolean hasArtist= artist != null && artist.length() > 0;
 				boolean hasAlbum= album != null && album.length() > 0;
 				boolean hasYear= year != null && year.length() > 0;
@@ -312,7 +312,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				}
 				// The uri is appended only when the item says it can be shared, with a single
 				// space as separator.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isVideo()) {
 					if (describedTrack.length() > 0) {
 						describedTrack= describedTrack + " ";
 					}
@@ -346,7 +346,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 					selectedItem= playlist.getItem(index);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.getProviderInfo().isLiveStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						//
 						// Tell user to choose a different track.
 						// Can't set live stream as ringtone.
@@ -416,8 +416,8 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			// skipNextSync is consumed here only when the playlist and service both exist.
 			// Otherwise it stays set for a later call.
 			if (skipNextSync && playlist != null && audioService != null) {
-				boolean isPlayingThisPlaylist= playlist.matches(audioService.getPlaylist());
-				if (audioService.shouldAlwaysAutoPlay() || (audioService.shouldAutoPlay() && !isPlayingThisPlaylist)) {
+				boolean isPlayingThisPlaylist= playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isIdle() || (audioService.isStopped() && !isPlayingThisPlaylist)) {
 					// Start from the first track when the service asks for playback on entry.
 					playTrackAt(0);
 				}
@@ -533,8 +533,8 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		if (audioItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setPreserveState(false);
+				audioService.commitPlaylist();
+				audioService.setAutoPlay(false);
 				Intent intent= new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -603,11 +603,11 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				getApplicationContext(), Radio86238_PlaylistManager.class);
 		
         Playlist prototype= new PlaylistBuilder(this)
-		  .setKey("Radio86238/radio_playlist_438304_331365_86238")
+		  .setName("Radio86238/radio_playlist_438304_331365_86238")
 		  .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 		  .setPlaylistMode(getPlaylistMode())
 		  .setRepeatMode(RepeatMode.OFF)
-		  .setOwnerClass(getClass().getName())
+		  .setOwner(getClass().getName())
 		  .build();
 		if (prototype != null) {
 			Radio86238_PlaylistManager.setCurrentPlaylist(prototype);
@@ -675,7 +675,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 	}
 	
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 	}
 	
 	private boolean isPhoneAvailable() {
@@ -695,14 +695,14 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 	 */
 	private Intent createShareIntent() {
 		String trackTitle= "";
-		if (audioService != null && audioService.isActive()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String trackTerm= audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as a track name.
 			if (trackTerm != null && trackTerm.length() > 0 && !trackTerm.equals(getString(R.string.no_track))) {
 				trackTitle= getString(R.string.listening_to, trackTerm);
 			}
 			AudioItem audioItem= audioService.getCurrentItem();
-			if (audioItem != null && audioItem.hasShareableUri()) {
+			if (audioItem != null && audioItem.isVideo()) {
 				if (trackTitle.length() > 0) {
 					trackTitle= trackTitle + " ";
 				}
@@ -712,7 +712,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			trackTitle= describeTrack(playlist.getCurrentItem());
 		}
 		if (trackTitle.length() == 0) {
-			trackTitle= getString(R.string.listening_to, ActionBarHelper.getLabel(this, ringtoneLabelTheme));
+			trackTitle= getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneLabelTheme));
 		}
 		
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -743,7 +743,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 	
 	final void updatePlaybackUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				// The title is refreshed only when the view reference was cleared, so text already
 				// on screen is not overwritten.
 				if (trackTitleView == null) {
@@ -797,7 +797,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.commitPlaylist();
 					
 					Intent intent= new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 only when there is no playlist. Otherwise the
@@ -825,7 +825,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -837,7 +837,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -912,7 +912,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 						if (selectedItem != null) {
 							trackTitle= describeTrack(selectedItem);
 							if (trackTitle.length() == 0) {
-								trackTitle= getString(R.string.listening_to, ActionBarHelper.getLabel(this, ringtoneLabelTheme));
+								trackTitle= getString(R.string.listening_to, ActionBarHelper.getTitle(this, ringtoneLabelTheme));
 							}
 							
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -937,7 +937,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 					if (selectedItem != null) {
 						// The result is discarded, so live streams and files both go on to the
 						// track info dialog.
-						selectedItem.getProviderInfo().isLiveStream();
+						selectedItem.getTrackType().isLiveStream();
 						trackInfoItem= selectedItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
 					}
@@ -948,7 +948,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 					selectedItem= playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getProviderInfo().isLiveStream()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									// The third argument matches the AUTOPLAY extra that the
 									// intent fallback sends.
@@ -970,7 +970,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 					selectedItem= playlist.getItem(index);
 					if (selectedItem != null) {
 						if (selectedItem.isCacheable()) {
-							if (!selectedItem.getProviderInfo().isLiveStream()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 								} else {
@@ -1002,26 +1002,26 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			case 16:
 				// Pause, stop and reset act only on the track the service is playing from this
 				// playlist.
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setPreserveState(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.commitPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.update();
-					audioService.setPreserveState(false);
+				if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.commitPlaylist();
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 18:
 				boolean changed= false;
 				if (audioService != null && playlist != null) {
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.update();
-						audioService.setPreserveState(false);
-						audioService.resetPosition();
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.commitPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.release();
 						if (audioCacheService != null) {
 							// Cached playback progress for the track is set back to zero as well.
 							audioCacheService.setProgress(playlist.getItemUri(index), 0);
@@ -1084,7 +1084,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				TextView trackTitle= (TextView) view.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException iae) {
 						// Keep the default color.
 					}
@@ -1114,11 +1114,11 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		}
 		
 		if (ringtoneLabelTheme == -1) {
-			ringtoneLabelTheme = ActionBarHelper.getThemeIndex(this);
+			ringtoneLabelTheme = ActionBarHelper.resolveTheme(this);
 		}
 		ActionBar ab= getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.configure(ab, false, themeHelper.get(this, "list"));
+			ActionBarHelper.setDisplayOptions(ab, false, themeHelper.getOption(this, "list"));
 			ActionBarHelper.applyTheme(this, ab, ringtoneLabelTheme);
 		}
 				
@@ -1173,12 +1173,12 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				loadPlaylist(maxAge);
 			} else {
 				playlist= new PlaylistBuilder(this)
-					.setKey("Radio86238/radio_playlist_438304_331365_86238")
-					.setTrackResources(this, R.array.Radio86238_track_files, R.array.Radio86238_track_titles, R.array.Radio86238_track_descriptions, R.array.Radio86238_track_types)
+					.setName("Radio86238/radio_playlist_438304_331365_86238")
+					.setResources(this, R.array.Radio86238_track_files, R.array.Radio86238_track_titles, R.array.Radio86238_track_descriptions, R.array.Radio86238_track_types)
 				    .setLoadMode(PlaylistLoadMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -1195,7 +1195,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		ActivityTracker.onCreate(this);
-		ServiceBinder.init(this);
+		ServiceBinder.start(this);
 		// Remember the current display rotation.
 		Display display= ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1239,7 +1239,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_SD_CARD_UNAVAILABLE:
-			dialog= DialogFactory.createDialog(this);
+			dialog= DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			trackInfoView= LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1276,8 +1276,8 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				// Sets the share history file first, then the intent.
-				shareActionProvider.a("share_history.xml");
-				shareActionProvider.a(createShareIntent());
+				shareActionProvider.setShareHistoryFileName("share_history.xml");
+				shareActionProvider.setShareIntent(createShareIntent());
 			}
 		} else {
 			menu.removeItem(R.id.share);
@@ -1389,7 +1389,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		}
 		
 		if (!menuAction) {
-			menuAction= ActionBarHelper.handleMenuItem(this, item);
+			menuAction= ActionBarHelper.onOptionsItemSelected(this, item);
 		}
 		// The super call runs only when no handler above took the item.
 		boolean handled= (menuAction || super.onOptionsItemSelected(item));
@@ -1556,7 +1556,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			// The fetch task depends on the item type: live streams, bundled assets or files.
 			AudioItem selectedItem= trackInfoItem;
 			if (selectedItem != null) {
-				if (selectedItem.getProviderInfo().isLiveStream()) {
+				if (selectedItem.getTrackType().isLiveStream()) {
 					trackInfoItem= selectedItem;
 					RadioMetadataListener listener= new RadioMetadataListener(this, selectedItem);
 					StreamInfoTask task= new StreamInfoTask(listener);
@@ -1686,7 +1686,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		super.onStart();
 		ActivityTracker.onStart(this);
 		ActionBar ab= getSupportActionBar();
-		ActionBarHelper.updateTheme(ab, ringtoneLabelTheme);
+		ActionBarHelper.refresh(ab, ringtoneLabelTheme);
 		playMode= PodcastPreferences.getDefaultPlayMode(this);
 		// serviceBinding keeps a repeat onStart from binding twice while a bind is still pending.
 		if (!serviceBound && !serviceBinding) {

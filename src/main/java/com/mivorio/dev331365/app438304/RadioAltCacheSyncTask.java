@@ -23,17 +23,17 @@ final class RadioAltCacheSyncTask extends AsyncTask {
             if (radio.audioService != null) {
                 // Player state is only applied when the service plays this same playlist;
                 // otherwise no item counts as playing.
-                final boolean localPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                final boolean localPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 final AudioItem playingItem = localPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
 
                 final int trackCount = radio.playlist.size();
                 // The cancel check runs on each item, so a cancelled task stops part way and keeps
                 // the changes made so far.
                 for (int i = 0; i < trackCount && !isCancelled(); i ++) {
-                    final AudioItem item = radio.playlist.get(i);
+                    final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean isPlaying = item.matches(playingItem);
+                        final String id = item.getUri();
+                        final boolean isPlaying = AudioItem.isSame(item, playingItem);
 
                         // Unset cached flag if the file was removed externally
                         if (radio.audioCacheService.hasEntry(id)) {
@@ -41,7 +41,7 @@ final class RadioAltCacheSyncTask extends AsyncTask {
 
                             // A cached flag is cleared when external storage is unreadable or the
                             // track is not in use, even if the file still exists.
-                            if (itemInfo.isCached() && (externalReadable && Radio86238.isTrackInUse(radio, id)) == false) {
+                            if (itemInfo.isCached() && (externalReadable && Radio86238.isCachedFile(radio, id)) == false) {
                                 radio.audioCacheService.setCached(id, false);
                                 updated = true;
                             }
@@ -51,8 +51,8 @@ final class RadioAltCacheSyncTask extends AsyncTask {
                             // Queued downloads are only requested when external storage is
                             // writable; local items are never downloaded.
                             if (externalWritable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && item.getLocation().isLocal() == false) {
-                                    radio.audioCacheService.requestDownload(item.getId(), false, false);
+                                if (item.isCacheable() && item.getTrackType().isLocal() == false) {
+                                    radio.audioCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // Reset status if no longer playing or new current item
@@ -84,14 +84,14 @@ final class RadioAltCacheSyncTask extends AsyncTask {
                 // Unset cached flag if the file was removed externally
                 final int trackCount = radio.playlist.size();
                 for (int i = 0; i < trackCount && !isCancelled(); i ++) {
-                    final AudioItem item = radio.playlist.get(i);
+                    final AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
+                        final String id = item.getUri();
 
                         if (radio.audioCacheService.hasEntry(id)) {
                             final CacheItem itemInfo = radio.audioCacheService.getItem(id);
 
-                            if (itemInfo.isCached() && (externalReadable && Radio86238.isTrackInUse(radio, id)) == false) {
+                            if (itemInfo.isCached() && (externalReadable && Radio86238.isCachedFile(radio, id)) == false) {
                                 radio.audioCacheService.setCached(id, false);
                                 updated = true;
                             }

@@ -16,12 +16,12 @@ final class RadioAltTaskCancelListener implements DialogInterface.OnCancelListen
 	@Override
 	public final void onCancel(final DialogInterface dialog) {
 		// Without a pending task there is nothing to undo, and the dialog is left alone.
-		if (radio.infoLoadTask != null) {
+		if (radio.trackInfoTask != null) {
 			// Passing true lets the running load be interrupted, not just skipped before it
 			// starts.
-			radio.infoLoadTask.cancel(true);
-			Radio86238.refreshTrackInfoView(radio);
-			Radio86238.resetTrackInfo(radio);
+			radio.trackInfoTask.cancel(true);
+			Radio86238.clearTrackInfoTask(radio);
+			Radio86238.clearTrackInfoItem(radio);
 			radio.removeDialog(3);
 		}
 	}

@@ -14,13 +14,13 @@ final class RadioAltTrackInfoListener implements TrackInfoListener {
 	}
 
 	@Override
-	public final void onTrackInfo(final TrackInfo info) {
+	public final void onTrackInfoReceived(final TrackInfo info) {
 		// Dialog 3 is the loading dialog; it is removed first so it does not stay behind the track
 		// info dialog.
 		radio.removeDialog(3);
 
-		// Resetting before filling means no field from a previous item survives.
-		Radio86238.resetTrackInfo(radio);
+		// The item is no longer pending once its info has arrived.
+		Radio86238.clearTrackInfoItem(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 
@@ -36,16 +36,15 @@ final class RadioAltTrackInfoListener implements TrackInfoListener {
 		}
 
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
+		radio.trackInfoDescription = item.getDescription();
 
-		// The fields are applied only after all of them are set, so the view never shows a mix of
-		// two items.
-		Radio86238.applyTrackInfoFields(radio);
+		// The new info is shown from its top.
+		Radio86238.resetTrackInfoScrollY(radio);
 
 		// Set before the dialog is shown; the cancel and dismiss listeners clear it.
 		radio.showingTrackInfo = true;
 
-		Radio86238.refreshTrackInfoView(radio);
+		Radio86238.clearTrackInfoTask(radio);
 		radio.showDialog(2);
 	}
 }

@@ -15,10 +15,10 @@ final class RadioAltTrackInfoTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Unlike the listener, the view is refreshed before the fields are set.
+		// Unlike the listener, the task is cleared before the fields are set.
 		radio.removeDialog(3);
-		Radio86238.resetTrackInfo(radio);
-		Radio86238.refreshTrackInfoView(radio);
+		Radio86238.clearTrackInfoItem(radio);
+		Radio86238.clearTrackInfoTask(radio);
 
 		radio.trackInfoTitle = item.getTitle();
 		// Artist, album and year are always blank on this path, only title and source are filled.
@@ -26,8 +26,8 @@ final class RadioAltTrackInfoTask implements Runnable {
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoSource = item.getSource();
-		Radio86238.applyTrackInfoFields(radio);
+		radio.trackInfoDescription = item.getDescription();
+		Radio86238.resetTrackInfoScrollY(radio);
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);

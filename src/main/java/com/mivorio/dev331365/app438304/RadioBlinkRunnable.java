@@ -17,12 +17,12 @@ final class RadioBlinkRunnable implements Runnable {
 		if (radio.timeCurrentView != null) {
 			// The flag holds the next state: when true the view becomes visible, then the flag
 			// flips.
-			if (radio.blinkVisible) {
+			if (radio.serviceFlag) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.serviceFlag = !radio.serviceFlag;
 		}
 	}
 }

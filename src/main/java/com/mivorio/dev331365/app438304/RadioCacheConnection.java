@@ -26,7 +26,7 @@ final class RadioCacheConnection implements ServiceConnection {
 		// Each activity keeps its own cache file under this fixed name.
 		radio.audioCacheService.requestAudio("Radio86238_cache.dat");
 
-		Radio86238.getCurrentTrackIndex();
+		Radio86238.isCacheTrackingEnabled();
 	}
 
 	@Override
@@ -34,8 +34,8 @@ final class RadioCacheConnection implements ServiceConnection {
 		radio.serviceFlag = false;
 
 		// Runs after the flag is cleared, so it sees the service as gone.
-		Radio86238.handleCacheDisconnect(radio);
+		Radio86238.clearAudioCacheStore(radio);
 
-		Radio86238.getCurrentTrackIndex();
+		Radio86238.isCacheTrackingEnabled();
 	}
 }

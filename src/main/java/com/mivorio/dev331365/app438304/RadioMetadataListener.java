@@ -14,10 +14,10 @@ final class RadioMetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(final StreamMetadata info) {
+    public final void onMetadataReceived(final StreamMetadata info) {
         radio.removeDialog(3);
 
-        Radio86238.resetTrackInfo(radio);
+        Radio86238.clearTrackInfoItem(radio);
 
         // The empty instance is compared by identity, so only that shared instance counts as no
         // metadata.
@@ -25,9 +25,9 @@ final class RadioMetadataListener implements MetadataListener {
             final String newline = System.getProperty("line.separator");
             // The stream title goes below the item title after a blank line, e.g. "Station", "",
             // "Song".
-            if (info.getStreamTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 radio.trackInfoTitle = item.getTitle() + newline + newline
-                        + info.getStreamTitle();
+                        + info.getSongTitle();
             } else {
                 radio.trackInfoTitle = item.getTitle();
             }
@@ -57,13 +57,13 @@ final class RadioMetadataListener implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoSource = item.getSource();
+        radio.trackInfoDescription = item.getDescription();
 
-        Radio86238.applyTrackInfoFields(radio);
+        Radio86238.resetTrackInfoScrollY(radio);
 
         radio.showingTrackInfo = true;
 
-        Radio86238.refreshTrackInfoView(radio);
+        Radio86238.clearTrackInfoTask(radio);
         radio.showDialog(2);
     }
 }

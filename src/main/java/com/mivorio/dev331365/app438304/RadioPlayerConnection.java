@@ -22,13 +22,13 @@ final class RadioPlayerConnection implements ServiceConnection {
 		radio.audioService = (AudioService)((WeakBinder) service).getTarget();
 		radio.serviceBound = true;
 
-		Radio86238.prepareProgressDisplay();
+		Radio86238.isPositionUpdateEnabled();
 		radio.updatePlaybackUi();
 
 		if (radio.audioService != null) {
 			// The paused display is only resumed when the service plays this activity's playlist.
 			if (radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
-				Radio86238.resumeFromPause(radio);
+				Radio86238.startProgressBlink(radio);
 			}
 		}
 
@@ -37,16 +37,16 @@ final class RadioPlayerConnection implements ServiceConnection {
 			// An empty service takes over this activity's playlist.
 			if (list == null || list.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refreshPlaylist();
-				radio.audioService.setCurrentIndex(Radio86238.getCurrentTrackIndex());
+				radio.audioService.commitPlaylist();
+				radio.audioService.setAutoPlay(Radio86238.isCacheTrackingEnabled());
 			} else {
 				// Otherwise the service's playlist wins and replaces the local one and the
 				// adapter's list.
-				if (radio.playlist.differsFrom(list)) {
+				if (radio.playlist.isSameAs(list)) {
 					radio.playlist = list;
-					radio.audioService.refreshPlaylist();
-					radio.audioService.setCurrentIndex(Radio86238.getCurrentTrackIndex());
-					Radio86238.getCurrentTrackIndex();
+					radio.audioService.commitPlaylist();
+					radio.audioService.setAutoPlay(Radio86238.isCacheTrackingEnabled());
+					Radio86238.isCacheTrackingEnabled();
 
 					final PlaylistAdapter adapter = ((PlaylistAdapter) radio
 							.getListAdapter());
@@ -55,12 +55,12 @@ final class RadioPlayerConnection implements ServiceConnection {
 					}
 				}
 			}
-			Radio86238.getCurrentTrackIndex();
+			Radio86238.isCacheTrackingEnabled();
 
 			// The playlist view and playback state are only refreshed when this flag is set.
 			if (radio.skipNextSync) {
-				Radio86238.refreshPlaylistView(radio);
-				Radio86238.refreshPlaybackState(radio);
+				Radio86238.playFirstTrack(radio);
+				Radio86238.clearSkipNextSync(radio);
 			}
 		}
 	}

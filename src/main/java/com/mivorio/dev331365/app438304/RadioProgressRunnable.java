@@ -20,32 +20,32 @@ final class RadioProgressRunnable implements Runnable {
 
                 if (elapsedTime != -1) {
                     radio.seekBar.setProgress(elapsedTime);
-                    Radio86238.updateElapsedDisplay(radio, Radio86238.formatElapsedTime(elapsedTime));
+                    Radio86238.showElapsedTime(radio, Radio86238.formatTime(elapsedTime));
                 } else {
                     radio.seekBar.setProgress(elapsedTime);
-                    Radio86238.updateElapsedDisplay(radio, "0:00");
+                    Radio86238.showElapsedTime(radio, "0:00");
                 }
 
                 // Rescheduling stops once playback stops, so a new start must post the updater
                 // again.
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.elapsedTimeUpdater, 1000);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else {
                 // Without a seek bar only the time text is updated and timeCurrentView carries the
                 // repeat post.
-                Radio86238.prepareProgressDisplay();
+                Radio86238.isPositionUpdateEnabled();
 
                 final int elapsedTime = radio.audioService.getPosition();
 
                 if (elapsedTime != -1) {
-                    Radio86238.updateElapsedDisplay(radio, Radio86238.formatElapsedTime(elapsedTime));
+                    Radio86238.showElapsedTime(radio, Radio86238.formatTime(elapsedTime));
                 } else {
-                    Radio86238.updateElapsedDisplay(radio, "0:00");
+                    Radio86238.showElapsedTime(radio, "0:00");
                 }
 
                 if (radio.audioService.isPlaying()) {
-                    radio.timeCurrentView.postDelayed(radio.elapsedTimeUpdater, 1000);
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);
                 }
             }
         }
