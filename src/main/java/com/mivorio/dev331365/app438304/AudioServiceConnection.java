@@ -19,17 +19,16 @@ final class AudioServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// This assumes the binder is always a WeakBinder, and any other type throws
 		// ClassCastException.
-		radio.audioService = (AudioService) ((WeakBinder) binder).getService();
+		radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
 		radio.bindRequested = true;
 
-		Radio86239.access$3700();
 		radio.updateNowPlaying();
 
 		// Playback resumes only when this playlist is the one playing and the service is Paused.
 		if (radio.audioService != null) {
 			if (radio.isPlayingThisPlaylist()
 					&& radio.audioService.getState() == PlayerState.Paused) {
-				radio.onPlayFromResume();
+				radio.pauseProgressTicker();
 			}
 		}
 
@@ -38,18 +37,17 @@ final class AudioServiceConnection implements ServiceConnection {
 			// A service with no playlist, or an empty one, receives the activity's playlist.
 			if (newPlaylist == null || newPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.applySettings(Radio86239.access$4400());
+				radio.audioService.commitPlaylist();
+				radio.audioService.setAutoPlay(false);
 			} else {
 				// A non-empty service playlist replaces the local one only if it updates it.
 				// Otherwise both are left as they are.
-				if (radio.playlist.isUpdatedBy(newPlaylist)) {
+				if (radio.playlist.isSameAs(newPlaylist)) {
 					// they want to refresh the current list
 					radio.playlist = newPlaylist;
-					radio.audioService.refresh();
-					radio.audioService.applySettings(Radio86239.access$4400());
+					radio.audioService.commitPlaylist();
+					radio.audioService.setAutoPlay(false);
 
-					Radio86239.access$4400();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio
 							.getListAdapter();
 					if (adapter != null) {
@@ -58,12 +56,11 @@ final class AudioServiceConnection implements ServiceConnection {
 				}
 			}
 
-			Radio86239.access$4400();
 
 			// A reload requested before the service connected is carried out now.
 			if (radio.reloadPending) {
-				radio.onReloadPlaylist();
-				radio.updateListDisplay();
+				radio.updateTrackList(radio.getListView());
+				radio.reloadPending = false;
 			}
 		}
 	}

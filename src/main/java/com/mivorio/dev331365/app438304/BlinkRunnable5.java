@@ -16,13 +16,13 @@ final class BlinkRunnable5 implements Runnable {
 	public void run() {
 		// With no view, the flag is not toggled either.
 		if (radio.currentTimeView != null) {
-			if (radio.nowPlayingFlag) {
+			if (radio.pendingUpdate) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.nowPlayingFlag = !radio.nowPlayingFlag;
+			radio.pendingUpdate = !radio.pendingUpdate;
 		}
 	}
 }

@@ -18,11 +18,10 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// The cast assumes a WeakBinder and throws ClassCastException otherwise.
 		radio.audioCacheService = (AudioCacheService) ((WeakBinder) service)
-				.getService();
+				.getTarget();
 		radio.serviceBound = true;
 
 		radio.audioCacheService.requestAudio("Radio86239_cache.dat");
-		Radio86239.access$4400();
 	}
 
 	@Override
@@ -30,8 +29,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// The flag is cleared before the two follow-up calls run.
 		radio.serviceBound = false;
 
-		Radio86239.access$7100(radio);
-		Radio86239.access$4400();
+		radio.pendingTask = null;
 
 	}
 }

@@ -25,7 +25,7 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 				AudioItem nowPlayingItem;
 				// When the service plays another playlist, nowPlayingItem is the empty item, so no
 				// entry counts as playing.
-				if (radio.playlist.matches(servicePlaylist)) {
+				if (radio.playlist.isSameAs(servicePlaylist)) {
 					serviceMatch = true;
 					nowPlayingItem = radio.audioService.getCurrentItem();
 				} else {
@@ -42,16 +42,16 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 						continue;
 					}
 
-					String itemFileName = item.getFileName();
-					boolean itemPlaying = item.isSameItem(nowPlayingItem);
+					String itemFileName = item.getUri();
+					boolean itemPlaying = AudioItem.isSame(item, nowPlayingItem);
 
-					if (radio.audioCacheService.contains(itemFileName)) {
+					if (radio.audioCacheService.hasEntry(itemFileName)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(itemFileName);
 
 						// A cached entry is unmarked if storage is not writable or access$3100
 						// fails for the file.
-						if (cacheItem.isCached() && (!writable || !Radio86239.access$3100(radio, itemFileName))) {
+						if (cacheItem.isCached() && (!writable || !radio.isTrackCached(itemFileName))) {
 							// not on SD card anymore
 							radio.audioCacheService.setCached(itemFileName,
 									false);
@@ -59,14 +59,14 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 						}
 
 						CacheState cacheState = cacheItem.getState();
-						// A queued entry is dequeued once its item's cache options are disabled.
-						// An item without options stays queued.
+						// A queued entry is requested again while its item can be cached and is
+						// not a local one.
 						if (readable && cacheState == CacheState.QUEUED) {
 							// queued for caching
-							if (item.hasCacheOptions()) {
-								if (!item.getCacheOptions().isEnabled()) {
-									// no longer caching this item
-									radio.audioCacheService.setQueued(item.getFileName(), false, false);
+							if (item.isCacheable()) {
+								if (!item.getTrackType().isLocal()) {
+									// caching this item
+									radio.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							}
 						} else if (cacheState == CacheState.PLAYING
@@ -75,7 +75,7 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 							// back to STOPPED.
 							if (!serviceMatch || !itemPlaying) {
 								// no longer playing from this file
-								radio.audioCacheService.setState(itemFileName,
+								radio.audioCacheService.setStatus(itemFileName,
 										CacheState.STOPPED);
 								modified = true;
 							}
@@ -87,16 +87,16 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 					if (serviceMatch && itemPlaying) {
 						if (radio.audioService.isPlaying()) {
 							if (radio.audioService.isStreaming()) {
-								radio.audioCacheService.setState(
+								radio.audioCacheService.setStatus(
 										itemFileName, CacheState.STREAMING);
 								modified = true;
 							} else {
-								radio.audioCacheService.setState(
+								radio.audioCacheService.setStatus(
 										itemFileName, CacheState.PLAYING);
 								modified = true;
 							}
 						} else if (radio.audioService.isPaused()) {
-							radio.audioCacheService.setState(
+							radio.audioCacheService.setStatus(
 									itemFileName, CacheState.PAUSED);
 							modified = true;
 						}
@@ -110,13 +110,13 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 					if (item == null)
 						continue;
 
-					String itemFileName = item.getFileName();
+					String itemFileName = item.getUri();
 
 					// see if we need to remove the registration
-					if (radio.audioCacheService.contains(itemFileName)) {
+					if (radio.audioCacheService.hasEntry(itemFileName)) {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(itemFileName);
-						if (cacheItem.isCached() && (!writable || !Radio86239.access$3100(radio, itemFileName))) {
+						if (cacheItem.isCached() && (!writable || !radio.isTrackCached(itemFileName))) {
 							// not on SD card anymore
 							radio.audioCacheService.setCached(itemFileName,
 									false);

@@ -19,11 +19,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// clamps to 0.
 				if (currentPos != -1) {
 					radio.seekBar.setProgress(currentPos);
-					radio.setCurrentTimeDisplay(Radio86239
-							.access$2800(currentPos));
+					radio.setCurrentTime(TimeFormatter.format(currentPos));
 				} else {
 					radio.seekBar.setProgress(currentPos);
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -32,13 +31,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionRunnable, 1000);
 				}
 			} else {
-				Radio86239.access$3700();
 				int currentPos = radio.audioService.getPosition();
 				if (currentPos != -1) {
-					radio.setCurrentTimeDisplay(Radio86239
-							.access$2800(currentPos));
+					radio.setCurrentTime(TimeFormatter.format(currentPos));
 				} else {
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setCurrentTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {

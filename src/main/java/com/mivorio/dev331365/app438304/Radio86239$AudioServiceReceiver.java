@@ -33,7 +33,7 @@ public class Radio86239$AudioServiceReceiver extends BroadcastReceiver {
 			switch(PlayerState.valueOf(stateStr)) {
 			case Preparing:
 				if(activity.audioService != null) {
-					activity.setTrackTitle(activity.audioService.getCurrentTitle());
+					activity.setTrackTitle(activity.audioService.getNowPlayingText());
 				}
 			
 				activity.updatePlayPauseButtons(true);

@@ -22,7 +22,7 @@ public class Radio86239$PlaylistManagerReceiver extends BroadcastReceiver {
 		if("com.mivorio.dev331365.app438304.Radio86239.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// A service with no playlist also counts as playing this one, so it is moved onto the
 			// newly loaded list.
-			boolean wasPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+			boolean wasPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			final RepeatMode savedRepeatMode = RepeatMode.OFF;
 			final PlaylistMode savedPlaylistMode = activity.getPlaylistMode();
 			Playlist p = Radio86239_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class Radio86239$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if(wasPlayingThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.commitPlaylist();
 				}
 				activity.updateNowPlaying();
 				if(activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -53,7 +53,7 @@ public class Radio86239$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 			
 		} else if("com.mivorio.dev331365.app438304.Radio86239.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameSource(activity.playlist));
+			boolean wasPlayingThis = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			final RepeatMode savedRepeatMode = RepeatMode.OFF;
 			final PlaylistMode savedPlaylistMode = activity.getPlaylistMode();
 			
@@ -66,7 +66,7 @@ public class Radio86239$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateTrackList(activity.getListView());
 				if(wasPlayingThis) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.commitPlaylist();
 				}
             }
             // The spinner is hidden even when the expand produced no playlist.

@@ -120,7 +120,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     String statusText;
-    PendingTask pendingTask;
+    AudioCacheStore pendingTask;
     boolean pendingUpdate = false;
 
     /**
@@ -153,7 +153,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             if (nowPlaying != null && nowPlaying.length() > 0) {
                 artist = item.getArtist();
                 album = item.getAlbum();
-                year = item.getYear();
+                year = item.getGenre();
                 hasArtist = (artist != null && artist.length() > 0);
                 hasAlbum = (album != null && album.length() > 0);
                 hasYear = (year != null && year.length() > 0);
@@ -179,7 +179,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 }
                 // With isShowingUri set, the URI follows the title and details, separated by one
                 // space.
-                if (item.isShowingUri()) {
+                if (item.isVideo()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -210,7 +210,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // A live stream has no fixed audio to copy, so it is refused for all three
                     // sound types.
-                    if (item.getSource().isLive()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type))
                                 , Toast.LENGTH_LONG).show();
@@ -275,8 +275,8 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             // reloadPending is a one-shot flag. It starts track 0 only if the service is active,
             // or stopped on another playlist, and is cleared whether or not playback starts.
             if (reloadPending && playlist != null && audioService != null) {
-                boolean playingThis = playlist.isSameSource(audioService.getPlaylist());
-                if (audioService.isActive() || (audioService.isStopped() && !playingThis)) {
+                boolean playingThis = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isStopped() && !playingThis)) {
                     playTrack(0);
                 }
                 reloadPending = false;
@@ -384,7 +384,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
 
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -400,10 +400,10 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
         if (((AudioItem) getListAdapter().getItem(position)) != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
+                audioService.commitPlaylist();
                 // The play intent starts playback itself, so the service's play-on-load is turned
                 // off to avoid a second start.
-                audioService.setPlayOnLoad(false);
+                audioService.setAutoPlay(false);
                 Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 playIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", position);
                 startService(playIntent);
@@ -428,18 +428,18 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             if (newPlaylist != null) {
                 Playlist oldPlaylist = audioService.getPlaylist();
                 if (oldPlaylist != null) {
-                    Playlist.reset();
+                    Playlist.isShared();
                     // The index is remapped only when the old list does not contain this
                     // activity's playlist and both share a source; a different source leaves the
                     // service's list as it is.
-                    if (!oldPlaylist.contains(this.playlist)) {
-                        if (!oldPlaylist.isSameSource(newPlaylist)) {
+                    if (!oldPlaylist.isIdenticalTo(this.playlist)) {
+                        if (!oldPlaylist.isSameAs(newPlaylist)) {
                             return;
                         }
                         int index = oldPlaylist.getCurrentIndex();
                         // If the old index no longer points at the item the service is playing,
                         // the item is found in the new list by identity first, then by URI.
-                        if (index == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
+                        if (index == -1 || !AudioItem.isSame(oldPlaylist.getItem(index), audioService.getCurrentItem())) {
                             AudioItem currentItem = audioService.getCurrentItem();
                             if (currentItem != null) {
                                 index = newPlaylist.indexOf(currentItem);
@@ -456,10 +456,10 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     }
                     // Copies the player state so the new list reports playing or paused the same
                     // way as the service.
-                    newPlaylist.setState(audioService.getState());
+                    newPlaylist.setPlayerState(audioService.getState());
                 }
                 audioService.setPlaylist(newPlaylist);
-                audioService.prepare();
+                audioService.commitPlaylist();
             }
         }
     }
@@ -517,7 +517,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
         Intent expandPlaylistIntent;
         expandPlaylistIntent = new Intent("com.mivorio.dev331365.app438304.Radio86239.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86239_PlaylistManager.class);
         final Playlist playlist = new PlaylistBuilder(this)
-                .setKey("Radio86239/radio_playlist_438304_331365_86239")
+                .setName("Radio86239/radio_playlist_438304_331365_86239")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -589,7 +589,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      * activity's list.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameSource(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     void restartProgressTicker() {
@@ -624,13 +624,13 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null && audioService.hasTrack()) {
-            String t = audioService.getCurrentTitle();
+        if (audioService != null && audioService.hasCurrentTrack()) {
+            String t = audioService.getNowPlayingText();
             if (t != null && t.length() > 0 && !t.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, t);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isShowingUri()) {
+            if (item != null && item.isVideo()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
@@ -640,7 +640,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getStationName(this, listIndexOffset));
+            nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, listIndexOffset));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -684,11 +684,11 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // Set the title only if the view is not cached yet, so a title from a broadcast is
                 // not replaced by the service's title.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int position = audioService.getPosition();
                 if (position != -1) {
@@ -733,7 +733,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -747,7 +747,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.commitPlaylist();
                     playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     // Player type 3 matches the value sent with the START intent in onStart.
@@ -784,7 +784,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     playIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(playIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -858,7 +858,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                                 nowPlaying = buildNowPlayingText(track);
                                 // An empty now-playing text falls back to the station name so the
                                 // shared text is never blank.
-                                shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getStationName(this, listIndexOffset)) : nowPlaying;
+                                shareText = nowPlaying.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, listIndexOffset)) : nowPlaying;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -878,7 +878,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(realPosition);
                         if (item1 != null) {
-                            item1.getSource().isLive();
+                            item1.getTrackType().isLiveStream();
                             // The track-info dialog (3) reads pendingTrackItem in onPrepareDialog,
                             // so it must be set before showDialog.
                             pendingTrackItem = item1;
@@ -889,7 +889,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 case 11:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(realPosition);
-                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+                        if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly; otherwise the DOWNLOAD
                             // intent starts AudioCacheService. Groups 11 and 12 differ only in the
                             // autoplay flag.
@@ -907,7 +907,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(realPosition);
-                        if (track != null && track.isDownloadable() && !track.getSource().isLive()) {
+                        if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(track.getUri(), false, false);
                             } else {
@@ -937,10 +937,10 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and reset act only on the track the service is currently
                         // playing from this playlist.
-                        boolean isCurrent = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(realPosition);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition);
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setPlayOnLoad(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -948,10 +948,10 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(realPosition);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition);
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setPlayOnLoad(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -962,17 +962,17 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                         boolean doIt = false;
                         // Reset sets the cached progress for that URI back to 0; for the current
                         // track it also rewinds the service.
-                        boolean isCurrent = playlist.isSameSource(audioService.getPlaylist()) && playlist.isCurrent(realPosition);
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(realPosition);
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setPlayOnLoad(false);
-                            audioService.resetPosition();
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.release();
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(realPosition), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(realPosition), 0);
                             }
                             doIt = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(realPosition), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(realPosition), 0);
                             doIt = true;
                         }
                         if (doIt) {
@@ -1032,7 +1032,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 TextView v1 = (TextView) controls.findViewById(R.id.track_title);
                 if (v1 != null) {
                     try {
-                        v1.setTextColor(ColorParser.parse("#bebebe"));
+                        v1.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException ex) {
                         // ignore
                     }
@@ -1058,12 +1058,12 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (listIndexOffset == -1) {
-            listIndexOffset = ActionBarHelper.getThemeId(this);
+            listIndexOffset = ActionBarHelper.resolveTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-            ActionBarHelper.applyActionBarTheme(this, actionBar, listIndexOffset);
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.getOption(this, "list"));
+            ActionBarHelper.applyTheme(this, actionBar, listIndexOffset);
         }
         lv = getListView();
         registerForContextMenu(lv);
@@ -1109,7 +1109,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(!(showingTrackInfo || gettingTrackInfo) ? 86400000L : 0L);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setKey("Radio86239/radio_playlist_438304_331365_86239")
+                        .setName("Radio86239/radio_playlist_438304_331365_86239")
                         .setResources(this, R.array.Radio86239_track_files
                                 , R.array.Radio86239_track_titles
                                 , R.array.Radio86239_track_descriptions
@@ -1134,8 +1134,8 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
         }
         // Control the volume using hardware buttons.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.track(this);
-        ServiceBinder.bind(this);
+        ActivityTracker.onCreate(this);
+        ServiceBinder.start(this);
         // The display rotation is read through the "window" system service name.
         Display dpy = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (dpy != null) {
@@ -1281,7 +1281,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.destroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         if (trackInfoTask != null) {
@@ -1375,7 +1375,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.onOptionsItemSelected(this, item);
             if (!handled) {
                 handled = super.onOptionsItemSelected(item);
             }
@@ -1385,7 +1385,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onPause() {
-        ActivityTracker.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListPosition();
         // Cleared here and set in onRetainNonConfigurationInstance, so after a pause it is true
@@ -1559,7 +1559,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                 }
             } else {
                 final AudioItem item = pendingTrackItem;
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
                     ShoutcastMetadataHandler shoutcastMetadataHandler = new ShoutcastMetadataHandler(this, item);
                     StreamInfoTask streamInfoTask = new StreamInfoTask(
@@ -1612,7 +1612,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio86239_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1635,7 +1635,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.resume(this);
+        ActivityTracker.onResume(this);
     }
 
     /**
@@ -1688,8 +1688,8 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.start(this);
-        ActionBarHelper.applyActionBarStyle(getSupportActionBar(), listIndexOffset);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refresh(getSupportActionBar(), listIndexOffset);
         playerType = PodcastPreferences.getDefaultPlayMode(this);
         if (!bindRequested) {
             if (!bindInProgress) {
@@ -1773,7 +1773,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

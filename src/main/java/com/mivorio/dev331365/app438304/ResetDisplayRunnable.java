@@ -15,18 +15,18 @@ final class ResetDisplayRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio86239.access$4200(radio);
+		radio.pendingTrackItem = null;
 		// Unlike the callbacks, this runs access$5000 before the fields are set, not after.
-		Radio86239.access$5000(radio);
+		radio.trackInfoTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio86239.access$4600(radio);
+		radio.seekPosition = 0;
 
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
