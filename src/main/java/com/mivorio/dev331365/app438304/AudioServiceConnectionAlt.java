@@ -18,17 +18,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder binder) {
 		// This assumes the binder is a WeakBinder, and any other type throws ClassCastException.
-		radio.audioService = (AudioService) ((WeakBinder) binder).getService();
+		radio.audioService = (AudioService) ((WeakBinder) binder).getTarget();
 		radio.serviceBound = true;
 
-		Radio86240.access$3700();
 		radio.updatePlaybackUi();
 
 		// Playback resumes only when playback is active here and the service is Paused.
 		if (radio.audioService != null) {
 			if (radio.isPlaybackActive()
 					&& radio.audioService.getState() == PlayerState.Paused) {
-				radio.onPlayFromResume();
+				radio.stopProgressTimer();
 			}
 		}
 
@@ -37,17 +36,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 			// A service with no playlist, or an empty one, receives the activity's playlist.
 			if (newPlaylist == null || newPlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.refresh();
-				radio.audioService.applySettings(Radio86240.access$4400());
+				radio.audioService.commitPlaylist();
+				radio.audioService.setAutoPlay(false);
 			} else {
 				// A non-empty service playlist replaces the local one only if it updates it.
-				if (radio.playlist.isUpdatedBy(newPlaylist)) {
+				if (radio.playlist.isSameAs(newPlaylist)) {
 					// they want to refresh the current list
 					radio.playlist = newPlaylist;
-					radio.audioService.refresh();
-					radio.audioService.applySettings(Radio86240.access$4400());
+					radio.audioService.commitPlaylist();
+					radio.audioService.setAutoPlay(false);
 
-					Radio86240.access$4400();
 					PlaylistAdapter adapter = (PlaylistAdapter) radio
 							.getListAdapter();
 					if (adapter != null) {
@@ -56,12 +54,11 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
 				}
 			}
 
-			Radio86240.access$4400();
 
 			// A list refresh requested before the service connected is carried out now.
 			if (radio.needsListRefresh) {
-				radio.onReloadPlaylist();
-				radio.updateListDisplay();
+				radio.bindPlaylistAdapter(radio.getListView());
+				radio.needsListRefresh = false;
 			}
 		}
 	}

@@ -16,14 +16,14 @@ final class BlinkRunnableAlt2 implements Runnable {
 	@Override
 	public void run() {
 		// With no view, the flag is not toggled either.
-		if (radio.currentTimeView != null) {
-			if (radio.pendingLoad) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.timeCurrentView != null) {
+			if (radio.resumePending) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.pendingLoad = !radio.pendingLoad;
+			radio.resumePending = !radio.resumePending;
 		}
 	}
 }

@@ -18,11 +18,10 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		// The cast assumes a WeakBinder and throws ClassCastException otherwise.
 		radio.audioCacheService = (AudioCacheService) ((WeakBinder) service)
-				.getService();
+				.getTarget();
 		radio.serviceActive = true;
 
 		radio.audioCacheService.requestAudio("Radio86240_cache.dat");
-		Radio86240.access$4400();
 	}
 
 	@Override
@@ -30,7 +29,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		// The flag is cleared before the two follow-up calls run.
 		radio.serviceActive = false;
 
-		Radio86240.access$7100(radio);
-		Radio86240.access$4400();
+		radio.expandTask = null;
 	}
 }

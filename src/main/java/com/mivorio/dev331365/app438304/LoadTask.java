@@ -24,7 +24,7 @@ final class LoadTask extends AsyncTask
 
 			if( this.radio.audioService != null )
 			{
-				final boolean isPlaylistMatch = this.radio.playlist.matches( this.radio.audioService.getPlaylist() );
+				final boolean isPlaylistMatch = this.radio.playlist.isSameAs( this.radio.audioService.getPlaylist() );
 				// When the service holds another playlist, an empty item means no entry here
 				// counts as current.
 				final AudioItem currAudio = isPlaylistMatch ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,8 +44,8 @@ final class LoadTask extends AsyncTask
 						continue;
 					}
 
-					final String itemId = item.getId();
-					final boolean isCurrItem = item.isSameTrack( currAudio );
+					final String itemId = item.getUri();
+					final boolean isCurrItem = AudioItem.isSame( item, currAudio );
 
 					if( this.radio.audioCacheService.hasEntry( itemId ) )
 					{
@@ -53,7 +53,7 @@ final class LoadTask extends AsyncTask
 
 						// A cached flag is kept only while media is readable and the track file is
 						// in use; otherwise it is cleared.
-						if( cacheItem.isCached() && !( canReadMedia && radio.isTrackInUse( itemId ) ) )
+						if( cacheItem.isCached() && !( canReadMedia && radio.isCached( itemId ) ) )
 						{
 							this.radio.audioCacheService.setCached( itemId, false );
 							changed = true;
@@ -65,9 +65,9 @@ final class LoadTask extends AsyncTask
 						// for streams.
 						if( canWriteMedia && cacheState == CacheState.QUEUED )
 						{
-							if( item.isDownloadable() && !item.getSource().isStream() )
+							if( item.isCacheable() && !item.getTrackType().isLiveStream() )
 							{
-								radio.audioCacheService.requestDownload( item.getId(), false, false );
+								radio.audioCacheService.requestDownload( item.getUri(), false, false );
 							}
 						}
 						else if( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING )
@@ -126,7 +126,7 @@ final class LoadTask extends AsyncTask
 						continue;
 					}
 
-					final String itemId = item.getId();
+					final String itemId = item.getUri();
 
 					if( !this.radio.audioCacheService.hasEntry( itemId ) )
 					{
@@ -135,7 +135,7 @@ final class LoadTask extends AsyncTask
 
 					final CacheItem cacheItem = this.radio.audioCacheService.getItem( itemId );
 
-					if( cacheItem.isCached() && !( canReadMedia && radio.isTrackInUse( itemId ) ) )
+					if( cacheItem.isCached() && !( canReadMedia && radio.isCached( itemId ) ) )
 					{
 						this.radio.audioCacheService.setCached( itemId, false );
 						changed = true;

@@ -19,11 +19,10 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				// clamps to 0.
 				if (currentPos != -1) {
 					radio.seekBar.setProgress(currentPos);
-					radio.setCurrentTimeDisplay(Radio86240
-							.access$2800(currentPos));
+					radio.setElapsedTime(TimeFormatter.format(currentPos));
 				} else {
 					radio.seekBar.setProgress(currentPos);
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setElapsedTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
@@ -32,17 +31,15 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 					radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 				}
 			} else {
-				Radio86240.access$3700();
 				int currentPos = radio.audioService.getPosition();
 				if (currentPos != -1) {
-					radio.setCurrentTimeDisplay(Radio86240
-							.access$2800(currentPos));
+					radio.setElapsedTime(TimeFormatter.format(currentPos));
 				} else {
-					radio.setCurrentTimeDisplay("0:00");
+					radio.setElapsedTime("0:00");
 				}
 
 				if (radio.audioService.isPlaying()) {
-					radio.currentTimeView.postDelayed(radio.progressUpdater,
+					radio.timeCurrentView.postDelayed(radio.progressUpdater,
 							1000);
 				}
 			}

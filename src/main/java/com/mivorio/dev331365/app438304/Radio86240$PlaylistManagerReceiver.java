@@ -21,7 +21,7 @@ public class Radio86240$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev331365.app438304.Radio86240.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Sampled before the playlist is replaced, so the service follows the new playlist
 			// only if it had none or held the old one.
-			boolean currentSync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			boolean currentSync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playMode = radio.getPlaylistMode();
 			Playlist newPlaylist = Radio86240_PlaylistManager.getCurrentPlaylist();
@@ -52,7 +52,7 @@ public class Radio86240$PlaylistManagerReceiver extends BroadcastReceiver {
 			// A failed load falls back to expanding the playlist from resources.
 			radio.expandPlaylist();
 		} else if ("com.mivorio.dev331365.app438304.Radio86240.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean currentSync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+			boolean currentSync = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playMode = radio.getPlaylistMode();
 			Playlist newPlaylist = Radio86240_PlaylistManager.getCurrentPlaylist();

@@ -71,13 +71,13 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	 * used to post work to the UI thread
 	 */
 	private final Handler handler = new Handler();
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnableAlt2(this));
 
 	/**
 	 * service connections
 	 */
 	private ServiceConnection audioConnection = new AudioServiceConnectionAlt(this);
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);
 	AudioService audioService;
 	boolean serviceBound = false;
 	private boolean bindPending = false;
@@ -167,10 +167,10 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			// Autoplay is decided once per refresh; needsListRefresh is cleared only when both
 			// playlist and service exist, so the check waits until the service is bound.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean playlistActive = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playlistActive = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so a forced autoplay starts track 0 even when the
 				// service already plays this playlist.
-				if (audioService.isAutoPlayForced() || audioService.isAutoPlayEnabled() && !playlistActive) {
+				if (audioService.isIdle() || audioService.isStopped() && !playlistActive) {
 					playTrack(0);
 				}
 				needsListRefresh = false;
@@ -298,7 +298,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri) {
 		// An empty or null uri, or an unbound cache service, counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.activityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -344,7 +344,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 					Intent startIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -357,7 +357,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 					Intent startIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(startIntent);
 				} else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -403,7 +403,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			if (trackName != null && trackName.length() > 0) {
 				String artistName = track.getArtist();
 				String albumName = track.getAlbum();
-				String yearName = track.getYear();
+				String yearName = track.getGenre();
 				boolean hasArtist = (artistName != null && artistName.length() > 0);
 				boolean hasAlbum = (albumName != null && albumName.length() > 0);
 				boolean hasYear = (yearName != null && yearName.length() > 0);
@@ -433,7 +433,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Items that show their uri get it appended after one space.
-				if (track.showsUri()) {
+				if (track.isVideo()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -461,7 +461,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.showsUri()) {
+			if (item != null && item.isVideo()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -535,7 +535,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        		if (item2 != null) {
 		        		// The stream check's result is unused; stream and file items both go to
 		        		// the track info dialog.
-		        		item2.getPlayMode().isStream();
+		        		item2.getTrackType().isLiveStream();
 		        		pendingTrackItem = item2;
 		        		this.showDialog(DIALOG_GET_TRACK_INFO);
 	        		}
@@ -547,7 +547,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		        	AudioItem audioItem = playlist.getItem(position);
 		        	// Downloads are offered only for downloadable items that are not streams; 11
 		        	// asks for autoplay after download and 12 does not.
-		        	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayMode().isStream()) {
+		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 		        		// A bound cache service is called directly; otherwise the same request is
 		        		// sent as an intent, which starts that service.
 		        		if (audioCacheService != null) {
@@ -566,7 +566,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        {
 	        	if (playlist != null) {
 		        	AudioItem audioItem = playlist.getItem(position);
-		        	if (audioItem != null && audioItem.isDownloadable() && !audioItem.getPlayMode().isStream()) {
+		        	if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 		        		if (audioCacheService != null) {
 	    					audioCacheService.requestDownload(audioItem.getUri(), false, false);
 	    				} else {
@@ -604,7 +604,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        case 16:
         		if (audioService != null && playlist != null) {
         			boolean isCurrentTrack = false;
-        			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+        			if (playlist.isSameAs(audioService.getPlaylist())) {
         				// Pause and stop act only when the chosen row is the track the service is
         				// currently playing.
         				if (playlist.isCurrentIndex(position)) {
@@ -613,7 +613,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
         			}
         			if (isCurrentTrack) {
                 		audioService.commitPlaylist();
-                		audioService.setAutoResume(false);
+                		audioService.setAutoPlay(false);
             			Intent startIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             			 startService(startIntent);
         			}
@@ -622,14 +622,14 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        case 17:
         		if (audioService != null && playlist != null) {
         			boolean isCurrentTrack = false;
-        			if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+        			if (playlist.isSameAs(audioService.getPlaylist())) {
         				if (playlist.isCurrentIndex(position)) {
         					isCurrentTrack = true;
         				}
         			}
         			if (isCurrentTrack) {
                 		audioService.commitPlaylist();
-                		audioService.setAutoResume(false);
+                		audioService.setAutoPlay(false);
             			Intent startIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             			 startService(startIntent);
         			}
@@ -638,7 +638,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        case 18:
 	        	if (audioService != null && playlist != null) {
 	        		boolean isCurrentTrack = false;
-	        		if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+	        		if (playlist.isSameAs(audioService.getPlaylist())) {
 	        			if (playlist.isCurrentIndex(position)) {
 	        				isCurrentTrack = true;
 	        			}
@@ -646,14 +646,14 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        		boolean setProgress = false;
 	        		if (isCurrentTrack) {
 	            		audioService.commitPlaylist();
-	            		audioService.setAutoResume(false);
-	            		audioService.reloadCurrentTrack();
+	            		audioService.setAutoPlay(false);
+	            		audioService.release();
 	        			setProgress = true;
 	        		}
 	        		// Resets the stored progress to 0 whether or not the track is current, so the
 	        		// row redraws with no progress.
 	        		if (audioCacheService != null) {
-	        			audioCacheService.setProgress(playlist.getUriAt(position), 0);
+	        			audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	        			setProgress = true;
 	        		}
 	        		if (setProgress) {
@@ -708,7 +708,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				if (titleView != null) {
 					// A color string the parser rejects keeps the layout's default color.
 					try {
-						titleView.setTextColor(ColorParser.parse("#bebebe"));
+						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -739,12 +739,12 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 
 		// themeId starts at -1 to mean not yet resolved.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.resolveTheme(this);
 		}
 
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setupActionBar(bar, false, themeHelper.lookup(this, "list"));
+			ActionBarHelper.setDisplayOptions(bar, false, themeHelper.getOption(this, "list"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -791,7 +791,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 
 		// With no playlist held by the manager, an expandable playlist is loaded or expanded in
 		// the background, and any other is built from resources at once.
-		if (!Radio86240_PlaylistManager.hasPlaylist(this)) {
+		if (!Radio86240_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio86240_track_types, R.array.Radio86240_track_files);
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
@@ -799,7 +799,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				// track info is showing or restoring.
 				loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
 			} else {
-				playlist = new PlaylistBuilder(this).setPath("Radio86240/radio_playlist_438304_331365_86240").
+				playlist = new PlaylistBuilder(this).setName("Radio86240/radio_playlist_438304_331365_86240").
 						setResources(this, R.array.Radio86240_track_files,
 								R.array.Radio86240_track_titles,
 								R.array.Radio86240_track_descriptions,
@@ -823,8 +823,8 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.activityCreated(this);
-		ServiceBinder.register(this);
+		ActivityTracker.onCreate(this);
+		ServiceBinder.start(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -892,21 +892,21 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 
 		switch (id) {
 		case DIALOG_ABOUT:
-			return DialogFactory.createDialog(this);
+			return DialogFactory.create(this);
 		case DIALOG_SHOWING_TRACK_INFO:
 			factory = LayoutInflater.from(this);
 			trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 	        return new AlertDialog.Builder(this)
             .setTitle(R.string.track_info_dialog_title)
             .setView(trackInfoView)
-            .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
+            .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
             .setOnCancelListener(new TrackInfoCancelListener(this))
             .create();
 		case DIALOG_GET_TRACK_INFO:
 			dialog = new ProgressDialog(this);
 			((ProgressDialog) dialog).setMessage(getString(R.string.getting_track_info));
 			((ProgressDialog) dialog).setIndeterminate(true);
-            ((ProgressDialog) dialog).setOnCancelListener(new TrackInfoRequestCancelListener(this));
+            ((ProgressDialog) dialog).setOnCancelListener(new TrackInfoProgressCancelListener(this));
 			return dialog;
 		}
 		return super.onCreateDialog(id);
@@ -945,7 +945,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.activityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Any running track info task is cancelled so its callback does not reach a destroyed
 		// screen.
@@ -985,7 +985,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.commitPlaylist();
-				audioService.setAutoResume(false);
+				audioService.setAutoPlay(false);
 				Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				startIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", position);
 				startService(startIntent);
@@ -1067,12 +1067,12 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			handled = false;
 			break;
 		}
-		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaybackState();
 		// Cleared on every pause; it is set only while the system keeps state across a
@@ -1238,7 +1238,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				pendingTrackItem = item;
 				// Streams get their info from stream metadata, assets from an opened file
 				// descriptor, and other items from the file path.
-				if (item.getPlayMode().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					ShoutcastMetadataHandlerAlt callback = new ShoutcastMetadataHandlerAlt(this, item);
 					StreamInfoTask task = new StreamInfoTask(callback);
 					trackInfoTask = task;
@@ -1292,7 +1292,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		// On return to the screen an expanded playlist is expanded again and a saved one is
 		// reloaded with a one day max age.
 		if (playlistExpandable) {
-			ActivityTracker.activityRestarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Radio86240_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1316,7 +1316,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.activityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1359,8 +1359,8 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.activityStarted(this);
-		ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.refresh(this.getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// bindPending stops a second bind while an earlier one has not yet connected.
 		if (!serviceBound) {
@@ -1415,7 +1415,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		// Saves the expandable playlist on every stop unless a save is already running.
-		if (playlistExpandable && !Radio86240_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Radio86240_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (loadTask != null) {
@@ -1443,7 +1443,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1464,7 +1464,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getPlayMode().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneService() || type != RingtoneManager.TYPE_RINGTONE) {
 						Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -1577,7 +1577,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev331365.app438304.Radio86240.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio86240_PlaylistManager.class);
 
-		Playlist expandedPlaylist = new PlaylistBuilder(this).setPath("Radio86240/radio_playlist_438304_331365_86240").
+		Playlist expandedPlaylist = new PlaylistBuilder(this).setName("Radio86240/radio_playlist_438304_331365_86240").
 				setLoadMode(PlaylistLoadMode.AUTOMATIC).
 				setPlaylistMode(getPlaylistMode()).
 				setRepeatMode(RepeatMode.OFF).
@@ -1617,7 +1617,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				// A position of -1 shows as 0:00.
 				if (position != -1) {
 					setElapsedTime(TimeFormatter.format(position));
@@ -1663,7 +1663,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			// Playback counts as active for this screen only when the service holds the same
 			// playlist.
-			result = playlist.isSamePlaylist(currentPlaylist);
+			result = playlist.isSameAs(currentPlaylist);
 		}
 		return result;
 	}
@@ -1678,22 +1678,22 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && pl != null) {
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.prepareCompare();
+				Playlist.isShared();
 				// Only when the service's playlist differs from this screen's playlist is the
 				// current index remapped; if that playlist is also not the same playlist as pl,
 				// the method returns without touching the service.
-				if (!oldPlaylist.matches(playlist)) {
-					if (!oldPlaylist.isSamePlaylist(pl)) {
+				if (!oldPlaylist.isSameAs(playlist)) {
+					if (!oldPlaylist.isSameAs(pl)) {
 						return;
 					}
 					int currentIndex = oldPlaylist.getCurrentIndex();
 					// The old index is kept only when it still points at the item the service is
 					// playing; otherwise the item is looked up in pl, first by item and then by
 					// uri, and ends as -1 when the service has no current item.
-					if (currentIndex == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							currentIndex = pl.indexOfItem(currentItem);
+							currentIndex = pl.indexOf(currentItem);
 							if (currentIndex == -1) {
 								currentIndex = pl.indexOfUri(currentItem.getUri());
 							}

@@ -16,7 +16,7 @@ final class ShoutcastMetadataHandlerAlt implements MetadataListener {
 	@Override
 	public void onMetadataReceived(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio86240.access$4200(radio);
+		radio.pendingTrackItem = null;
 
 		// The comparison is by reference, so only the shared empty instance counts as "no
 		// metadata".
@@ -56,13 +56,13 @@ final class ShoutcastMetadataHandlerAlt implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio86240.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 
 		// The flag is set before showDialog, so the dialog is built with it already true.
 		radio.showingTrackInfo = true;
-		Radio86240.access$5000(radio);
+		radio.trackInfoTask = null;
 
 		radio.showDialog(2);
 	}

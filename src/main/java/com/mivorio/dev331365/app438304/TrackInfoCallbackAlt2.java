@@ -15,7 +15,7 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 	@Override
 	public void onTrackInfoReceived(TrackInfo trackInfo) {
 		radio.removeDialog(3);
-		Radio86240.access$4200(radio);
+		radio.pendingTrackItem = null;
 
 		// The title always comes from the item, never from trackInfo.
 		radio.trackInfoTitle = item.getTitle();
@@ -32,12 +32,12 @@ final class TrackInfoCallbackAlt2 implements TrackInfoListener {
 		}
 		// Shoutcast text is always cleared, since this path carries no stream metadata.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImageUrl = item.getImageUrl();
+		radio.trackInfoDescription = item.getDescription();
 
-		Radio86240.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 
 		radio.showingTrackInfo = true;
-		Radio86240.access$5000(radio);
+		radio.trackInfoTask = null;
 
 		radio.showDialog(2);
 	}

@@ -18,15 +18,15 @@ final class TrackInfoErrorRunnable3 implements Runnable
 		// Dismiss the progress dialog before the info dialog replaces it.
 		this.radio.removeDialog( 3 );
 
-		this.radio.clearTrackInfo();
-		this.radio.resetTrackInfoState();
+		this.radio.pendingTrackItem = null;
+		this.radio.trackInfoTask = null;
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoLink = this.item.getUrl();
-		this.radio.updateTrackInfoFields();
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog( 2 );
 	}

@@ -20,8 +20,8 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
 			// Interrupts the background fetch so its result listener does not open the info dialog
 			// afterwards.
 			this.radio.trackInfoTask.cancel( true );
-			this.radio.resetTrackInfoState();
-			this.radio.clearTrackInfo();
+			this.radio.trackInfoTask = null;
+			this.radio.pendingTrackItem = null;
 			this.radio.removeDialog( 3 );
 		}
 	}
