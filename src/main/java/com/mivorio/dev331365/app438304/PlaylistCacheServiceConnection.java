@@ -23,16 +23,16 @@ final class PlaylistCacheServiceConnection implements ServiceConnection
 		// The file name is fixed per screen, so screens do not share cache state.
 		this.radio.audioCacheService.requestAudio( "Radio86241_cache.dat" );
 
-		Radio86241.getCurrentPlaylistIndex();
+		Radio86241.usesAudioCache();
 	}
 
 	@Override
 	public final void onServiceDisconnected( final ComponentName arg0 )
 	{
 		this.radio.ringtoneReceiverBound = false;
-		this.radio.handleCacheDisconnected();
+		Radio86241.clearAudioCacheStore(this.radio);
 
-		Radio86241.getCurrentPlaylistIndex();
+		Radio86241.usesAudioCache();
 	}
 	
 	final Radio86241 radio;

@@ -23,7 +23,7 @@ final class PlaylistLoadTask extends AsyncTask
 
 			if( this.radio.audioService != null )
 			{
-				final boolean isPlaylistMatch = this.radio.playlist.matches( this.radio.audioService.getPlaylist() );
+				final boolean isPlaylistMatch = this.radio.playlist.isSameAs( this.radio.audioService.getPlaylist() );
 				final AudioItem currAudio = isPlaylistMatch ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
 
 				for( int i = 0, size = this.radio.playlist.size(); i < size; ++ i )
@@ -40,8 +40,8 @@ final class PlaylistLoadTask extends AsyncTask
 						continue;
 					}
 
-					final String itemId = item.getId();
-					final boolean isCurrItem = item.isSameTrack( currAudio );
+					final String itemId = item.getUri();
+					final boolean isCurrItem = AudioItem.isSame( item, currAudio );
 
 					if( this.radio.audioCacheService.hasEntry( itemId ) )
 					{
@@ -49,7 +49,7 @@ final class PlaylistLoadTask extends AsyncTask
 
 						// A cached flag survives only while media is readable and the track is in
 						// use.
-						if( cacheItem.isCached() && !( canReadMedia && radio.isTrackInUse( itemId ) ) )
+						if( cacheItem.isCached() && !( canReadMedia && Radio86241.isCached( radio, itemId ) ) )
 						{
 							this.radio.audioCacheService.setCached( itemId, false );
 							changed = true;
@@ -60,9 +60,9 @@ final class PlaylistLoadTask extends AsyncTask
 						// Queued non-stream downloads are resumed only while storage is writable.
 						if( canWriteMedia && cacheState == CacheState.QUEUED )
 						{
-							if( item.isDownloadable() && !item.getSource().isStream() )
+							if( item.isCacheable() && !item.getTrackType().isLiveStream() )
 							{
-								radio.audioCacheService.requestDownload( item.getId(), false, false );
+								radio.audioCacheService.requestDownload( item.getUri(), false, false );
 							}
 						}
 						else if( cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING )
@@ -119,7 +119,7 @@ final class PlaylistLoadTask extends AsyncTask
 						continue;
 					}
 
-					final String itemId = item.getId();
+					final String itemId = item.getUri();
 
 					if( !this.radio.audioCacheService.hasEntry( itemId ) )
 					{
@@ -128,7 +128,7 @@ final class PlaylistLoadTask extends AsyncTask
 
 					final CacheItem cacheItem = this.radio.audioCacheService.getItem( itemId );
 
-					if( cacheItem.isCached() && !( canReadMedia && radio.isTrackInUse( itemId ) ) )
+					if( cacheItem.isCached() && !( canReadMedia && Radio86241.isCached( radio, itemId ) ) )
 					{
 						this.radio.audioCacheService.setCached( itemId, false );
 						changed = true;

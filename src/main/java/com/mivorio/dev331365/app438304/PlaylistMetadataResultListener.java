@@ -16,7 +16,7 @@ final class PlaylistMetadataResultListener implements MetadataListener
 	public final void onMetadataReceived( final StreamMetadata metadata )
 	{
 		this.radio.removeDialog( 3 );
-		this.radio.clearTrackInfo();
+		Radio86241.clearPendingTrackItem(this.radio);
 
 		// Identity check against the shared empty instance; an empty value built another way goes
 		// to the else branch.
@@ -29,10 +29,10 @@ final class PlaylistMetadataResultListener implements MetadataListener
 		{
 			final String crlf = System.getProperty( "line.separator" );
 
-			if( metadata.getStreamTitle().length() > 0 )
+			if( metadata.getSongTitle().length() > 0 )
 			{
 				// The stream's current title goes under the item title, separated by a blank line.
-				this.radio.trackInfoTitle = this.item.getTitle() + crlf + crlf + metadata.getStreamTitle();
+				this.radio.trackInfoTitle = this.item.getTitle() + crlf + crlf + metadata.getSongTitle();
 			}
 			else
 			{
@@ -42,7 +42,7 @@ final class PlaylistMetadataResultListener implements MetadataListener
 			// A nonzero status counts as online.
 			String lblOnline = metadata.getStatus() != 0 ? this.radio.getString( R.string.metadata_status_online ) : this.radio.getString( R.string.metadata_status_offline ); 
 			this.radio.trackInfoShoutcast = lblOnline + crlf;
-			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners() ) + crlf;
+			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_peak_listeners, metadata.getPeakListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_max_listeners, metadata.getMaxListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_bitrate, metadata.getBitrate() );
@@ -51,13 +51,13 @@ final class PlaylistMetadataResultListener implements MetadataListener
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoLink = this.item.getUrl();
-		this.radio.updateTrackInfoFields();
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio86241.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 
 		// The request state is reset only after the fields are filled, just before the dialog
 		// opens.
-		this.radio.resetTrackInfoState();
+		Radio86241.clearTrackInfoTask(this.radio);
 		this.radio.showDialog( 2 );
 	}
 

@@ -21,15 +21,15 @@ final class PlaylistServiceConnection implements ServiceConnection
 		this.radio.audioService = ( AudioService )( ( WeakBinder )service ).getTarget();
 		this.radio.serviceBound = true;
 		
-		Radio86241.clearPendingState();
+		Radio86241.showsElapsedTime();
 		this.radio.updatePlaybackUi();
 
 		if( this.radio.audioService != null && this.radio.isPlayingThisPlaylist() )
 		{
 			// A paused player that is on this playlist resumes once the connection is made.
-			if( this.radio.audioService.getPlayerState() == PlayerState.Paused )
+			if( this.radio.audioService.getState() == PlayerState.Paused )
 			{
-				this.radio.resumePlayback();
+				Radio86241.startBlinking(this.radio);
 			}
 		}
 		
@@ -41,13 +41,13 @@ final class PlaylistServiceConnection implements ServiceConnection
 			{
 				// A non-empty service playlist that differs wins: the screen adopts it and the
 				// adapter is repointed.
-				if( this.radio.playlist.isDifferentFrom( servicePlaylist ) )
+				if( this.radio.playlist.isSameAs( servicePlaylist ) )
 				{
 					this.radio.playlist = servicePlaylist;
-					this.radio.audioService.prepareQueue();
-					this.radio.audioService.setPlaybackIndex( Radio86241.getCurrentPlaylistIndex() );
+					this.radio.audioService.commitPlaylist();
+					this.radio.audioService.setAutoPlay( Radio86241.usesAudioCache() );
 
-					Radio86241.getCurrentPlaylistIndex();
+					Radio86241.usesAudioCache();
 					final PlaylistAdapter adapter = ( PlaylistAdapter )this.radio.getListAdapter();
 					if( adapter != null )
 					{
@@ -59,18 +59,18 @@ final class PlaylistServiceConnection implements ServiceConnection
 			{
 				// An empty or missing service playlist is seeded with this screen's playlist.
 				this.radio.audioService.setPlaylist( this.radio.playlist );
-				this.radio.audioService.prepareQueue();
-				this.radio.audioService.setPlaybackIndex( Radio86241.getCurrentPlaylistIndex() );
+				this.radio.audioService.commitPlaylist();
+				this.radio.audioService.setAutoPlay( Radio86241.usesAudioCache() );
 			}
 
-			Radio86241.getCurrentPlaylistIndex();
+			Radio86241.usesAudioCache();
 
 			// Playback and list position are restored only after the service's playlist is
 			// settled.
 			if( this.radio.restoringPlaylist )
 			{
-				this.radio.restorePlaybackState();
-				this.radio.restoreListPosition();
+				Radio86241.playFirstTrack(this.radio);
+				Radio86241.clearRestoringPlaylist(this.radio);
 			}
 		}
 	}

@@ -19,8 +19,8 @@ final class PlaylistTrackInfoProgressCancelListener implements DialogInterface.O
 		{
 			// Interrupting the fetch keeps its listener from opening the info dialog afterwards.
 			this.radio.trackInfoTask.cancel( true );
-			this.radio.resetTrackInfoState();
-			this.radio.clearTrackInfo();
+			Radio86241.clearTrackInfoTask(this.radio);
+			Radio86241.clearPendingTrackItem(this.radio);
 			this.radio.removeDialog( 3 );
 		}
 	}

@@ -13,10 +13,10 @@ final class PlaylistTrackInfoResultListener implements TrackInfoListener
 	}
 
 	@Override
-	public final void onTrackInfo( final TrackInfo info )
+	public final void onTrackInfoReceived( final TrackInfo info )
 	{
 		this.radio.removeDialog( 3 );
-		this.radio.clearTrackInfo();
+		Radio86241.clearPendingTrackItem(this.radio);
 
 		this.radio.trackInfoTitle = this.item.getTitle();
 
@@ -34,11 +34,11 @@ final class PlaylistTrackInfoResultListener implements TrackInfoListener
 		}
 
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoLink = this.item.getUrl();
-		this.radio.updateTrackInfoFields();
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio86241.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 
-		this.radio.resetTrackInfoState();
+		Radio86241.clearTrackInfoTask(this.radio);
 		this.radio.showDialog( 2 );
 	}
 

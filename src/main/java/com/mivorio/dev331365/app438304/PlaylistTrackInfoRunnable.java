@@ -17,15 +17,15 @@ final class PlaylistTrackInfoRunnable implements Runnable
 		// The progress dialog has to go before the info dialog is shown.
 		this.radio.removeDialog( 3 );
 
-		this.radio.clearTrackInfo();
-		this.radio.resetTrackInfoState();
+		Radio86241.clearPendingTrackItem(this.radio);
+		Radio86241.clearTrackInfoTask(this.radio);
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoLink = this.item.getUrl();
-		this.radio.updateTrackInfoFields();
+		this.radio.trackInfoDescription = this.item.getDescription();
+		Radio86241.resetTrackInfoScroll(this.radio);
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog( 2 );
 	}

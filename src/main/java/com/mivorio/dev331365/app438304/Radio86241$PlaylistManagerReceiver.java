@@ -25,10 +25,10 @@ public class Radio86241$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean restorePlaylist = 
                     (activity.audioService != null && 
                      (activity.audioService.getPlaylist() == null || 
-                     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                     activity.audioService.getPlaylist().isSameAs(activity.playlist)));
                 RepeatMode loopMode = Radio86241.defaultRepeatMode();
                 PlaylistMode shuffleMode = activity.getPlaylistMode();
-                final Playlist playlistToReload = Radio86241_PlaylistManager.getPlaylist();
+                final Playlist playlistToReload = Radio86241_PlaylistManager.getCurrentPlaylist();
                 if (playlistToReload != null) {
                     activity.playlist = playlistToReload;
                     activity.playlist.setRepeatMode(loopMode);
@@ -39,7 +39,7 @@ public class Radio86241$PlaylistManagerReceiver extends BroadcastReceiver {
                     activity.savePlaylist();
                     if (restorePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.commitPlaylist();
                     }
                     Radio86241.hasSeekBar();
                     Radio86241.showsElapsedTime();
@@ -57,10 +57,10 @@ public class Radio86241$PlaylistManagerReceiver extends BroadcastReceiver {
                 boolean restorePlaylist = 
                     (activity.audioService != null && 
                      (activity.audioService.getPlaylist() == null || 
-                     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                     activity.audioService.getPlaylist().isSameAs(activity.playlist)));
                 RepeatMode loopMode = Radio86241.defaultRepeatMode();
                 PlaylistMode shuffleMode = activity.getPlaylistMode();
-                final Playlist playlistToReload = Radio86241_PlaylistManager.getPlaylist();
+                final Playlist playlistToReload = Radio86241_PlaylistManager.getCurrentPlaylist();
                 if (playlistToReload != null) {
                     activity.playlist = playlistToReload;
                     activity.playlist.setRepeatMode(loopMode);
@@ -69,7 +69,7 @@ public class Radio86241$PlaylistManagerReceiver extends BroadcastReceiver {
                     Radio86241.refreshList(activity, activity.getListView());
                     if (restorePlaylist) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refreshPlaylist();
+                        activity.audioService.commitPlaylist();
                     }
                     Radio86241.usesAudioCache();
                 }

@@ -99,10 +99,10 @@ public class Radio86241 extends SherlockListActivity
     private int displayRotation = -1;
     private Radio86241$PlaylistManagerReceiver playlistManagerReceiver;
     private Parcelable listState;
-    private AdLoadTask adLoader;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    BlinkTimer progressTicker = new BlinkTimer(new TimeBlinkListener(this));
+    private PlaylistLoadTask adLoader;
+    private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
+    private ServiceConnection cacheConnection = new PlaylistCacheServiceConnection(this);
+    ProgressTicker progressTicker = new ProgressTicker(new TimeBlinkListener(this));
     Runnable progressRunnable = new ElapsedTimeUpdater(this);
 
     /**
@@ -118,7 +118,7 @@ public class Radio86241 extends SherlockListActivity
             if (title != null && title.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getGenre();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -146,7 +146,7 @@ public class Radio86241 extends SherlockListActivity
                 }
                 // The URI is appended only when a title exists; the no-title branch below already
                 // uses the URI alone.
-                if (item.shouldShareUri()) {
+                if (item.isVideo()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -180,7 +180,7 @@ public class Radio86241 extends SherlockListActivity
                 }
                 if (selectedItem != null) {
                     // A live stream has no fixed file, so it cannot become a ringtone of any type.
-                    if (selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         String settingText = getRingtoneTypeName(ringtoneType);
                         Toast.makeText(this,
                                        getString(R.string.unable_to_set_live_stream, settingText),
@@ -233,9 +233,9 @@ public class Radio86241 extends SherlockListActivity
     private void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio86241));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio86241));
             } else {
-                AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
@@ -250,7 +250,7 @@ public class Radio86241 extends SherlockListActivity
             // stopped on a different playlist. This avoids interrupting whatever the service is
             // doing with this one.
             if (restoringPlaylist && playlist != null && audioService != null) {
-                boolean audioSame = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean audioSame = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !audioSame)) {
                     playTrack(0);
                 }
@@ -366,8 +366,8 @@ public class Radio86241 extends SherlockListActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
 
-            audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.commitPlaylist();
+            audioService.setAutoPlay(false);
             Intent i = new Intent(audioService.getPlayAction(),
                                   null,
                                   this,
@@ -443,15 +443,15 @@ public class Radio86241 extends SherlockListActivity
                               getApplicationContext(), Radio86241_PlaylistManager.class);
         PlaylistBuilder ppb = new PlaylistBuilder(this);
         Playlist emptyPlaylist = ppb.setName("Radio86241/radio_playlist_438304_331365_86241")
-                .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (emptyPlaylist != null) {
             // The playlist passes through a static slot on the manager rather than the intent
             // extras.
-            Radio86241_PlaylistManager.setPlaylist(emptyPlaylist);
+            Radio86241_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
             i.putExtra("com.mivorio.dev331365.app438304.PlaylistManager.extra.FILES_RES_ID", R.array.Radio86241_track_files);
             i.putExtra("com.mivorio.dev331365.app438304.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio86241_track_titles);
             i.putExtra("com.mivorio.dev331365.app438304.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio86241_track_descriptions);
@@ -517,7 +517,7 @@ public class Radio86241 extends SherlockListActivity
     final boolean isPlayingThisPlaylist() {
         boolean playingThisPlaylist = (audioService != null &&
             playlist != null &&
-            playlist.isSamePlaylist(audioService.getPlaylist()));
+            playlist.isSameAs(audioService.getPlaylist()));
         return playingThisPlaylist;
     }
 
@@ -545,7 +545,7 @@ public class Radio86241 extends SherlockListActivity
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
 
-                    audioService.refreshPlaylist();
+                    audioService.commitPlaylist();
                     Intent i = new Intent(audioService.getPlayAction(),
                                           null,
                                           this,
@@ -570,11 +570,11 @@ public class Radio86241 extends SherlockListActivity
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent i = new Intent(audioService.getPreviousAction(), null,
+                    Intent i = new Intent(audioService.getPrevAction(), null,
                                           this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -590,7 +590,7 @@ public class Radio86241 extends SherlockListActivity
                                           this, audioService.getClass());
                     startService(i);
                 } else if (playlist != null) {
-                    playlist.moveNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
                     if (listAdapter != null) {
                         listAdapter.notifyDataSetChanged();
@@ -664,7 +664,7 @@ public class Radio86241 extends SherlockListActivity
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -689,7 +689,7 @@ public class Radio86241 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             pendingTrackItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the info
                             // lookup for pendingTrackItem.
@@ -701,14 +701,14 @@ public class Radio86241 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     // Downloads run directly on the bound cache service when
                                     // present. Otherwise an intent starts it. The extra pair of
                                     // booleans mirrors the AUTOPLAY flag in the intent path (true
                                     // for 11, false for 12).
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUri(), false, true);
+                                        audioCacheService.requestDownload(audioItem.getUri(), false, true);
                                     } else {
                                         Intent i = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null,
                                                               getApplicationContext(), AudioCacheService.class);
@@ -725,10 +725,10 @@ public class Radio86241 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            if (audioItem.isDownloadable()) {
-                                if (!audioItem.getSourceType().isLiveStream()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.getTrackType().isLiveStream()) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(audioItem.getUri(), false, false);
+                                        audioCacheService.requestDownload(audioItem.getUri(), false, false);
                                     } else {
                                         Intent i = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null,
                                                               getApplicationContext(), AudioCacheService.class);
@@ -745,7 +745,7 @@ public class Radio86241 extends SherlockListActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.deleteDownload(audioItem.getUri());
+                            audioCacheService.deleteCache(audioItem.getUri());
                         }
                     }
                     break;
@@ -759,10 +759,10 @@ public class Radio86241 extends SherlockListActivity
                     // Pause and stop (16 and 17) act only on the track the service is currently
                     // playing from this playlist.
                     if (audioService != null && playlist != null) {
-                        boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingTrack = playlist.isSameAs(audioService.getPlaylist());
                         if (playingTrack && playlist.isCurrentIndex(itemId)) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -770,10 +770,10 @@ public class Radio86241 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingTrack = playlist.isSameAs(audioService.getPlaylist());
                         if (playingTrack && playlist.isCurrentIndex(itemId)) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -781,20 +781,20 @@ public class Radio86241 extends SherlockListActivity
                     break;
                 case 18:
                     if (audioService != null && playlist != null) {
-                        boolean playingTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+                        boolean playingTrack = playlist.isSameAs(audioService.getPlaylist());
                         boolean resetAudio = false;
                         // Before clearing the cache for the playing track, the player is released
                         // so it is not reading the file being removed.
                         if (playingTrack && playlist.isCurrentIndex(itemId)) {
-                            audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.release();
                             if (audioCacheService != null) {
-                                audioCacheService.clearCache(playlist.getTrackUri(itemId), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                             }
                             resetAudio = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.clearCache(playlist.getTrackUri(itemId), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(itemId), 0);
                             resetAudio = true;
                         }
                         if (resetAudio) {
@@ -873,11 +873,11 @@ public class Radio86241 extends SherlockListActivity
             stopButton.setOnClickListener(this);
         }
         if (themeIndex == -1) {
-            themeIndex = ActionBarHelper.getThemeIndex(this);
+            themeIndex = ActionBarHelper.resolveTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setUp(actionBar, false, adHelper.lookup(this, "list"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, adHelper.getOption(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeIndex);
         }
         ListView lv = getListView();
@@ -917,7 +917,7 @@ public class Radio86241 extends SherlockListActivity
         }
         restoringPlaylist = false;
         // While the manager is busy, a new load is not started; its broadcast delivers the result.
-        if (!Radio86241_PlaylistManager.isBusy(this)) {
+        if (!Radio86241_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                                             R.array.Radio86241_track_types,
                                             R.array.Radio86241_track_files);
@@ -929,14 +929,14 @@ public class Radio86241 extends SherlockListActivity
             } else {
                 PlaylistBuilder ppb = new PlaylistBuilder(this);
                 playlist = ppb.setName("Radio86241/radio_playlist_438304_331365_86241")
-                        .addTracks(this, R.array.Radio86241_track_files,
+                        .setResources(this, R.array.Radio86241_track_files,
                                 R.array.Radio86241_track_titles,
                                 R.array.Radio86241_track_descriptions,
                                 R.array.Radio86241_track_types)
-                        .setAdvanceMode(AdvanceMode.AUTOMATIC)
+                        .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(lv);
             }
@@ -955,7 +955,7 @@ public class Radio86241 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is focused.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceBinder.bind(this);
+        ServiceBinder.start(this);
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
         if (d != null) {
@@ -1010,7 +1010,7 @@ public class Radio86241 extends SherlockListActivity
 
         switch(id) {
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
 
             case 3:
@@ -1018,7 +1018,7 @@ public class Radio86241 extends SherlockListActivity
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new PlaylistTrackInfoProgressCancelListener(this));
                 break;
 
             case 2:
@@ -1027,8 +1027,8 @@ public class Radio86241 extends SherlockListActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 builder.setView(trackInfoView);
-                builder.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this));
-                builder.setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new PlaylistTrackInfoOkListener(this));
+                builder.setOnCancelListener(new PlaylistTrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
 
@@ -1047,8 +1047,8 @@ public class Radio86241 extends SherlockListActivity
             MenuItem menuItem = menu.findItem(R.id.share);
             if (menuItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
-                provider.a("share_history.xml");
-                provider.a(createShareIntent());
+                provider.setShareHistoryFileName("share_history.xml");
+                provider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1167,7 +1167,7 @@ public class Radio86241 extends SherlockListActivity
                 break;
         }
         if (!handled) {
-            handled = ActionBarHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.onOptionsItemSelected(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1320,7 +1320,7 @@ public class Radio86241 extends SherlockListActivity
                             if (scrollView != null) {
                                 // The scroll restore is posted so it runs after layout, when the
                                 // ScrollView knows its content height.
-                                scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                                scrollView.post(new PlaylistScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1339,15 +1339,15 @@ public class Radio86241 extends SherlockListActivity
         } else if (id == 3) {
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     pendingTrackItem = item;
-                    StreamInfoListener callback = new StreamInfoListener(this, pendingTrackItem);
+                    PlaylistMetadataResultListener callback = new PlaylistMetadataResultListener(this, pendingTrackItem);
                     StreamInfoTask task =  new StreamInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(item.getUri());
                 } else {
                     pendingTrackItem = item;
-                    FileInfoListener callback = new FileInfoListener(this, pendingTrackItem);
+                    PlaylistTrackInfoResultListener callback = new PlaylistTrackInfoResultListener(this, pendingTrackItem);
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
@@ -1367,11 +1367,11 @@ public class Radio86241 extends SherlockListActivity
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new PlaylistTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        FileInfoTask task = new FileInfoTask(callback);
+                        FileTrackInfoTask task = new FileTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(item.getUri());
                     }
@@ -1380,7 +1380,7 @@ public class Radio86241 extends SherlockListActivity
                 // With nothing pending, as after a restore with no item, the progress dialog is
                 // dismissed on a later message.
                 if (handler != null) {
-                    handler.post(new DismissProgressRunnable(this));
+                    handler.post(new PlaylistNoTrackRunnable(this));
                 }
             }
         }
@@ -1400,7 +1400,7 @@ public class Radio86241 extends SherlockListActivity
         super.onRestart();
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            PlaylistStatus status = Radio86241_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Radio86241_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1475,8 +1475,8 @@ public class Radio86241 extends SherlockListActivity
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeIndex);
-        playMode = PodcastPreferences.getPlayMode(this);
+        ActionBarHelper.refresh(getSupportActionBar(), themeIndex);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         if (!serviceBound && !bindRequested) {
             bindRequested = true;
             Intent i = new Intent("com.mivorio.dev331365.app438304.audio.action.START", null,
@@ -1527,7 +1527,7 @@ public class Radio86241 extends SherlockListActivity
     @Override
     protected void onStop() {
         super.onStop();
-        if(playlistExpandable && !Radio86241_PlaylistManager.isLoading(this)) {
+        if(playlistExpandable && !Radio86241_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (adLoader != null) {
@@ -1571,14 +1571,14 @@ public class Radio86241 extends SherlockListActivity
      */
     private Intent createShareIntent() {
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 &&
                 !title.equals(getString(R.string.no_track))) {
                 shareText = getString(R.string.listening_to, title);
             }
             AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.shouldShareUri()) {
+            if (audioItem != null && audioItem.isVideo()) {
                 if (shareText.length() > 0) {
                     shareText += " ";
                 }
@@ -1588,7 +1588,7 @@ public class Radio86241 extends SherlockListActivity
             shareText = buildNowPlayingText(playlist.getCurrentItem());
         }
         if (shareText.length() == 0) {
-            shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1622,7 +1622,7 @@ public class Radio86241 extends SherlockListActivity
      */
     final void updatePlaybackUi() {
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1650,7 +1650,7 @@ public class Radio86241 extends SherlockListActivity
                               Radio86241_PlaylistManager.class);
         i.putExtra("com.mivorio.dev331365.app438304.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
         // The playlist is handed over through the manager's static slot, as in expandPlaylist.
-        Radio86241_PlaylistManager.setPlaylist(playlist);
+        Radio86241_PlaylistManager.setCurrentPlaylist(playlist);
         startService(i);
     }
 
@@ -1678,7 +1678,7 @@ public class Radio86241 extends SherlockListActivity
      */
     static boolean isCached(Radio86241 radio, String uri) {
         return radio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(radio.audioCacheService.getCachePath(uri)).exists();
+                && new File(radio.audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the audio service, carrying over the current track and state
@@ -1688,14 +1688,14 @@ public class Radio86241 extends SherlockListActivity
             Playlist current = radio.audioService.getPlaylist();
             if (current != null) {
                 // Comparison state is prepared before isIdentical and isSamePlaylist are called.
-                Playlist.prepareComparison();
-                if (!current.isIdentical(radio.playlist)) {
-                    if (!current.isSamePlaylist(playlist)) {
+                Playlist.isShared();
+                if (!current.isIdenticalTo(radio.playlist)) {
+                    if (!current.isSameAs(playlist)) {
                         return;
                     }
                     int trackIndex = current.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.areSame(current.getItem(trackIndex), radio.audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(current.getItem(trackIndex), radio.audioService.getCurrentItem())) {
                         AudioItem currentItem = radio.audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = playlist.indexOf(currentItem);
@@ -1713,7 +1713,7 @@ public class Radio86241 extends SherlockListActivity
                 playlist.setPlayerState(radio.audioService.getState());
             }
             radio.audioService.setPlaylist(playlist);
-            radio.audioService.refreshPlaylist();
+            radio.audioService.commitPlaylist();
         }
     }
 

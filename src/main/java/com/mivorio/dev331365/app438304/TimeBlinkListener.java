@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Toggles the elapsed time label each run to make it blink; the caller has to repost it.
  */
-final class BlinkRunnable implements Runnable
+final class TimeBlinkListener implements Runnable
 {
-	BlinkRunnable( final Radio86241 radio )
+	TimeBlinkListener( final Radio86241 radio )
 	{
 		this.radio = radio;
 	}
@@ -17,7 +17,7 @@ final class BlinkRunnable implements Runnable
 	{
 		if( this.radio.elapsedTimeView != null )
 		{
-			if( this.radio.blinkVisible )
+			if( this.radio.ignoreUpdates )
 			{
 				this.radio.elapsedTimeView.setVisibility( View.VISIBLE );
 			}
@@ -28,7 +28,7 @@ final class BlinkRunnable implements Runnable
 
 			// The flag flips only while the view exists, so the phase stays put while it is
 			// absent.
-			this.radio.blinkVisible = !this.radio.blinkVisible;
+			this.radio.ignoreUpdates = !this.radio.ignoreUpdates;
 		}
 	}
 	

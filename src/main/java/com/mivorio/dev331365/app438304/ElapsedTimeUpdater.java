@@ -4,9 +4,9 @@ package com.mivorio.dev331365.app438304;
  * Refreshes elapsed time once a second while playing; it stops rescheduling itself once playback
  * stops.
  */
-final class ProgressUpdater implements Runnable
+final class ElapsedTimeUpdater implements Runnable
 {
-	ProgressUpdater( final Radio86241 radio )
+	ElapsedTimeUpdater( final Radio86241 radio )
 	{
 		this.radio = radio;
 	}
@@ -18,46 +18,46 @@ final class ProgressUpdater implements Runnable
 		{
 			if( this.radio.seekBar != null )
 			{
-				int currPos = this.radio.audioService.getCurrentPosition();
+				int currPos = this.radio.audioService.getPosition();
 				
 				// A position of -1 means no position is known; the display reads 0:00.
 				if( currPos != -1 )
 				{
 					this.radio.seekBar.setProgress( currPos );
 					String strElapsedTime = Radio86241.formatTime( currPos );
-					this.radio.setElapsedTime( strElapsedTime );
+					Radio86241.showElapsedTime(this.radio, strElapsedTime );
 				}
 				else
 				{
 					this.radio.seekBar.setProgress( currPos );
-					this.radio.setElapsedTime("0:00");
+					Radio86241.showElapsedTime(this.radio, "0:00");
 				}
 				
 				if( this.radio.audioService.isPlaying() )
 				{
 					// Reposts itself only while playing, so pausing ends the loop.
-					this.radio.seekBar.postDelayed( this.radio.progressUpdater, 1000 );
+					this.radio.seekBar.postDelayed( this.radio.progressRunnable, 1000 );
 				}
 			}
 			else
 			{
-				Radio86241.clearPendingState();
+				Radio86241.showsElapsedTime();
 
-				final int currPos = this.radio.audioService.getCurrentPosition();
+				final int currPos = this.radio.audioService.getPosition();
 				
 				if( currPos != -1 )
 				{
 					String displayedTime = Radio86241.formatTime( currPos );
-					this.radio.setElapsedTime( displayedTime );
+					Radio86241.showElapsedTime(this.radio, displayedTime );
 				}
 				else
 				{
-					this.radio.setElapsedTime( "0:00" );
+					Radio86241.showElapsedTime(this.radio, "0:00" );
 				}
 		
 				if( this.radio.audioService.isPlaying() )
 				{
-					this.radio.elapsedTimeView.postDelayed( this.radio.progressUpdater, 1000 );
+					this.radio.elapsedTimeView.postDelayed( this.radio.progressRunnable, 1000 );
 				}
 			}
 		}
