@@ -36,7 +36,7 @@ public class Radio86242$AudioServiceReceiver extends BroadcastReceiver {
                         {
                             if (radio.progressTicker != null) {
                                 if (radio.timeCurrent != null) {
-                                    radio.progressTicker.stopBlinking();
+                                    radio.progressTicker.stop();
                                     radio.timeCurrent.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -50,7 +50,7 @@ public class Radio86242$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPause(false);
                         if (radio.progressTicker != null) {
-                            radio.progressTicker.startBlinking();
+                            radio.progressTicker.start();
                         }
                         break;
                     case Playing:
@@ -59,7 +59,7 @@ public class Radio86242$AudioServiceReceiver extends BroadcastReceiver {
                         {
                             if (radio.progressTicker != null) {
                                 if (radio.timeCurrent != null) {
-                                    radio.progressTicker.stopBlinking();
+                                    radio.progressTicker.stop();
                                     radio.timeCurrent.setVisibility(View.VISIBLE);
                                 }
                             }
@@ -78,7 +78,7 @@ public class Radio86242$AudioServiceReceiver extends BroadcastReceiver {
                         {
                             if (radio.progressTicker != null) {
                                 if (radio.timeCurrent != null) {
-                                    radio.progressTicker.stopBlinking();
+                                    radio.progressTicker.stop();
                                     radio.timeCurrent.setVisibility(View.VISIBLE);
                                 }
                             }

@@ -21,7 +21,7 @@ public class Radio86242$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev331365.app438304.Radio86242.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Measured before the playlist is replaced: the service counts as on this playlist if
             // it has none or the same one.
-            boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio86242_PlaylistManager.getCurrentPlaylist();
@@ -35,12 +35,12 @@ public class Radio86242$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (isPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.commitPlaylist();
                 }
                 radio.refreshPlayerUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlayerState.Paused) {
                     if (radio.progressTicker != null) {
-                        radio.progressTicker.startBlinking();
+                        radio.progressTicker.start();
                     }
                 }
             }
@@ -48,7 +48,7 @@ public class Radio86242$PlaylistManagerReceiver extends BroadcastReceiver {
             // With nothing loadable saved, the playlist is built from resources instead.
             radio.expandPlaylist();
         } else if ("com.mivorio.dev331365.app438304.Radio86242.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+            boolean isPlaying = radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
             Playlist newPlaylist = Radio86242_PlaylistManager.getCurrentPlaylist();
@@ -60,7 +60,7 @@ public class Radio86242$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.updateList(radio.getListView());
                 if (isPlaying) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.commitPlaylist();
                 }
             }
             radio.hideRefreshing();

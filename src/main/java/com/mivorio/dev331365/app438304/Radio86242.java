@@ -98,8 +98,8 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     private final Handler handler = new Handler();
     private int rotation = -1;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioConnection = new Radio86242ServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio86242CacheConnection(this);
 
     /**
      * Builds the "listening to" text for one item: its title, then album, artist and year in
@@ -121,7 +121,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             } else {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String year = item.getYear();
+                String year = item.getGenre();
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -147,7 +147,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                     }
                     s += ")";
                 }
-                if (item.showsUri()) {
+                if (item.isVideo()) {
                     if (s.length() > 0) {
                         s += ' ';
                     }
@@ -218,9 +218,9 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     void updateList(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio86242));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio86242));
             } else {
-                AudioListAdapter adapter = ((AudioListAdapter) getListAdapter());
+                PlaylistAdapter adapter = ((PlaylistAdapter) getListAdapter());
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
@@ -237,7 +237,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             // A pending selection starts track 0 only when the service is idle, or stopped on some
             // other playlist, so current playback is never cut off.
             if (pendingSelection && playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isStopped() && !isSamePlaylist)) {
                     playTrack(0);
                 }
@@ -339,7 +339,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
 
     // True when the given track has already been downloaded to the audio cache.
     boolean isCached(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -348,15 +348,15 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
      */
     private void playTrack(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrentTrack(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
         final AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.commitPlaylist();
             // Resume is turned off so an explicit pick is not replaced by a previously remembered
             // position.
-            audioService.setResumeEnabled(false);
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", trackIndex);
             startService(serviceIntent);
@@ -378,14 +378,14 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.isShared();
                 // When the service's playlist is not this screen's and not the same list either,
                 // the service keeps its own playlist.
-                if (!servicePlaylist.matches(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int startTrackIndex = servicePlaylist.getCurrentTrackIndex();
+                    int startTrackIndex = servicePlaylist.getCurrentIndex();
                     // The saved index is trusted only if it still points at the item the service
                     // is playing; otherwise it is found again by item, then by URI.
                     if (startTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(startTrackIndex), audioService.getCurrentItem())) {
@@ -402,7 +402,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                     // An index of -1, or one past the end of the new list, leaves the new
                     // playlist's current track as it was.
                     if (newPlaylist.isValidIndex(startTrackIndex)) {
-                        newPlaylist.setCurrentTrack(startTrackIndex);
+                        newPlaylist.setCurrentIndex(startTrackIndex);
                     }
                 }
                 // The player state is copied so the list shows playing or paused marks without
@@ -410,7 +410,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.commitPlaylist();
         }
     }
 
@@ -523,7 +523,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrackIndex());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -531,7 +531,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     }
 
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -556,13 +556,13 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, statusText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.isVideo()) {
                 if (text.length() > 0) {
                     text += ' ';
                 }
                 text += item.getUri();
             }
-        } else if (playlist != null && playlist.getCurrentTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             text = nowPlayingText(playlist.getCurrentItem());
         }
         if (text.length() == 0) {
@@ -636,7 +636,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     }
 
     ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
-    Runnable progressRunnable = new ProgressUpdater(this);
+    Runnable progressRunnable = new Radio86242ProgressUpdater(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
@@ -645,7 +645,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -658,9 +658,9 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.commitPlaylist();
                     Intent serviceIntent = new android.content.Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    serviceIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrackIndex() : 0);
+                    serviceIntent.putExtra("com.mivorio.dev331365.app438304.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 3);
                     startService(serviceIntent);
                 }
@@ -676,7 +676,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 // Prev and next drive the service only for this playlist; otherwise they just move
                 // this list's current track and redraw it.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                 } else {
                     if (playlist != null) {
                         playlist.previous();
@@ -800,16 +800,16 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumeEnabled(false);
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                        audioService.commitPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex)) {
-                        audioService.applyPlaylist();
-                        audioService.setResumeEnabled(false);
+                    if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
+                        audioService.commitPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -822,7 +822,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                             String path = audioItem.getUri();
                             if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(path, false, true);
+                                    audioCacheService.requestDownload(path, false, true);
                                 } else {
                                     Intent queueIntent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     queueIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", path);
@@ -840,7 +840,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                             String path = audioItem.getUri();
                             if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(path, false, false);
+                                    audioCacheService.requestDownload(path, false, false);
                                 } else {
                                     Intent queueIntent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     queueIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", path);
@@ -866,7 +866,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             String path = audioItem.getUri();
                             if (audioCacheService != null) {
-                                audioCacheService.delete(path);
+                                audioCacheService.deleteCache(path);
                             } else {
                                 Intent cancelIntent = new Intent("com.mivorio.dev331365.app438304.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 cancelIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", path);
@@ -880,17 +880,17 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean notifyDataSetChanged;
-                        boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(menuIndex);
+                        boolean isPlayingThis = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex);
                         if (isPlayingThis) {
-                            audioService.applyPlaylist();
-                            audioService.setResumeEnabled(false);
-                            audioService.releasePlayer();
+                            audioService.commitPlaylist();
+                            audioService.setAutoPlay(false);
+                            audioService.release();
                             if (audioCacheService != null) {
-                                audioCacheService.remove(playlist.getEntry(menuIndex), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                             }
                             notifyDataSetChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.remove(playlist.getEntry(menuIndex), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
                             notifyDataSetChanged = true;
                         } else {
                             notifyDataSetChanged = false;
@@ -960,11 +960,11 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             stopButton.setOnClickListener(this);
         }
         if (themeId == (-1)) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.resolveTheme(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, themeHelper.valueFor(this, "list"));
+            ActionBarHelper.setDisplayOptions(actionBar, false, themeHelper.getOption(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
@@ -1012,7 +1012,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 // counts as too old.
                 loadPlaylist(showingTrackInfo || shouldLoad ? 0 : 24 * 60 * 60 * 1000);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Radio86242/radio_playlist_438304_331365_86242").addTracks(this, R.array.Radio86242_track_files, R.array.Radio86242_track_titles, R.array.Radio86242_track_descriptions, R.array.Radio86242_track_types)
+                playlist = new PlaylistBuilder(this).setName("Radio86242/radio_playlist_438304_331365_86242").setResources(this, R.array.Radio86242_track_files, R.array.Radio86242_track_titles, R.array.Radio86242_track_descriptions, R.array.Radio86242_track_types)
                         .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
@@ -1032,8 +1032,8 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
-        ServiceBinder.bind(this);
+        ActivityTracker.onCreate(this);
+        ServiceBinder.start(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             rotation = display.getRotation();
@@ -1083,15 +1083,15 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
         Dialog theDialog = null;
         switch (id) {
             case 0:
-                theDialog = DialogFactory.createDialog(this);
+                theDialog = DialogFactory.create(this);
                 break;
             case 2:
                 dialogView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 theDialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(dialogView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Radio86242TrackInfoOkListener(this))
+                        .setOnCancelListener(new Radio86242TrackInfoCancelListener(this))
                         .create();
                 break;
             case 3:
@@ -1117,8 +1117,8 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(createShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(createShareIntent());
             }
         } else {
             menu.removeItem(R.id.share);
@@ -1142,7 +1142,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         // Cancels any running track-info task and drops references to the service and the
         // background drawable.
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService theAudioService = audioService;
         if (trackInfoTask != null) {
@@ -1224,12 +1224,12 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         // Unhandled items go to the action bar helper, then to the superclass.
-        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.onOptionsItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // List position is saved on every pause so updateList can restore it after a reload.
         saveListState();
@@ -1392,15 +1392,15 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 final AudioItem audioItem = trackInfoItem;
                 if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+                    Radio86242MetadataListener callback = new Radio86242MetadataListener(this, audioItem);
                     final StreamInfoTask task = new StreamInfoTask(callback);
                     trackInfoTask = task;
                     task.execute(new String[] {audioItem.getUri()});
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    Radio86242TrackInfoListener callback = new Radio86242TrackInfoListener(this, audioItem);
                     if (audioItem.isAsset()) {
-                        final AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
+                        final AssetInfoTask task = new AssetInfoTask(callback);
                         trackInfoTask = task;
                         try {
                             String fileName = audioItem.getUri();
@@ -1420,7 +1420,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                             }
                         }
                     } else {
-                        final UriTrackInfoTask task = new UriTrackInfoTask(callback);
+                        final FileTrackInfoTask task = new FileTrackInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] {audioItem.getUri()});
                     }
@@ -1444,7 +1444,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
         // On return, an expanded playlist is expanded again and a saved one is reloaded if it is
         // at most a day old.
         if (playlistExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio86242_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1467,7 +1467,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1511,8 +1511,8 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.refresh(getSupportActionBar(), themeId);
         playMode = PodcastPreferences.getDefaultPlayMode(this);
         // bindRequested stops a second bind while the first connection is still pending.
         if (!bound && !bindRequested) {
@@ -1595,7 +1595,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
         trackTitleView = null;
         seekBar = null;
         hideRefreshing();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

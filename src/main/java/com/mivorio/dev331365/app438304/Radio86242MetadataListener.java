@@ -15,7 +15,7 @@ final class Radio86242MetadataListener implements MetadataListener
 	public final void onMetadataReceived( final StreamMetadata metadata )
 	{
 		this.radio.removeDialog( 3 );
-		this.radio.clearTrackInfo();
+		this.radio.trackInfoItem = null;
 
 		// Identity check against the shared empty instance.
 		if( metadata == null || metadata == StreamMetadata.empty() )
@@ -27,10 +27,10 @@ final class Radio86242MetadataListener implements MetadataListener
 		{
 			final String crlf = System.getProperty( "line.separator" );
 
-			if( metadata.getStreamTitle().length() > 0 )
+			if( metadata.getSongTitle().length() > 0 )
 			{
 				// The stream title goes under the item title, separated by a blank line.
-				this.radio.trackInfoTitle = this.item.getTitle() + crlf + crlf + metadata.getStreamTitle();
+				this.radio.trackInfoTitle = this.item.getTitle() + crlf + crlf + metadata.getSongTitle();
 			}
 			else
 			{
@@ -40,7 +40,7 @@ final class Radio86242MetadataListener implements MetadataListener
 			// A nonzero status is shown as online.
 			String lblOnline = metadata.getStatus() != 0 ? this.radio.getString( R.string.metadata_status_online ) : this.radio.getString( R.string.metadata_status_offline ); 
 			this.radio.trackInfoShoutcast = lblOnline + crlf;
-			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getTotalListeners() ) + crlf;
+			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_peak_listeners, metadata.getPeakListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_max_listeners, metadata.getMaxListeners() ) + crlf;
 			this.radio.trackInfoShoutcast += this.radio.getString( R.string.metadata_bitrate, metadata.getBitrate() );
@@ -49,11 +49,11 @@ final class Radio86242MetadataListener implements MetadataListener
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
-		this.radio.trackInfoLink = this.item.getUrl();
-		this.radio.updateTrackInfoFields();
+		this.radio.trackInfoDescription = this.item.getDescription();
+		this.radio.trackInfoScrollY = 0;
 		this.radio.showingTrackInfo = true;
 
-		this.radio.resetTrackInfoState();
+		this.radio.trackInfoTask = null;
 		this.radio.showDialog( 2 );
 	}
 
