@@ -49,7 +49,7 @@ final class CacheUpdateTask2 extends AsyncTask<Object, Integer, Object> {
 						CacheItem cacheItem = radio.audioCacheService
 								.getItem(itemFileName);
 
-						// A cached entry is unmarked if storage is not writable or access$3100
+						// A cached entry is unmarked if storage is not writable or isTrackCached
 						// fails for the file.
 						if (cacheItem.isCached() && (!writable || !radio.isTrackCached(itemFileName))) {
 							// not on SD card anymore

@@ -39,7 +39,7 @@ final class PlaylistServiceConnection implements ServiceConnection
 
 			if( servicePlaylist != null && servicePlaylist.size() != 0 )
 			{
-				// A non-empty service playlist that differs wins: the screen adopts it and the
+				// A non-empty service playlist of this station wins: the screen adopts it and the
 				// adapter is repointed.
 				if( this.radio.playlist.isSameAs( servicePlaylist ) )
 				{

@@ -1739,7 +1739,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Example: title "Song", no album, artist "A", year "1999" gives "Song (A, 1999)", with the
-	 * uri appended when showsUri is set. Without a title the uri alone is used. The result is
+	 * uri appended for a video. Without a title the uri alone is used. The result is
 	 * always wrapped in listening_to.
 	 */
 	private String buildNowPlayingText(AudioItem audioItem) {

@@ -446,7 +446,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             // over: the service's index is kept if it still points at the playing item, otherwise
             // the item is searched for by identity and then by uri. A list that is not the same
             // playlist leaves the service untouched.
-            if (!servicePlaylist.isSameAs(this.playlist)) {
+            if (!servicePlaylist.isIdenticalTo(this.playlist)) {
                if (!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }

@@ -139,7 +139,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
         String text = "";
         if (item != null) {
             text = item.getTitle();
-            // Without a title the URL stands in, and album, artist, year and showsName are not
+            // Without a title the URL stands in, and album, artist, year and isVideo are not
             // looked at.
             if (text == null || text.length() <= 0) {
                 // If no title, just use the filename as text
@@ -1391,7 +1391,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
             // playlist and the service exist.
             if (this.pendingPlaylistSync && this.playlist != null && this.audioService != null) {
                 boolean samePlaylist = this.playlist.isSameAs(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isLoading() || (isAvailable() &&
+                // && binds tighter than ||, so this reads isIdle() || (isStopped() &&
                 // !samePlaylist).
                 if (this.audioService.isIdle() || this.audioService.isStopped() && !samePlaylist) {
                     playTrack(0);
@@ -1412,7 +1412,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                 Playlist.isShared();
                 // When the service already holds a playlist equal to this screen's, the index
                 // search is skipped and only the player state is copied.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
+                if (!servicePlaylist.isIdenticalTo(this.playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

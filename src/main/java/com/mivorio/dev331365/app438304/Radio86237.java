@@ -248,7 +248,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          if (servicePlaylist != null) {
             // Must run before contentEquals and isSamePlaylist are used on these playlists.
             Playlist.isShared();
-            if (!servicePlaylist.isSameAs(playlist)) {
+            if (!servicePlaylist.isIdenticalTo(playlist)) {
                if (!servicePlaylist.isSameAs(newPlaylist))
                   return;
                int failover = servicePlaylist.getCurrentIndex();

@@ -155,7 +155,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				Playlist.isShared();
 				// When the service already holds this same playlist object, the index lookup is
 				// skipped and only the player state is copied.
-				if (!servicePlaylist.isSameAs(activity.playlist)) {
+				if (!servicePlaylist.isIdenticalTo(activity.playlist)) {
 					if (!servicePlaylist.isSameAs(playlist)) {
 						return;
 					}

@@ -177,7 +177,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     }
                     nowPlaying += ")";
                 }
-                // With isShowingUri set, the URI follows the title and details, separated by one
+                // For a video, the URI follows the title and details, separated by one
                 // space.
                 if (item.isVideo()) {
                     if (nowPlaying.length() > 0) {

@@ -1682,7 +1682,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 				// Only when the service's playlist differs from this screen's playlist is the
 				// current index remapped; if that playlist is also not the same playlist as pl,
 				// the method returns without touching the service.
-				if (!oldPlaylist.isSameAs(playlist)) {
+				if (!oldPlaylist.isIdenticalTo(playlist)) {
 					if (!oldPlaylist.isSameAs(pl)) {
 						return;
 					}

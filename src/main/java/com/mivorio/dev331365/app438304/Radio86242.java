@@ -381,7 +381,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                 Playlist.isShared();
                 // When the service's playlist is not this screen's and not the same list either,
                 // the service keeps its own playlist.
-                if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.isIdenticalTo(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -16,7 +16,7 @@ final class ResetDisplayRunnable implements Runnable {
 	public void run() {
 		radio.removeDialog(3);
 		radio.pendingTrackItem = null;
-		// Unlike the callbacks, this runs access$5000 before the fields are set, not after.
+		// Unlike the callbacks, this clears the task before the fields are set, not after.
 		radio.trackInfoTask = null;
 
 		radio.trackInfoTitle = item.getTitle();
