@@ -181,6 +181,12 @@ public abstract class StationScreenTest<T extends SherlockListActivity> {
             host.run();
             assertEquals(PlayerState.Stopped, host.audio.getState());
 
+            shadowOf(screen).clickMenuItem(R.id.settings);
+            assertEquals(PodcastPreferences.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+            shadowOf(screen).clickMenuItem(R.id.about);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
             shadowOf(screen).clickMenuItem(R.id.goto_current_track);
             assertEquals("No track is playing.", ShadowToast.getTextOfLatestToast());
 
