@@ -115,9 +115,8 @@ final class IcyMetadataTask extends AsyncTask<String, Void, StreamInfo> {
                         // bytes follow.
                         if (++count == metaInt + 1)
                             metaLength = data * 16;
-                        // The upper bound is exclusive, so the last metadata byte is never
-                        // appended.
-                        if (count > metaInt + 1 && count < (metaInt + metaLength)) {
+                        // The metadata bytes are metaInt+2 up to metaInt+1+metaLength.
+                        if (count > metaInt + 1 && count <= (metaInt + 1 + metaLength)) {
                             if (data != 0) // exclude padding
                                 sb.append((char)data);
                         }

@@ -190,7 +190,7 @@ public class AudioServiceTest {
         body.write(new byte[16]);
         body.write(2);
         byte[] metadata = new byte[32];
-        byte[] title = "StreamTitle='Song A';".getBytes(StandardCharsets.US_ASCII);
+        byte[] title = "StreamTitle='Song A fills it!!';".getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(title, 0, metadata, 0, title.length);
         body.write(metadata);
         body.write(new byte[64]);
@@ -215,15 +215,14 @@ public class AudioServiceTest {
             service.setPlaylist(live);
             service.commitPlaylist();
             send(service.getPlayAction(), 0);
-            assertEquals("Live", service.getNowPlayingText());
-            for (int i = 0; i < 100 && service.getNowPlayingText().equals("Live"); i++) {
+            for (int i = 0; i < 100 && !"Song A fills it!!".equals(service.getNowPlayingText()); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             station.join();
         }
-        assertEquals("Song A", service.getNowPlayingText());
+        assertEquals("Song A fills it!!", service.getNowPlayingText());
         assertTrue(service.isStreaming());
-        assertEquals(List.of("Live", "Song A"), broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
+        assertEquals(List.of("Live", "Song A fills it!!"), broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
     }
 }
