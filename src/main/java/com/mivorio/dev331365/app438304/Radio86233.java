@@ -1742,7 +1742,7 @@ public class Radio86233 extends SherlockListActivity implements
     					this.trackInfoTask= assetInfoTask;
 						try {
 							String fileName= this.pendingTrackItem.getUri();
-							String folder= this.playlist.getFolder();
+							String folder= this.playlist != null ? this.playlist.getFolder() : null;
 							if(folder != null && 
 									!"".equals(folder)) {
 								fileName= folder + "/" + fileName;

@@ -1200,7 +1200,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 						try {
 							AssetFileDescriptor fd = null;
 							String filename = pendingTrackItem.getUri();
-							final String audioFolder = playlist.getFolder();
+							final String audioFolder = playlist != null ? playlist.getFolder() : null;
 							// A null or empty audio folder means the file name is used as the
 							// asset path unchanged.
 							if(audioFolder != null && !"".equals(audioFolder)) {

@@ -105,6 +105,8 @@ public class Radio86234_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -275,8 +277,7 @@ public class Radio86234_PlaylistManager extends IntentService {
 					final Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-					// Receivers learn the reason here. It stays LOADING if the store failed or was
-					// cancelled without throwing.
+					// Receivers learn the reason here, such as STALE, NOT_FOUND or ERROR_LOADING.
 					notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
 					notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
 					sendBroadcast(notLoadedIntent);
@@ -311,6 +312,7 @@ public class Radio86234_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, theCurrentPlaylist.getId());
+					return;
 				} else if (theCurrentPlaylist != null) {
 					// Track data comes from the string array resources named in the intent
 					Resources resources = getResources();

@@ -1538,7 +1538,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                   
                   try {
                      String uri = item.getUri();
-                     String folder = this.playlist.getFolder();
+                     String folder = this.playlist != null ? this.playlist.getFolder() : null;
                      if (folder != null && !"".equals(folder)) {
                         uri = folder + "/" + uri;
                      }

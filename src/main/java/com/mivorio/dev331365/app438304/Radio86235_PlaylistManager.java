@@ -126,6 +126,7 @@ public class Radio86235_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, temp.getId());
+                        return;
                     } else if (temp != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -252,6 +253,8 @@ public class Radio86235_PlaylistManager extends IntentService {
                                 .getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -1089,7 +1089,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = assetInfoTask;
                         try {
                             String assetItemUri = targetItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             String assetPathname = assetItemUri;
                             // Assets sit under the playlist folder when the folder is not empty,
                             // e.g. folder "audio" and URL "a.mp3" open "audio/a.mp3".

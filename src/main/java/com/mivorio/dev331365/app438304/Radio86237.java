@@ -988,7 +988,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
                   infoLoadTask = assetTask;
                   try {
                      String uri = finalPendingInfoItem.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      if (folder != null && !"".equals(folder)) {
                         uri = folder + "/" + uri;
                      }

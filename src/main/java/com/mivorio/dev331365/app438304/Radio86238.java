@@ -1572,7 +1572,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 						try {
 							String path= selectedItem.getUri();
 			    			// Assets are opened relative to the playlist folder when one is set.
-			    			String trackFolder= playlist.getFolder();
+			    			String trackFolder= playlist != null ? playlist.getFolder() : null;
 			    			if (trackFolder != null && !"".equals(trackFolder)) {
 			    				path= trackFolder + "/" + path;
 			    			}

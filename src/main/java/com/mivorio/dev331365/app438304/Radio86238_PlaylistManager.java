@@ -47,9 +47,12 @@ public class Radio86238_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, fileName);
-				// A cancelled or failed load returns null without setting a status, so the
-				// caller's status stays LOADING.
+				// A cancelled or failed load returns null; a failed one sets ERROR_LOADING, and
+				// the caller reports a cancelled one.
 				if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
+					if (playlistStore.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return result;
 				}
 				// A negative age means the stored timestamp lies in the future, which is treated
@@ -254,8 +257,8 @@ public class Radio86238_PlaylistManager extends IntentService {
 								sendBroadcast(loaded);
 							}
 						} else {
-							// Sent for STALE, NOT_FOUND, ERROR_LOADING or an untouched LOADING
-							// status; the status extra tells receivers which.
+							// Sent for STALE, NOT_FOUND or ERROR_LOADING; the status extra tells
+							// receivers which.
 							Intent done = new Intent();
 							done.setAction(
 							"com.mivorio.dev331365.app438304.Radio86238.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -303,6 +306,7 @@ public class Radio86238_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldPlaylist.getId());
+						return;
 					} else if (oldPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {

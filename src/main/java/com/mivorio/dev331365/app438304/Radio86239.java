@@ -1575,7 +1575,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                         try {
                             String assetName = item.getUri();
                             // Asset URIs are relative to the playlist folder when one is set.
-                            String assetPath = playlist.getFolder();
+                            String assetPath = playlist != null ? playlist.getFolder() : null;
                             if (assetPath != null && !"".equals(assetPath)) {
                                 assetName = assetPath + "/" + assetName;
                             }

@@ -1250,7 +1250,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String assetRoot = playlist.getFolder();
+							String assetRoot = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (assetRoot != null && !("".equals(assetRoot))) {
 								path = assetRoot + "/" + path;

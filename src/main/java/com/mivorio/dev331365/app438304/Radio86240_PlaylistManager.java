@@ -83,7 +83,7 @@ public class Radio86240_PlaylistManager extends IntentService {
             try {
                 long now = System.currentTimeMillis();
                 store.load(this, fileName);
-                // A cancelled or failed open leaves status as LOADING and returns null, so the
+                // A cancelled or failed open returns null, a failed one with ERROR_LOADING, so the
                 // caller decides between a not-loaded broadcast and a cancel.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     // A non-positive maximum age accepts the stored playlist regardless of its age
@@ -96,6 +96,8 @@ public class Radio86240_PlaylistManager extends IntentService {
                         result = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException nf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -294,6 +296,7 @@ public class Radio86240_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if(resources != null) {

@@ -1354,7 +1354,7 @@ public class Radio86241 extends SherlockListActivity
                         AssetFileDescriptor descriptor = null;
                         try {
                             String asset = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Assets sit under the playlist folder when one is set; for example
                             // folder "a" and uri "b.mp3" opens "a/b.mp3".
                             if (folder != null && !"".equals(folder)) {

@@ -1405,7 +1405,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                         try {
                             String fileName = audioItem.getUri();
                             // Assets are opened relative to the playlist folder when one is set.
-                            String prefix = playlist.getFolder();
+                            String prefix = playlist != null ? playlist.getFolder() : null;
                             if (prefix != null && !"".equals(prefix)) {
                                 fileName = prefix + '/' + fileName;
                             }

@@ -60,6 +60,8 @@ public class Radio86242_PlaylistManager extends IntentService {
 					ret_playlist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (store.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			// Caught before IOException because it is a subclass; a missing file is reported as
@@ -262,6 +264,7 @@ public class Radio86242_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					}
 					else if (playlist != null) {
 						Resources res = getResources();

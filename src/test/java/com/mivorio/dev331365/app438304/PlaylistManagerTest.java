@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistManagerTest {
@@ -192,6 +193,8 @@ public class PlaylistManagerTest {
         Files.write(new File(app.getFilesDir(), FILENAME).toPath(), "not json".getBytes(StandardCharsets.UTF_8));
         handle(Radio86233_PlaylistManager.class, intent(86233, "LOAD", FILENAME));
         assertEquals(PKG + "Radio86233.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED", lastBroadcast().getAction());
+        assertEquals("ERROR_LOADING", lastBroadcast().getStringExtra(PKG + "PlaylistManager.extra.STATUS"));
+        assertEquals("ERROR_LOADING", status(86233));
         assertNull(Radio86233_PlaylistManager.getCurrentPlaylist());
     }
 
@@ -217,10 +220,12 @@ public class PlaylistManagerTest {
         assertEquals("CANCELLED_LOADING", status(86233));
 
         Radio86233_PlaylistManager.setCurrentPlaylist(shell(86233));
+        int sent = broadcasts().size();
         manager.onHandleIntent(expandIntent(86233));
-        Intent cancelled = broadcasts().get(broadcasts().size() - 2);
-        assertEquals(PKG + "Radio86233.PlaylistManager.broadcast.ERROR", cancelled.getAction());
-        assertEquals("CANCELLED_EXPANDING", cancelled.getStringExtra(PKG + "PlaylistManager.extra.STATUS"));
+        assertEquals(sent + 1, broadcasts().size());
+        assertEquals(PKG + "Radio86233.PlaylistManager.broadcast.ERROR", lastBroadcast().getAction());
+        assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(PKG + "PlaylistManager.extra.STATUS"));
+        assertEquals("CANCELLED_EXPANDING", status(86233));
     }
 
     @Test
@@ -255,6 +260,21 @@ public class PlaylistManagerTest {
                 assertEquals("FRESH", status(station));
                 assertEquals(PKG + "Radio" + station + ".PlaylistManager.broadcast.PLAYLIST_LOADED", lastBroadcast().getAction());
                 assertEquals("Episode of " + station, getCurrent.get().getItem(1).getTitle());
+
+                // a saved file that is not a playlist ends the load in an error
+                Files.write(new File(app.getFilesDir(), "Radio" + station + "_playlist.json").toPath(),
+                        "not json".getBytes(StandardCharsets.UTF_8));
+                handle(manager, intent(station, "LOAD", "Radio" + station + "_playlist.json"));
+                assertEquals("ERROR_LOADING", status(station));
+
+                // an expansion asked for after a cancel reports the cancel once
+                IntentServiceController<? extends IntentService> expansion =
+                        Robolectric.buildIntentService(manager, expandIntent(station)).create();
+                expansion.get().onStartCommand(intent(station, "CANCEL", null), 0, 1);
+                int sent = broadcasts().size();
+                expansion.handleIntent();
+                assertEquals(sent + 1, broadcasts().size());
+                assertEquals("CANCELLED_EXPANDING", status(station));
             }
         }
     }
