@@ -692,11 +692,12 @@ public class Radio86233 extends SherlockListActivity implements
 	}
 
 	/**
-	 * The mode always starts as SEQUENTIAL, so the null fallback below is never reached and this
-	 * method always returns SEQUENTIAL.
+	 * The saved mode comes first; without one, the playlist's, then the service's, else SEQUENTIAL.
 	 */
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode= PlaylistMode.SEQUENTIAL;
+		String savedMode= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+				.getString("PLAYLIST_MODE", null);
+		PlaylistMode mode= savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 
 		if(mode == null) {
 			if(playlist != null)
@@ -870,8 +871,7 @@ public class Radio86233 extends SherlockListActivity implements
 				}
 			}
 			else if(id == com.mivorio.dev331365.app438304.R.id.indicator_shuffle_box) {
-				// getPlaylistMode always reports SEQUENTIAL, so this toggle always turns shuffle
-				// on.
+				// Shuffle is turned on from SEQUENTIAL and off from any other mode.
 				if(getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
 					setPlaylistMode(PlaylistMode.SHUFFLE, 
 							getString(com.mivorio.dev331365.app438304.R.string.audio_shuffle_is_on));
@@ -882,8 +882,9 @@ public class Radio86233 extends SherlockListActivity implements
 				}
 			}
 			else if(id == com.mivorio.dev331365.app438304.R.id.indicator_repeat_box) {
-				// The starting mode is always OFF, so each tap selects ONE_TRACK.
-				RepeatMode mode= RepeatMode.OFF;
+				// The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+				RepeatMode mode= RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				switch(mode) {
 				case OFF:

@@ -521,7 +521,8 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if(viewId == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0)
+					.getString(PREFS_REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 			switch(repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -537,7 +538,9 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+		String savedMode = getSharedPreferences(PREFS_NAME, 0)
+				.getString(PREFS_PLAYLIST_SOURCE_KEY, null);
+		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if(playlistMode == null) {
 			if(playlist != null) {
 				playlistMode = playlist.getPlaylistMode();

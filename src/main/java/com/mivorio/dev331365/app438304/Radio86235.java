@@ -554,11 +554,12 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    }
    
    /**
-    * The local starts as SEQUENTIAL, so the null branch never runs and this always returns
-    * SEQUENTIAL.
+    * The saved mode comes first; without one, the playlist's, then the service's, else SEQUENTIAL.
     */
    final PlaylistMode getPlaylistMode() {
-      PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+      String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+              .getString("PLAYLIST_MODE", null);
+      PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
       
       if (playlistMode == null) {
          if (this.playlist != null) {
@@ -777,8 +778,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                this.setPlaylistMode(PlaylistMode.SEQUENTIAL, this.getString(R.string.audio_shuffle_is_off));
             }
          } else if (id == R.id.indicator_repeat_box) {
-            // nextMode is always OFF at the switch, so each tap turns repeat to one track.
-            RepeatMode nextMode = RepeatMode.OFF;
+            // The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+            RepeatMode nextMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
             switch(nextMode) {
                case ALL_TRACKS:
                   nextMode = RepeatMode.OFF;

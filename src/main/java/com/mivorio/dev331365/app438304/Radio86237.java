@@ -336,9 +336,9 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
          else
             setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       } else if (id == R.id.indicator_repeat_box) {
-         // The starting mode is fixed at OFF, so this switch always takes the OFF branch and sets
-         // ONE_TRACK.
-         RepeatMode repeatMode = RepeatMode.OFF;
+         // The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+         RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                 .getString("REPEAT_MODE", RepeatMode.OFF.name()));
          switch (repeatMode) {
          case OFF:
             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1361,9 +1361,10 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
     * Returns the ordering mode used for the playlist.
     */
    final PlaylistMode getPlaylistMode() {
-	  // The mode is initialised to SEQUENTIAL, so the null branch never runs and this method
-	  // always returns SEQUENTIAL.
-	  PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+	  // The saved mode comes first; without one, the playlist's, then the service's.
+      String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+              .getString("PLAYLIST_MODE", null);
+      PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
       if (mode == null) {
          if (playlist != null)
             mode = playlist.getPlaylistMode();

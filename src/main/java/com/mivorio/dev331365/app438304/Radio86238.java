@@ -628,9 +628,9 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 	}
 	
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode= PlaylistMode.SEQUENTIAL;
-		// mode is always SEQUENTIAL at this point, so this branch never runs and the method always
-		// returns SEQUENTIAL.
+		String savedMode= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+				.getString("PLAYLIST_MODE", null);
+		PlaylistMode mode= savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode= playlist.getPlaylistMode();
@@ -852,8 +852,9 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				// The current mode is always OFF here, so every tap turns on repeat of one track.
-				RepeatMode repeatMode= RepeatMode.OFF;
+				// The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+				RepeatMode repeatMode= RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

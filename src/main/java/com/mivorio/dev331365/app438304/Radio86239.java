@@ -542,11 +542,12 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * mode is set to SEQUENTIAL before the null check, so the fallback branches never run and this
-     * always returns SEQUENTIAL.
+     * The saved mode comes first; without one, the playlist's, then the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -799,9 +800,10 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The switch is on the constant OFF, so every tap sets ONE_TRACK whatever the
-                // current repeat mode.
-                switch (RepeatMode.OFF) {
+                // The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;

@@ -179,9 +179,9 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
-		// Result is assigned just above and is never null, so this branch never runs and the
-		// method always returns SEQUENTIAL.
+		String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+				.getString("PLAYLIST_MODE", null);
+		PlaylistMode result = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -372,9 +372,9 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
-				// The switch reads a local that is always OFF, so every tap on the repeat box
-				// selects ONE_TRACK.
+				// The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

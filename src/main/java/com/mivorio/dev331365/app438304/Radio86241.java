@@ -470,10 +470,12 @@ public class Radio86241 extends SherlockListActivity
     }
 
     /**
-     * mode starts non-null, so the fallback branches never run and this always returns SEQUENTIAL.
+     * The saved mode comes first; without one, the playlist's, then the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode mode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlaylistMode();
@@ -607,8 +609,9 @@ public class Radio86241 extends SherlockListActivity
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
-                // mode is fixed to OFF, so this button always switches repeat to ONE_TRACK.
-                RepeatMode mode = RepeatMode.OFF;
+                // The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

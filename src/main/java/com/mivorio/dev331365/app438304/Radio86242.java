@@ -489,11 +489,12 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * The local value starts as SEQUENTIAL and is never null, so this always returns SEQUENTIAL
-     * and the fallbacks below are not reached.
+     * The saved mode comes first; without one, the playlist's, then the service's, else SEQUENTIAL.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        String savedMode = getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                .getString("PLAYLIST_MODE", null);
+        PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -709,9 +710,9 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The repeat mode is fixed at OFF here, so tapping the box always turns on repeat
-                // of one track.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                // The saved mode picks the next one: OFF, ONE_TRACK, ALL_TRACKS, then OFF again.
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -201,6 +201,20 @@ public abstract class StationScreenTest<T extends SherlockListActivity> {
             assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
             shadowOf(screen).clickMenuItem(R.id.repeat_mode_off);
             assertEquals("OFF", prefs.getString("REPEAT_MODE", null));
+
+            // the indicator boxes step on from the mode in force
+            View shuffleBox = new View(screen);
+            shuffleBox.setId(R.id.indicator_shuffle_box);
+            ((View.OnClickListener) screen).onClick(shuffleBox);
+            assertEquals(PlaylistMode.SHUFFLE, host.audio.getPlaylistMode());
+            ((View.OnClickListener) screen).onClick(shuffleBox);
+            assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+            View repeatBox = new View(screen);
+            repeatBox.setId(R.id.indicator_repeat_box);
+            for (String mode : new String[] {"ONE_TRACK", "ALL_TRACKS", "OFF"}) {
+                ((View.OnClickListener) screen).onClick(repeatBox);
+                assertEquals(mode, prefs.getString("REPEAT_MODE", null));
+            }
         }
     }
 
