@@ -46,8 +46,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Integer, Boolean> {
                 if (activity.audioCacheService.hasEntry(key)) {
                     final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
-                        // The cached flag survives only while storage is readable and the track is
-                        // playing; in every other case it is cleared.
+                        // The cached flag survives only while storage is readable and the cache
+                        // file exists; in every other case it is cleared.
                         if (!(readable && activity.isCached(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

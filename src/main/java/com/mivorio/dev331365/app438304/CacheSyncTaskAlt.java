@@ -43,8 +43,8 @@ final class CacheSyncTaskAlt extends AsyncTask<Object, Integer, Boolean> {
                 if (activity.audioCacheService.hasEntry(key)) {
                     final CacheItem cache_item = activity.audioCacheService.getItem(key);
                     if (cache_item.isCached()) {
-                        // The cached flag is kept only while storage is readable and the track is
-                        // playing.
+                        // The cached flag is kept only while storage is readable and the cache file
+                        // exists.
                         if (!(readable && activity.isCachedLocally(key))) {
                             activity.audioCacheService.setCached(key, false);
                             changed = true;

@@ -22,7 +22,7 @@ public class FileDownloader extends IntentService {
 	 */
 	private volatile boolean cancelled;
 	
-	StreamDownloadTask callback;
+	volatile StreamDownloadTask callback;
 	
 	public FileDownloader() {
 		super("FileDownloader");

@@ -77,7 +77,7 @@ public final class FileUtils {
     }
 
     /**
-     * Reads up to maxBytes of the file into memory and closes nothing; returns null only for a
+     * Reads up to maxBytes of the file into memory and closes the file; returns null only for a
      * null path.
      */
     static ByteArrayInputStream openLimitedStream(String path, int maxBytes) {
@@ -90,6 +90,14 @@ public final class FileUtils {
                 // IOException leaves unchecked through sneakyThrow, so callers see it without a
                 // throws clause.
                 throw sneakyThrow(e);
+            } finally {
+                if (result != null) {
+                    try {
+                        result.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return null;

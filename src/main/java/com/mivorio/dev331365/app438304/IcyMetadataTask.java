@@ -41,6 +41,9 @@ final class IcyMetadataTask extends AsyncTask<String, Void, StreamInfo> {
             url = urls[0];
             this.startTime = System.currentTimeMillis();
             URLConnection urlConn = new URL(url).openConnection();
+            // A server that takes the connection but sends nothing ends the lookup after timeoutMs.
+            urlConn.setConnectTimeout((int) timeoutMs);
+            urlConn.setReadTimeout((int) timeoutMs);
             // Without Icy-MetaData: 1 the server sends no metaint and no inline metadata blocks.
             urlConn.setRequestProperty("Icy-MetaData", "1");
             urlConn.setRequestProperty("Connection", "close");

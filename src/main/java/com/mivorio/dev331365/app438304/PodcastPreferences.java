@@ -67,6 +67,12 @@ public class PodcastPreferences extends SherlockPreferenceActivity implements Sh
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Set summary to be the user-description for the selected value
 		Preference preference = findPreference(key);

@@ -2025,7 +2025,9 @@ public class Radio86233 extends SherlockListActivity implements
 					case Stopped:
 						resetProgress(radio);
 						radio.updatePlayPauseButtons(false);
-						startElapsedTime(radio);
+						stopElapsedTime(radio);
+						if(radio.currentTimeText != null)
+							radio.currentTimeText.setVisibility(View.VISIBLE);
 						// When playback stops, a real title is cleared. The "no track" placeholder
 						// is left as it is.
 						if(radio.statusText != null &&

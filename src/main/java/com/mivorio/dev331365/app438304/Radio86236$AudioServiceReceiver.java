@@ -75,7 +75,7 @@ public class Radio86236$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.positionTimer != null && radio.timeCurrentView != null) {
-                            radio.positionTimer.start();
+                            radio.positionTimer.stop();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // A stopped player clears the title, unless the title already shows the

@@ -3,6 +3,7 @@ package com.mivorio.dev331365.app438304;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 
 /**
@@ -40,8 +41,11 @@ public class Radio86240$AudioServiceReceiver extends BroadcastReceiver {
 				case Stopped:
 					radio.resetProgress();
 					radio.updatePlayButtons(false);
-					// The progress timer is started on stop as well as on play and prepare.
-					radio.startProgressTimer();
+					// The progress timer stops with playback, and the time stays shown.
+					radio.stopProgressTimer();
+					if (radio.timeCurrentView != null) {
+						radio.timeCurrentView.setVisibility(View.VISIBLE);
+					}
 					String currentText = radio.statusText;
 					// After a stop the title is cleared unless it shows the no_track placeholder.
 					if (currentText != null && !currentText.equals(radio.getString(R.string.no_track))) {

@@ -5,7 +5,7 @@ final class StreamDownloadTask implements DownloadProgress {
     private String path;
     final FileDownloader downloader;
     private long bytesReceived;
-    boolean finished;
+    volatile boolean finished;
 
     StreamDownloadTask(FileDownloader downloader, String path) {
         this.downloader = downloader;

@@ -1,6 +1,7 @@
 package com.mivorio.dev331365.app438304;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -224,5 +225,17 @@ public class AudioServiceTest {
         assertEquals("Song A fills it!!", service.getNowPlayingText());
         assertTrue(service.isStreaming());
         assertEquals(List.of("Live", "Song A fills it!!"), broadcasts("NOW_PLAYING_TEXT_CHANGED", "NOW_PLAYING_TEXT"));
+    }
+
+    @Test
+    public void aStationThatAnswersNothingEndsTheIcyLookupAtItsTimeout() throws Exception {
+        // the connection is taken but never served
+        try (ServerSocket server = new ServerSocket(8765, 1, InetAddress.getByName("127.0.0.1"))) {
+            IcyMetadataTask task = new IcyMetadataTask(null, 500);
+            Thread lookup = new Thread(() -> task.doInBackground(TestServer.BASE + "/radio86233/live"));
+            lookup.start();
+            lookup.join(5000);
+            assertFalse(lookup.isAlive());
+        }
     }
 }

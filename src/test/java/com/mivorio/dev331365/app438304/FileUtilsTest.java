@@ -58,5 +58,12 @@ public class FileUtilsTest {
         }
         assertEquals(8192, FileUtils.openLimitedStream(file.getPath(), 100).available());
         assertEquals(20000, FileUtils.openLimitedStream(file.getPath(), 0).available());
+
+        // each call closes the file again, leaving no descriptor open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            FileUtils.openLimitedStream(file.getPath(), 100);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 }
