@@ -157,11 +157,15 @@ public class AudioCacheTest {
         try (SlowServer server = new SlowServer("/radio86233/episode1.mp3")) {
             Thread worker = new Thread(() -> downloader.onHandleIntent(download));
             worker.start();
-            for (int i = 0; i < 200 && file.length() == 0; i++) {
+            for (int i = 0; i < 200 && cache.getStatus(URL) != CacheState.DOWNLOADING; i++) {
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
             }
-            downloader.onStartCommand(new Intent(PKG + "FileDownloader.action.CANCEL")
-                    .putExtra(PKG + "extra.FROM_URI", URL), 0, 2);
+            // the cache asks the downloader itself to cancel
+            cache.cancelDownload(URL);
+            Intent cancel = shadowOf(app).getNextStartedService();
+            assertEquals(FileDownloader.class.getName(), cancel.getComponent().getClassName());
+            downloader.onStartCommand(cancel, 0, 2);
             worker.join(10000);
             assertFalse(worker.isAlive());
         }
