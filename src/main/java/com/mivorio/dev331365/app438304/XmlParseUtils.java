@@ -11,9 +11,8 @@ public final class XmlParseUtils {
      */
     public static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
         String result = parser.nextText();
-        // Three is XmlPullParser.END_TAG; if nextText stopped elsewhere, nextTag advances to the
-        // next tag.
-        if (parser.getEventType() != 3) {
+        // If nextText stopped elsewhere, nextTag advances to the next tag.
+        if (parser.getEventType() != XmlPullParser.END_TAG) {
             parser.nextTag();
         }
         return result;
@@ -24,15 +23,14 @@ public final class XmlParseUtils {
      * name is null, empty or not present.
      */
     public static String readAttribute(XmlPullParser parser, String attributeName) {
-        String value = "";
         if (attributeName == null || "".equals(attributeName)) {
-            return value;
+            return "";
         }
         for (int i = 0; i < parser.getAttributeCount(); i++) {
             if (attributeName.equalsIgnoreCase(parser.getAttributeName(i))) {
                 return parser.getAttributeValue(i);
             }
         }
-        return value;
+        return "";
     }
 }
