@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -59,10 +60,9 @@ public class Radio86235_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 final String filename = intent
                         .getStringExtra(EXTRA_FILENAME);
-                // When the extra is absent the age limit is one day, 24 * 60 * 60 * 1000 =
-                // 86,400,000 ms.
+                // When the extra is absent the age limit is one day.
                 final long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECONDS,
-                        ONE_DAY_MILLISECONDS);
+                        DateUtils.DAY_IN_MILLIS);
                 if (filename != null && !"".equals(filename)) {
                     Playlist result = loadPlaylist(filename, maxAge);
                     // A cancel from onStartCommand can land while loadPlaylist runs, so the flag
@@ -107,9 +107,9 @@ public class Radio86235_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.EXPANDING);
                 // The static playlist is copied once so that every later step works on the same
                 // object, even if setCurrentPlaylist replaces it in the meantime.
-                Playlist temp = currentPlaylist;
-                if (temp != null) {
-                    String currentPlaylistID = temp.getId();
+                Playlist playlistToExpand = currentPlaylist;
+                if (playlistToExpand != null) {
+                    String currentPlaylistID = playlistToExpand.getId();
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -125,13 +125,13 @@ public class Radio86235_PlaylistManager extends IntentService {
                     // Perform playlist operation
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, temp.getId());
+                        broadcastError(null, playlistToExpand.getId());
                         return;
-                    } else if (temp != null) {
+                    } else if (playlistToExpand != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            playlistExpander = new PlaylistBuilder(temp.getId(),
-                                    temp.getTitle());
+                            playlistExpander = new PlaylistBuilder(playlistToExpand.getId(),
+                                    playlistToExpand.getTitle());
                             if (playlistExpander != null) {
                                 String[] files = resources
                                         .getStringArray(filesResId);
@@ -141,7 +141,7 @@ public class Radio86235_PlaylistManager extends IntentService {
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = resources
                                         .getStringArray(trackTypesResId);
-                                result = playlistExpander.setOptions(temp.getOptions())
+                                result = playlistExpander.setOptions(playlistToExpand.getOptions())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
                             }
@@ -324,8 +324,6 @@ public class Radio86235_PlaylistManager extends IntentService {
     public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_EXPANDED = "com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
     public static final String BROADCAST_PLAYLIST_SAVED = "com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_SAVED";
-
-    private static final long ONE_DAY_MILLISECONDS = 24 * 60 * 60 * 1000;
 
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -228,7 +229,7 @@ public class Radio86237_PlaylistManager extends IntentService {
 				// defaults to one day
 				long maxAge = intent.getLongExtra(
 				"com.mivorio.dev331365.app438304.PlaylistManager.extra.MAX_AGE_MILLISECS",
-				86400000L);
+				DateUtils.DAY_IN_MILLIS);
 				if (fileName == null || "".equals(fileName)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(fileName, null);

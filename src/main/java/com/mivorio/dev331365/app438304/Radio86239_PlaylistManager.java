@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -231,9 +232,8 @@ public class Radio86239_PlaylistManager extends IntentService {
             if (ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
                 String fileName = intent.getStringExtra(EXTRA_FILENAME);
-                // Default maximum age is 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; the
-                // arithmetic stays within int range before widening to long.
-                long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
+                // Default maximum age is one day.
+                long maxAgeMs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 Playlist result = null;
                 if((fileName != null) && (!"".equals(fileName))) {
                     result = loadPlaylist(fileName, maxAgeMs);
