@@ -61,15 +61,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final CacheItem getItem(String url) {
-		CacheItem item;
 		// cache is null only after onDestroy; this and the other forwarding methods return an
 		// empty value or do nothing in that case.
 		if (this.cache != null) {
-			item = this.cache.getItem(url);
-		} else {
-			item = CacheItem.empty();
+			return this.cache.getItem(url);
 		}
-		return item;
+		return CacheItem.empty();
 	}
 
 	/**
@@ -78,13 +75,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final String getAudioCacheDir() {
-		String dir;
 		if (this.cache != null) {
-			dir = this.cache.getAudioCacheDir();
-		} else {
-			dir = "";
+			return this.cache.getAudioCacheDir();
 		}
-		return dir;
+		return "";
 	}
 
 	/**
@@ -155,7 +149,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastDownloaded(String fromUri, String toPath, boolean autoPlay) {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.DOWNLOADED");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", fromUri);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", toPath);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", autoPlay);
@@ -185,7 +179,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// Returns true both when the file is already cached and when a download was queued.
 		// Returns false when there is no cache, the url is null or empty, or storage is
 		// unavailable.
-		boolean result = true;
 		if ((this.cache != null) && (url != null) && (url.length() > 0)) {
 			if (!(overwrite) && (this.cache.isCached(url))) {
 				String cachedPath = this.cache.getFilePath(url);
@@ -197,12 +190,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					this.cache.setStatus(url, CacheState.READY);
 					Intent cachedIntent = new Intent();
 					cachedIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.ALREADY_IN_CACHE");
-					cachedIntent.addCategory("android.intent.category.DEFAULT");
+					cachedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					cachedIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", url);
 					cachedIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", cachedPath);
 					cachedIntent.putExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", autoPlay);
 					sendBroadcast(cachedIntent);
-					return result;
+					return true;
 				}
 			}
 			if (FileUtils.isExternalStorageWritable()) {
@@ -228,11 +221,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				unacceptableTypes.add("text/html");
 				downloadIntent.putStringArrayListExtra("com.mivorio.dev331365.app438304.extra.UNACCEPTABLE_MIME_TYPES", unacceptableTypes);
 				startService(downloadIntent);
-				return result;
+				return true;
 			}
 		}
-		result = false;
-		return result;
+		return false;
 	}
 
 	/**
@@ -241,7 +233,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastError() {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.ERROR");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FILE", "");
 		sendBroadcast(localIntent);
 	}
@@ -249,7 +241,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastStatusChange(String file, CacheState state) {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.STATUS_CHANGE");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.STATUS", state.name());
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FILE", file);
 		sendBroadcast(localIntent);
@@ -258,7 +250,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastDownloading(String fromUri, String toPath) {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.DOWNLOADING");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", fromUri);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", toPath);
 		sendBroadcast(localIntent);
@@ -271,19 +263,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final boolean hasEntry(String url) {
-		boolean result;
 		if (this.cache != null) {
-			result = this.cache.hasEntry(url);
-		} else {
-			result = false;
+			return this.cache.hasEntry(url);
 		}
-		return result;
+		return false;
 	}
 
 	final void broadcastDeleted(String fromUri, String toPath) {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.DELETED");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", fromUri);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", toPath);
 		sendBroadcast(localIntent);
@@ -296,13 +285,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final boolean isCached(String url) {
-		boolean result;
 		if (this.cache != null) {
-			result = this.cache.isCached(url);
-		} else {
-			result = false;
+			return this.cache.isCached(url);
 		}
-		return result;
+		return false;
 	}
 
 	/**
@@ -312,19 +298,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final CacheState getStatus(String url) {
-		CacheState state;
 		if (this.cache != null) {
-			state = this.cache.getStatus(url);
-		} else {
-			state = CacheState.NONE;
+			return this.cache.getStatus(url);
 		}
-		return state;
+		return CacheState.NONE;
 	}
 
 	final void broadcastErrorMessage(String file, String errorMessage) {
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.ERROR");
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.ERROR_MESSAGE", errorMessage);
 		localIntent.putExtra("com.mivorio.dev331365.app438304.extra.FILE", file);
 		sendBroadcast(localIntent);
@@ -338,13 +321,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final String getFilePath(String url) {
-		String path;
 		if (this.cache != null) {
-			path = this.cache.getFilePath(url);
-		} else {
-			path = "";
+			return this.cache.getFilePath(url);
 		}
-		return path;
+		return "";
 	}
 
 	/**
@@ -355,13 +335,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final String getFileName(String url) {
-		String name;
 		if (this.cache != null) {
-			name = this.cache.getFileName(url);
-		} else {
-			name = "";
+			return this.cache.getFileName(url);
 		}
-		return name;
+		return "";
 	}
 
 	/**
@@ -371,13 +348,10 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	@Override
 	public final String getTempPath(String url) {
-		String path;
 		if (this.cache != null) {
-			path = this.cache.getTempPath(url);
-		} else {
-			path = "";
+			return this.cache.getTempPath(url);
 		}
-		return path;
+		return "";
 	}
 
 	/**
@@ -476,7 +450,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastSaved(String filename) {
 		Intent i = new Intent();
 		i.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.SAVED");
-		i.addCategory("android.intent.category.DEFAULT");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.mivorio.dev331365.app438304.extra.FILENAME", filename);
 		sendBroadcast(i);
 	}
@@ -484,7 +458,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastLoaded(String filename) {
 		Intent i = new Intent();
 		i.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.LOADED");
-		i.addCategory("android.intent.category.DEFAULT");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.mivorio.dev331365.app438304.extra.FILENAME", filename);
 		sendBroadcast(i);
 	}
@@ -492,7 +466,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastCancelled(String filename) {
 		Intent i = new Intent();
 		i.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.CANCELLED");
-		i.addCategory("android.intent.category.DEFAULT");
+		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra("com.mivorio.dev331365.app438304.extra.FILENAME", filename);
 		sendBroadcast(i);
 	}
@@ -500,7 +474,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	final void broadcastFileError(String file) {
 		Intent i = new Intent();
 		i.setAction("com.mivorio.dev331365.app438304.AudioCache.broadcast.ERROR");
-		i.addCategory("android.intent.category.DEFAULT"); 
+		i.addCategory(Intent.CATEGORY_DEFAULT); 
 		i.putExtra("com.mivorio.dev331365.app438304.extra.FILE", file);
 		sendBroadcast(i);
 	}
@@ -528,7 +502,6 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			this.cache = new AudioCacheMap();
 		}
 		this.cache.setListener(new CacheListener(this));
-		AudioCacheService$FileDownloaderReceiver newDownloaderReceiver;
 		// Each receiver is created and registered only if it is not already set, so a repeated
 		// onCreate does not register twice.
 		if (this.downloaderReceiver == null) {
@@ -536,21 +509,18 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			downloaderFilter.addAction("com.mivorio.dev331365.app438304.FileDownloader.broadcast.DOWNLOADING");
 			downloaderFilter.addAction("com.mivorio.dev331365.app438304.FileDownloader.broadcast.CANCELLED");
 			downloaderFilter.addAction("com.mivorio.dev331365.app438304.FileDownloader.broadcast.ERROR");
-			downloaderFilter.addCategory("android.intent.category.DEFAULT");
-			newDownloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
-			this.downloaderReceiver = newDownloaderReceiver;
+			downloaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
 			if (this.downloaderReceiver != null) {
 				registerAppReceiver(this.downloaderReceiver, downloaderFilter);
 			}
 		}
-		AudioCacheService$AudioCacheSaverReceiver newSaverReceiver;
 		if (this.saverReceiver == null) {
 			IntentFilter saverFilter = new IntentFilter("com.mivorio.dev331365.app438304.AudioCacheSaver.broadcast.SAVED");
 			saverFilter.addAction("com.mivorio.dev331365.app438304.AudioCacheSaver.broadcast.CANCELLED");
 			saverFilter.addAction("com.mivorio.dev331365.app438304.AudioCacheSaver.broadcast.ERROR");
-			saverFilter.addCategory("android.intent.category.DEFAULT");
-			newSaverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
-			this.saverReceiver = newSaverReceiver;
+			saverFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
 			if (this.saverReceiver != null) {
 				registerAppReceiver(this.saverReceiver, saverFilter);
 				// A fresh saver receiver starts with no save in progress; the loader block below
@@ -559,14 +529,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				this.savingFilename = "";
 			}
 		}
-		AudioCacheService$AudioCacheLoaderReceiver newLoaderReceiver;
 		if (this.loaderReceiver == null) {
 			IntentFilter loaderFilter = new IntentFilter("com.mivorio.dev331365.app438304.AudioCacheLoader.broadcast.LOADED");
 			loaderFilter.addAction("com.mivorio.dev331365.app438304.AudioCacheLoader.broadcast.CANCELLED");
 			loaderFilter.addAction("com.mivorio.dev331365.app438304.AudioCacheLoader.broadcast.ERROR");
-			loaderFilter.addCategory("android.intent.category.DEFAULT");
-			newLoaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
-			this.loaderReceiver = newLoaderReceiver;
+			loaderFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
 			if (this.loaderReceiver != null) {
 				registerAppReceiver(this.loaderReceiver, loaderFilter);
 				this.isLoading = false;
@@ -631,9 +599,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				} 
 			}
 		}
-		// 2 is START_NOT_STICKY: the service is not restarted with a null intent after being
-		// killed.
-		return 2;
+		// The service is not restarted with a null intent after being killed.
+		return START_NOT_STICKY;
 	}
 
 	@Override

@@ -79,13 +79,11 @@ public class FileDownloader extends IntentService {
 			broadcastCancelled(sourceUri);
 		} else if (file != null) {
 			boolean autoplay = intent.getBooleanExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", false);
-			String fromUri = sourceUri;
-			String filePath = file.getAbsolutePath();
 			Intent broadcastIntent = new Intent();
 			broadcastIntent.setAction("com.mivorio.dev331365.app438304.FileDownloader.broadcast.DOWNLOADED");
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-			broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", fromUri);
-			broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", filePath);
+			broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", sourceUri);
+			broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", file.getAbsolutePath());
 			broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.AUTOPLAY", autoplay);
 			sendBroadcast(broadcastIntent);
 		}
@@ -165,13 +163,11 @@ public class FileDownloader extends IntentService {
 		        }
 				
 				// send broadcast
-				String fromUri = sourceUri;
-				String filePath = file.getAbsolutePath();
 				Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction("com.mivorio.dev331365.app438304.FileDownloader.broadcast.DOWNLOADING");
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", fromUri);
-				broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", filePath);
+				broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.FROM_URI", sourceUri);
+				broadcastIntent.putExtra("com.mivorio.dev331365.app438304.extra.TO_PATH", file.getAbsolutePath());
 				sendBroadcast(broadcastIntent);
 				
 		    	// Assigned before the transfer starts so a cancel or onDestroy can set its

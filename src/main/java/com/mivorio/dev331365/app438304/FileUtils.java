@@ -81,19 +81,19 @@ public final class FileUtils {
      * null path.
      */
     static ByteArrayInputStream openLimitedStream(String path, int maxBytes) {
-        InputStream result = null;
+        InputStream fileStream = null;
         if (path != null) {
             try {
-                result = new FileInputStream(path);
-                return new ByteArrayInputStream(readStream(result, maxBytes));
+                fileStream = new FileInputStream(path);
+                return new ByteArrayInputStream(readStream(fileStream, maxBytes));
             } catch (IOException e) {
                 // IOException leaves unchecked through sneakyThrow, so callers see it without a
                 // throws clause.
                 throw sneakyThrow(e);
             } finally {
-                if (result != null) {
+                if (fileStream != null) {
                     try {
-                        result.close();
+                        fileStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

@@ -128,9 +128,9 @@ final class IcyMetadataTask extends AsyncTask<String, Void, StreamInfo> {
                         if (count > (metaInt + metaLength) || isCancelled()) break;
                     }
                     String metaString = sb.toString();
-                    Map metaData = parseMetadata(metaString);
+                    Map<String,String> metaData = parseMetadata(metaString);
                     if (metaData.containsKey("StreamTitle")) {
-                        result.streamTitle = (String)metaData.get("StreamTitle");
+                        result.streamTitle = metaData.get("StreamTitle");
                         result.streamTitle = result.streamTitle.trim();
                     }
                 }
@@ -149,7 +149,7 @@ final class IcyMetadataTask extends AsyncTask<String, Void, StreamInfo> {
         return result;
     }
 
-    private static Map parseMetadata(String metaString) {
+    private static Map<String,String> parseMetadata(String metaString) {
         Map<String,String> metaData = new HashMap<String,String>();
         String[] metaParts = metaString.split(";");
         // Each semicolon part must be a key='value'; a value that contains ';' is split and lost.

@@ -6,13 +6,13 @@ package com.mivorio.dev331365.app438304;
 public final class OneShotFlag implements Flag {
     private boolean flag;
 
-    @Override // com.mivorio.dev331365.app438304.Flag
+    @Override
     public final void set() {
         // Repeated calls have no further effect.
         this.flag = true;
     }
 
-    @Override // com.mivorio.dev331365.app438304.Flag
+    @Override
     public final boolean isSet() {
         return this.flag;
     }
