@@ -52,7 +52,7 @@ public class ActivityChooserView extends FrameLayout implements View.OnClickList
     /**
      * Shows the app picked most on the button.
      */
-    static void access$2800(ActivityChooserView view) {
+    static void showDefaultActivity(ActivityChooserView view) {
         ResolveInfo activity = view.history != null ? view.history.getDefaultActivity() : null;
         view.button.setImageDrawable(activity != null
                 ? activity.loadIcon(view.getContext().getPackageManager()) : null);

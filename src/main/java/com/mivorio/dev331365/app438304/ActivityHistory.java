@@ -141,7 +141,6 @@ class ActivityHistory extends DataSetObservable {
       synchronized (this.mLock) {
          if (this.mActivitySorter != null && !this.mActivities.isEmpty()) {
             ListsListener sorter = this.mActivitySorter;
-            Intent intent = this.mIntent;
             List activities = this.mActivities;
             // The sorter receives a read-only view so it can reorder the activities but not change
             // the history.
@@ -172,7 +171,7 @@ class ActivityHistory extends DataSetObservable {
 
    }
 
-   static boolean access$2900(ActivityHistory history) {
+   static boolean markHistoryChanged(ActivityHistory history) {
       history.mHistoryChanged = true;
       return true;
    }
@@ -252,7 +251,6 @@ class ActivityHistory extends DataSetObservable {
       Intent choiceIntent = new Intent(this.mIntent);
       choiceIntent.setComponent(chosenName);
       if (this.mChooseListener != null) {
-         Intent chooseIntent = new Intent(choiceIntent);
          boolean intercepted = this.mChooseListener.isEnabled();
          if (intercepted) {
             return null;

@@ -361,7 +361,7 @@ public final class AdManager implements AdFallbackListener {
     private static int computeMaxIndex() {
         int i = 0;
         if (!adsDisabled) {
-            i = 1 + 0;
+            i = 1;
         }
         if (leadBoltEnabled) {
             i++;
@@ -386,18 +386,15 @@ public final class AdManager implements AdFallbackListener {
         return leadBoltNetwork;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdFallbackListener
+    @Override
     public final void resetFallbackIndex() {
-        String message = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdFallbackListener
+    @Override
     public final void getNextFallbackNetwork(Activity activity, View adHostView) {
         AdProvider ad;
         if (adHostView != null) {
-            String message = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            String message2 = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             ad = null;
             int fallbackIndex = currentFallbackIndex + 1;
             // The index is stored before searching, so repeated failures keep advancing even when
@@ -409,11 +406,9 @@ public final class AdManager implements AdFallbackListener {
                     break;
                 } else if (!adsDisabled && fallbackIndex == 1) {
                     ad = getAdMobNetwork();
-                    String message3 = "chose AdMob, index: " + fallbackIndex;
                     break;
                 } else if (leadBoltEnabled && fallbackIndex == 4) {
                     ad = getLeadBoltNetwork();
-                    String message5 = "chose LeadBolt, index: " + fallbackIndex;
                     break;
                 } else {
                     fallbackIndex++;
@@ -448,7 +443,7 @@ public final class AdManager implements AdFallbackListener {
             int maxIndex = computeMaxIndex();
             int val;
             if (!adsDisabled) {
-                val = 0 + adMobPercentage;
+                val = adMobPercentage;
             } else {
                 val = 0;
             }
@@ -476,43 +471,14 @@ public final class AdManager implements AdFallbackListener {
             if (!percentagesInitialized) {
                 int cutOff;
                 if (!adsDisabled) {
-                    adMobCutOff = 0 + adMobPercentage;
-                    cutOff = 0 + adMobPercentage;
+                    adMobCutOff = adMobPercentage;
+                    cutOff = adMobPercentage;
                 } else {
                     cutOff = 0;
                 }
                 if (leadBoltEnabled) {
                     leadBoltCutOff = cutOff + leadBoltPercentage;
-                    int leadBoltShare = leadBoltPercentage;
                 }
-                String message = "initAdPercentages mAdMobPercentage: " + adMobPercentage;
-                String message2 = "initAdPercentages mMillennialMediaPercentage: " + millennialMediaPercentage;
-                String message3 = "initAdPercentages mMobPartnerPercentage: " + mobPartnerPercentage;
-                String message4 = "initAdPercentages mAdZerkPercentage: " + adZerkPercentage;
-                String message5 = "initAdPercentages mJavascriptAdPercentage: " + javascriptAdPercentage;
-                String message6 = "initAdPercentages mLeadBoltPercentage: " + leadBoltPercentage;
-                String message7 = "initAdPercentages mAdIQuityPercentage: " + adIQuityPercentage;
-                String message8 = "initAdPercentages mAmazonPercentage: " + amazonPercentage;
-                String message9 = "initAdPercentages mSamsungAdHubPercentage: " + samsungAdHubPercentage;
-                String message10 = "initAdPercentages mAppLovinPercentage: " + appLovinPercentage;
-                String message11 = "initAdPercentages mStartAppPercentage: " + startAppPercentage;
-                String message12 = "initAdPercentages mAirpushPercentage: " + airpushPercentage;
-                String message13 = "initAdPercentages mAirpush360Percentage: " + airpush360Percentage;
-                String message14 = "initAdPercentages mStaticAdPercentage: " + staticAdPercentage;
-                String message15 = "initAdPercentages mAdMobCutOff: " + adMobCutOff;
-                String message16 = "initAdPercentages mMillennialMediaCutOff: " + millennialMediaCutOff;
-                String message17 = "initAdPercentages mMobPartnerCutOff: " + mobPartnerCutOff;
-                String message18 = "initAdPercentages mAdZerkCutOff: " + adZerkCutOff;
-                String message19 = "initAdPercentages mJavascriptAdCutOff: " + javascriptAdCutOff;
-                String message20 = "initAdPercentages mLeadBoltCutOff: " + leadBoltCutOff;
-                String message21 = "initAdPercentages mAdIQuityCutOff: " + adIQuityCutOff;
-                String message22 = "initAdPercentages mAmazonCutOff: " + amazonCutOff;
-                String message23 = "initAdPercentages mSamsungAdHubCutOff: " + samsungAdHubCutOff;
-                String message24 = "initAdPercentages mAppLovinCutOff: " + appLovinCutOff;
-                String message25 = "initAdPercentages mStartAppCutOff: " + startAppCutOff;
-                String message26 = "initAdPercentages mAirpushCutOff: " + airpushCutOff;
-                String message27 = "initAdPercentages mAirpush360CutOff: " + airpush360CutOff;
-                String message28 = "initAdPercentages mStaticAdCutOff: " + staticAdCutOff;
             }
             if (!adsDisabled && value < adMobCutOff) {
                 ad = getAdMobNetwork();

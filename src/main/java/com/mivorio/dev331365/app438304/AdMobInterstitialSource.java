@@ -8,7 +8,7 @@ final class AdMobInterstitialSource extends InterstitialSource {
         super(id, name);
     }
 
-    @Override // com.mivorio.dev331365.app438304.InterstitialSource
+    @Override
     final InterstitialHelperBase createInterstitial() {
         return new AdMobInterstitialHelper("ca-app-pub-0000000000000000/0000000000");
     }

@@ -10,7 +10,7 @@ final class AdRefreshRunnable implements Runnable {
         this.manager = manager;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         this.manager.adManager.checkAllNetworksAgain();
         this.manager.adManager.checkAllNetworks();

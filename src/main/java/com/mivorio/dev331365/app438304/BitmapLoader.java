@@ -19,8 +19,6 @@ public final class BitmapLoader {
         int reqMaxWidth = maxTextureWidth > 0 ? maxTextureWidth : 1024;
         int reqMaxHeight = maxTextureHeight > 0 ? maxTextureHeight : 1024;
         int inSampleSize = 1;
-        String txt = "requested max: " + reqWidth + " x " + reqHeight
-                + "\r\nmax texture size: " + reqMaxWidth + " x " + reqMaxHeight;
         // The requested size is clamped so the decoded bitmap never exceeds the texture limit.
         if (reqWidth > reqMaxWidth) {
             reqWidth = reqMaxWidth;
@@ -30,7 +28,6 @@ public final class BitmapLoader {
             reqHeight = reqMaxHeight;
         }
 
-        txt = "image is: " + width + " x " + height;
         // Doubles the sample size until both sides fit; for example, 3000x2000 with a 1024 limit
         // gives 4, which is 750x500.
         while ((height / inSampleSize) > reqHeight
@@ -49,11 +46,9 @@ public final class BitmapLoader {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeResource(res, resId, options);
             options.inSampleSize = calculateInSampleSize(options, 1024, 1024);
-            String txt = "Using sample size: " + options.inSampleSize;
             options.inJustDecodeBounds = false;
             Bitmap b = BitmapFactory.decodeResource(res, resId, options);
             if (b != null) {
-                txt = "Loaded bitmap: " + b;
                 imageView.setImageBitmap(b);
             }
         }

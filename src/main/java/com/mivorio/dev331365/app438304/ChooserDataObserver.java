@@ -12,14 +12,14 @@ final class ChooserDataObserver extends DataSetObserver {
         this.view = view;
     }
 
-    @Override // android.database.DataSetObserver
+    @Override
     public final void onChanged() {
         super.onChanged();
         // The adapter redraws its item list.
         this.view.adapter.notifyDataSetChanged();
     }
 
-    @Override // android.database.DataSetObserver
+    @Override
     public final void onInvalidated() {
         super.onInvalidated();
         // The adapter drops its current list.

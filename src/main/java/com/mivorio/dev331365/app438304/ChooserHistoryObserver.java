@@ -12,9 +12,9 @@ final class ChooserHistoryObserver extends DataSetObserver {
         this.view = view;
     }
 
-    @Override // android.database.DataSetObserver
+    @Override
     public final void onChanged() {
         super.onChanged();
-        ActivityChooserView.access$2800(this.view);
+        ActivityChooserView.showDefaultActivity(this.view);
     }
 }

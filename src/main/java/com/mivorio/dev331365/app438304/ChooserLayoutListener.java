@@ -12,7 +12,7 @@ final class ChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         this.view = view;
     }
 
-    @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
+    @Override
     public final void onGlobalLayout() {
         if (this.view.isShowingPopup()) {
             // An anchor no longer on screen would leave the popup floating, so it is dismissed.

@@ -6,28 +6,16 @@ package com.mivorio.dev331365.app438304;
 final class ConditionBooleanProvider implements BooleanProvider {
     final ShareActionProvider provider;
 
-    private ConditionBooleanProvider(ShareActionProvider provider) {
+    ConditionBooleanProvider(ShareActionProvider provider) {
         this.provider = provider;
     }
 
-    /**
-     * The byte marker is ignored and only selects this package-visible constructor.
-     */
-    ConditionBooleanProvider(ShareActionProvider provider, byte marker) {
-        this(provider);
-    }
-
-    @Override // com.mivorio.dev331365.app438304.BooleanProvider
+    @Override
     public final boolean isEnabled() {
-        boolean enabled;
         // With no condition attached the result is false, never an exception.
         if (this.provider.condition != null) {
-            Condition condition = this.provider.condition;
-            ShareActionProvider shareProvider = this.provider;
-            enabled = condition.isEnabled();
-        } else {
-            enabled = false;
+            return this.provider.condition.isEnabled();
         }
-        return enabled;
+        return false;
     }
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev331365.app438304;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -12,17 +13,17 @@ final class HideAfterAnimationListener implements Animation.AnimationListener {
         this.panel = panel;
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public final void onAnimationEnd(Animation animation) {
-        // Eight is View.GONE, so the hidden panel also takes up no layout space.
-        this.panel.setVisibility(8);
+        // GONE, so the hidden panel also takes up no layout space.
+        this.panel.setVisibility(View.GONE);
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public final void onAnimationStart(Animation animation) {
     }
 
-    @Override // android.view.animation.Animation.AnimationListener
+    @Override
     public final void onAnimationRepeat(Animation animation) {
     }
 }

@@ -8,34 +8,34 @@ import android.view.ViewGroup;
  * Second placeholder ad provider; every method declines or returns zero.
  */
 public final class NoOpFallbackNetwork extends AdProvider {
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     protected final boolean isAvailable() {
         // Reporting unavailable keeps this provider from being chosen for display.
         return false;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     public final boolean isActive(Activity activity) {
         return false;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     protected final int getAdViewId() {
         // Zero is not a valid view id, so no ad view is ever looked up.
         return 0;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     protected final int getLayoutId() {
         return 0;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     protected final boolean showAd(Activity activity, View adView) {
         return false;
     }
 
-    @Override // com.mivorio.dev331365.app438304.AdProvider
+    @Override
     public final boolean addAdView(Activity activity, ViewGroup parent, AdContainer adData) {
         return false;
     }

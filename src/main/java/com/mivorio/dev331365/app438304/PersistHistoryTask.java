@@ -49,7 +49,7 @@ final class PersistHistoryTask implements Runnable {
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             synchronized (history.mLock) {
-                ActivityHistory.access$2900(history);
+                ActivityHistory.markHistoryChanged(history);
             }
         }
     }

@@ -11,17 +11,17 @@ import java.util.Map;
  * place.
  */
 final class ResolveInfoRanker implements ListsListener {
-	final ActivityHistory items;
-	private final Map entries;
+	final ActivityHistory history;
+	private final Map itemsByPackage;
 
-	ResolveInfoRanker(final ActivityHistory items) {
-		this.items = items;
-		this.entries = new HashMap();
+	ResolveInfoRanker(final ActivityHistory history) {
+		this.history = history;
+		this.itemsByPackage = new HashMap();
 	}
 
 	@Override
 	public final void onLists(final List items, final List entries) {
-		final Map map = this.entries;
+		final Map map = this.itemsByPackage;
 		// The map is reused between calls and cleared so old packages do not match.
 		map.clear();
 

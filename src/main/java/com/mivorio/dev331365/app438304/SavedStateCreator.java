@@ -10,12 +10,12 @@ final class SavedStateCreator implements Parcelable.Creator {
     SavedStateCreator() {
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object createFromParcel(Parcel parcel) {
         return new SlidingPanel.SavedState(parcel);
     }
 
-    @Override // android.os.Parcelable.Creator
+    @Override
     public final Object[] newArray(int size) {
         // Returns an array of nulls with the requested length, as the Parcelable contract expects.
         return new SlidingPanel.SavedState[size];

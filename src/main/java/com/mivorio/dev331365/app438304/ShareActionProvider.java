@@ -46,13 +46,13 @@ public class ShareActionProvider extends ActionProvider {
             ResolveInfo activity = history.getActivity(i);
             subMenu.add(0, i, i, activity.loadLabel(packageManager))
                     .setIcon(activity.loadIcon(packageManager))
-                    .setOnMenuItemClickListener(new ShareItemClickListener(this, (byte) 0));
+                    .setOnMenuItemClickListener(new ShareItemClickListener(this));
         }
     }
 
     public void setShareHistoryFileName(String name) {
         historyFileName = name;
-        ActivityHistory.getInstance(context, name).setChooseListener(new ConditionBooleanProvider(this, (byte) 0));
+        ActivityHistory.getInstance(context, name).setChooseListener(new ConditionBooleanProvider(this));
     }
 
     public void setShareIntent(Intent intent) {

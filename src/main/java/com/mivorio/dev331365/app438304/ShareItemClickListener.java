@@ -10,15 +10,11 @@ import com.actionbarsherlock.view.MenuItem;
 final class ShareItemClickListener implements MenuItem.OnMenuItemClickListener {
     final ShareActionProvider provider;
 
-    private ShareItemClickListener(ShareActionProvider provider) {
+    ShareItemClickListener(ShareActionProvider provider) {
         this.provider = provider;
     }
 
-    ShareItemClickListener(ShareActionProvider provider, byte marker) {
-        this(provider);
-    }
-
-    @Override // com.actionbarsherlock.view.MenuItem.OnMenuItemClickListener
+    @Override
     public final boolean onMenuItemClick(MenuItem item) {
         // The menu item id is used as the index passed to chooseActivity.
         Intent intent = ActivityHistory.getInstance(this.provider.context, this.provider.historyFileName).chooseActivity(item.getItemId());

@@ -14,8 +14,8 @@ public final class WeightedResolveInfo implements Comparable {
 
   public float weight;
 
-  public WeightedResolveInfo(ActivityHistory owner2, ResolveInfo info) {
-    owner = owner2;
+  public WeightedResolveInfo(ActivityHistory owner, ResolveInfo info) {
+    this.owner = owner;
     resolveInfo = info;
   }
 
@@ -31,25 +31,21 @@ public final class WeightedResolveInfo implements Comparable {
    * equal.
    */
   public final boolean equals(Object o) {
-    boolean z = true;
     if (this != o) {
-      boolean z2 = false;
       if (o != null) {
-        Class<?> cls = getClass();
-        Class<?> cls2 = o.getClass();
-        if (cls == cls2) {
+        if (getClass() == o.getClass()) {
           if (Float.floatToIntBits(weight) == Float.floatToIntBits(((WeightedResolveInfo) o).weight)) {
-            return z;
+            return true;
           }
-          return z2;
+          return false;
         } else {
-          return z2;
+          return false;
         }
       } else {
-        return z2;
+        return false;
       }
     } else {
-      return z;
+      return true;
     }
   }
 
