@@ -32,16 +32,16 @@ final class MetadataCallback implements MetadataListener {
                  .getString(R.string.metadata_status_online) : this.radio
                  .getString(R.string.metadata_status_offline)) + newLine
                  + this.radio.getString(R.string.metadata_current_listeners,
-                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))
+                 metadata.getCurrentListeners(), metadata.getUniqueListeners())
                  + newLine
                  + this.radio.getString(R.string.metadata_peak_listeners,
-                 Integer.valueOf(metadata.getPeakListeners()))
+                 metadata.getPeakListeners())
                  + newLine
                  + this.radio.getString(R.string.metadata_max_listeners,
-                 Integer.valueOf(metadata.getMaxListeners()))
+                 metadata.getMaxListeners())
                  + newLine
                  + this.radio.getString(R.string.metadata_bitrate,
-                 Integer.valueOf(metadata.getBitrate()));
+                 metadata.getBitrate());
       } else {
          this.radio.trackInfoTitle = this.item.getTitle();
          this.radio.trackInfoShoutcast = "";

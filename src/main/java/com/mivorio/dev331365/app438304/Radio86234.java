@@ -178,7 +178,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 	private ImageButton playButton, stopButton, pauseButton;
 	boolean cacheServiceBound;
-	boolean fetchingTrackInfo = false;
+	boolean showTimeOnNextBlink = false;
 
 
 	TextView currentTimeView;
@@ -521,7 +521,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if(viewId == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0)
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 					.getString(PREFS_REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 			switch(repeatMode) {
 				case OFF:
@@ -538,7 +538,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		String savedMode = getSharedPreferences(PREFS_NAME, 0)
+		String savedMode = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 				.getString(PREFS_PLAYLIST_SOURCE_KEY, null);
 		PlaylistMode playlistMode = savedMode != null ? PlaylistMode.valueOf(savedMode) : null;
 		if(playlistMode == null) {
@@ -566,7 +566,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		if(currentPlaylist != null) {
 			currentPlaylist.setPlaylistMode(playlistMode);
 		}
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1006,7 +1006,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		// An empty list has no child, so the offset is 0.
 		int top = (v == null) ? 0 : v.getTop();
 
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {
@@ -1460,7 +1460,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 			}
 			int restoredIndex = 0;
 			int restoredTop = 0;
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(MODE_PRIVATE);
 			if(settings != null) {
 				restoredIndex = settings.getInt("listIndex", restoredIndex);
 				restoredTop = settings.getInt("listTop", restoredTop);
@@ -1536,7 +1536,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 				Playlist.isShared();
 				// When the service already holds this same playlist object, the index is left
 				// alone and only the player state is copied.
-				if(!oldPlaylist.isIdenticalTo((Object) playlist)) {
+				if(!oldPlaylist.isIdenticalTo(playlist)) {
 					// A different playlist in the service is left untouched.
 					if(!oldPlaylist.isSameAs(newPlaylist)) {
 						return;
@@ -1712,7 +1712,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 		if(playlist != null) {
 			playlist.setRepeatMode(repeatMode);
 		}
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if(editor != null) {

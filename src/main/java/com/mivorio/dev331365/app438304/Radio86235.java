@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -19,7 +20,6 @@ import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -47,7 +47,7 @@ import java.io.IOException;
  */
 public class Radio86235 extends SherlockListActivity implements View.OnClickListener {
    /**
-    * Dialog ids handled by onCreateDialog and onPrepareDialog; showDialog(3) in the context menu
+    * Dialog ids handled by onCreateDialog and onPrepareDialog; the context menu's track info
     * opens the progress dialog that starts the info lookup.
     */
    private static final int DIALOG_TRACK_INFO = 2;
@@ -113,7 +113,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    private boolean canShare = true;
    private boolean showShareAction = false;
    
-   boolean isUpdating = false;
+   boolean showTimeOnNextBlink = false;
    private Radio86235$SetRingtoneReceiver setRingtoneReceiver;
    
    private final Handler handler = new Handler();
@@ -205,7 +205,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       String state = Environment.getExternalStorageState();
 
       if (!Environment.MEDIA_MOUNTED.equals(state)) {
-         Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), 1).show();
+         Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
       } else {
          if (this.playlist != null) {
             AudioItem itemToSet = null;
@@ -216,12 +216,12 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             
             if (itemToSet != null) {
                if (itemToSet.getTrackType().isLiveStream()) {
-                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), 1).show();
+                  Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                } else {
                   // Notification and alarm sounds are still allowed on devices without a phone
                   // radio; only the ringtone type is blocked.
                   if (!this.hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
-                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   } else {
                      Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                      serviceIntent.putExtra("com.mivorio.dev331365.app438304.SetRingtoneService.AUDIO_ITEM", itemToSet);
@@ -231,10 +231,10 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                   }
                }
             } else {
-               Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+               Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
             }
          } else {
-            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
          }
       }
    }
@@ -265,7 +265,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             } 
          }
       
-         SharedPreferences prefs = this.getPreferences(0);
+         SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
          if (prefs != null) {
             int listIndex = prefs.getInt("listIndex", 0);
             int listTop = prefs.getInt("listTop", 0);
@@ -307,7 +307,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          serviceList.setPlaylistMode(mode);
       }
       
-      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", 0);
+      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          
@@ -332,7 +332,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          this.playlist.setRepeatMode(mode);
       }
       
-      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", 0);
+      SharedPreferences prefs = this.getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          
@@ -353,7 +353,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    private void showToast(String msg) {
       if (msg != null && msg.length() > 0) {
          if (this.toast == null) {
-            this.toast = Toast.makeText(this, "", 0);
+            this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
          
          if (this.toast != null) {
@@ -364,8 +364,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    }
    
    /**
-    * Pause is shown only while the service is playing this playlist; otherwise play is shown. 8 is
-    * GONE and 0 is VISIBLE.
+    * Pause is shown only while the service is playing this playlist; otherwise play is shown.
     */
    void updatePlayPauseButtons(boolean playing) {
       boolean showPause = playing && this.isPlayingThisPlaylist();
@@ -377,9 +376,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       
       if (this.playButton != null) {
          if (showPause) {
-            this.playButton.setVisibility(8);
+            this.playButton.setVisibility(View.GONE);
          } else {
-            this.playButton.setVisibility(0);
+            this.playButton.setVisibility(View.VISIBLE);
          }
       }
 
@@ -389,9 +388,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       
       if (this.pauseButton != null) {
          if (showPause) {
-            this.pauseButton.setVisibility(0);
+            this.pauseButton.setVisibility(View.VISIBLE);
          } else {
-            this.pauseButton.setVisibility(8);
+            this.pauseButton.setVisibility(View.GONE);
          }
       }
    }
@@ -547,7 +546,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
 
          showRefreshProgress();
       } else {
-         Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+         Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
          this.refreshListAdapter(this.getListView());
       }
 
@@ -585,7 +584,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       View topItem = this.getListView().getChildAt(0);
       int listTop = topItem == null ? 0 : topItem.getTop();
       
-      SharedPreferences prefs = this.getPreferences(0);
+      SharedPreferences prefs = this.getPreferences(MODE_PRIVATE);
       if (prefs != null) {
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null) {
@@ -616,10 +615,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    }
    
    private boolean hasPhoneService() {
-      // A missing telephony manager counts as having phone service; phone type 0 is
-      // PHONE_TYPE_NONE.
-      TelephonyManager phoneMgr = (TelephonyManager)this.getSystemService("phone");
-      return phoneMgr == null || phoneMgr.getPhoneType() != 0;
+      // A missing telephony manager counts as having phone service.
+      TelephonyManager phoneMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
+      return phoneMgr == null || phoneMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
    }
    
    /**
@@ -651,9 +649,9 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          shareLabel = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
       }
 
-      Intent shareIntent = new Intent("android.intent.action.SEND");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
-      shareIntent.putExtra("android.intent.extra.TEXT", shareLabel);
+      shareIntent.putExtra(Intent.EXTRA_TEXT, shareLabel);
       return shareIntent;
    }
    
@@ -672,7 +670,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    
    final void hideRefreshProgress() {
       if (this.refreshMenuItem != null) {
-         this.refreshMenuItem.setActionView((View)null);
+         this.refreshMenuItem.setActionView(null);
       }
       
       this.startProgressWhenReady = false;
@@ -757,7 +755,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (id == R.id.next) {
             if (this.isPlayingThisPlaylist()) {
@@ -769,7 +767,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                   adapter.notifyDataSetChanged();
                }
             } else {
-               Toast.makeText(this, R.string.error_no_playlist, 1).show();
+               Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
          } else if (id == R.id.indicator_shuffle_box) {
             if (this.getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -836,14 +834,14 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                            shareLabel = this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeStyle));
                         }
                      
-                        intent = new Intent("android.intent.action.SEND");
+                        intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
-                        intent.putExtra("android.intent.extra.TEXT", shareLabel);
+                        intent.putExtra(Intent.EXTRA_TEXT, shareLabel);
                      } else {
-                        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                      }
                   } else {
-                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                     Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                   }
 
                   if (intent != null) {
@@ -868,10 +866,10 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                      // onPrepareDialog.
                      if (infoItem.getTrackType().isLiveStream()) {
                         this.pendingTrackInfoItem = infoItem;
-                        this.showDialog(3);
+                        this.showDialog(DIALOG_GETTING_TRACK_INFO);
                      } else {
                         this.pendingTrackInfoItem = infoItem;
-                        this.showDialog(3);
+                        this.showDialog(DIALOG_GETTING_TRACK_INFO);
                      }
                   }
                }
@@ -1009,7 +1007,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          stub.setInflatedId(-1);
          inflated = stub.inflate();
          if (inflated == null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          } else {
             TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
             if (trackTitle != null) {
@@ -1138,11 +1136,11 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          }
       }
 
-      // 3 is AudioManager.STREAM_MUSIC, so the volume keys change the media volume.
-      this.setVolumeControlStream(3);
+      // The volume keys change the media volume.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       ActivityTracker.onCreate(this);
       ServiceBinder.start(this);
-      WindowManager windowMgr = (WindowManager)this.getSystemService("window");
+      WindowManager windowMgr = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);
       Display display = windowMgr.getDefaultDisplay();
       if (display != null) {
          this.screenRotation = display.getRotation();
@@ -1186,33 +1184,33 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected Dialog onCreateDialog(int id) {
-      Dialog onPrepareDialog;
+      Dialog dialog;
       switch(id) {
          case 0:
-            onPrepareDialog = DialogFactory.create(this);
+            dialog = DialogFactory.create(this);
             break;
          case 1:
          default:
-            onPrepareDialog = super.onCreateDialog(id);
+            dialog = super.onCreateDialog(id);
             break;
-         case 2:
-            this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, (ViewGroup)null);
-            onPrepareDialog = 
+         case DIALOG_TRACK_INFO:
+            this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+            dialog = 
                new AlertDialog.Builder(this)
                   .setTitle(R.string.track_info_dialog_title)
                   .setView(this.trackInfoView)
                   .setPositiveButton(android.R.string.ok, new ClearPendingOnClickAlt(this))
                   .setOnCancelListener(new ClearPendingOnCancelAlt(this)).create();
             break;
-         case 3:
+         case DIALOG_GETTING_TRACK_INFO:
             ProgressDialog progressDialog = new ProgressDialog(this);
-            onPrepareDialog = progressDialog;
+            dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             progressDialog.setOnCancelListener(new CancelTaskOnCancelAlt(this));
       }
 
-      return onPrepareDialog;
+      return dialog;
    }
 
    public boolean onCreateOptionsMenu(Menu menu) {
@@ -1326,7 +1324,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
              if (this.playlist != null) {
                 AudioService curService = this.audioService;
              }
-             Toast.makeText(this, R.string.no_current_track, 1).show();
+             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;
           default:
             handled = false;
@@ -1365,28 +1363,28 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             TextView textView = (TextView)this.trackInfoView.findViewById(R.id.artist_text);
             if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
                if (heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
                
                if (v != null) {
-                  v.setVisibility(0);
+                  v.setVisibility(View.VISIBLE);
                }
                
                if (textView != null) {
                   textView.setText(this.trackInfoArtist);
-                  textView.setVisibility(0);
+                  textView.setVisibility(View.VISIBLE);
                }
             } else {
                if (heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
                
                if (v != null) {
-                  v.setVisibility(8);
+                  v.setVisibility(View.GONE);
                }
                
                if (textView != null) {
-                  textView.setVisibility(8);
+                  textView.setVisibility(View.GONE);
                }
             }
 
@@ -1395,28 +1393,28 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             textView = (TextView)this.trackInfoView.findViewById(R.id.album_text);
             if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
                if (heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
                
                if (v != null) {
-                  v.setVisibility(0);
+                  v.setVisibility(View.VISIBLE);
                }
                
                if (textView != null) {
                   textView.setText(this.trackInfoAlbum);
-                  textView.setVisibility(0);
+                  textView.setVisibility(View.VISIBLE);
                }
             } else {
                if (heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
                
                if (v != null) {
-                  v.setVisibility(8);
+                  v.setVisibility(View.GONE);
                }
                
                if (textView != null) {
-                  textView.setVisibility(8);
+                  textView.setVisibility(View.GONE);
                }
             }
 
@@ -1425,28 +1423,28 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             textView = (TextView)this.trackInfoView.findViewById(R.id.year_text);
             if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
                if (heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
                
                if (v != null) {
-                  v.setVisibility(0);
+                  v.setVisibility(View.VISIBLE);
                }
                
                if (textView != null) {
                   textView.setText(this.trackInfoYear);
-                  textView.setVisibility(0);
+                  textView.setVisibility(View.VISIBLE);
                }
             } else {
                if (heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
                
                if (v != null) {
-                  v.setVisibility(8);
+                  v.setVisibility(View.GONE);
                }
                
                if (textView != null) {
-                  textView.setVisibility(8);
+                  textView.setVisibility(View.GONE);
                }
             }
 
@@ -1455,28 +1453,28 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             textView = (TextView)this.trackInfoView.findViewById(R.id.shoutcast_text);
             if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
                if (heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
                
                if (v != null) {
-                  v.setVisibility(0);
+                  v.setVisibility(View.VISIBLE);
                }
                
                if (textView != null) {
                   textView.setText(this.trackInfoShoutcast);
-                  textView.setVisibility(0);
+                  textView.setVisibility(View.VISIBLE);
                }
             } else {
                if (heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
                
                if (v != null) {
-                  v.setVisibility(8);
+                  v.setVisibility(View.GONE);
                }
                
                if (textView != null) {
-                  textView.setVisibility(8);
+                  textView.setVisibility(View.GONE);
                }
             }
 
@@ -1485,16 +1483,16 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
             textView = (TextView)this.trackInfoView.findViewById(R.id.description_text);
             if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
                if (heading != null) {
-                  heading.setVisibility(0);
+                  heading.setVisibility(View.VISIBLE);
                }
                
                if (v != null) {
-                  v.setVisibility(0);
+                  v.setVisibility(View.VISIBLE);
                }
                
                if (textView != null) {
                   textView.setText(this.trackInfoDescription);
-                  textView.setVisibility(0);
+                  textView.setVisibility(View.VISIBLE);
 
                   ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                   if (scrollView != null) {
@@ -1505,15 +1503,15 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
                }
             } else {
                if (heading != null) {
-                  heading.setVisibility(8);
+                  heading.setVisibility(View.GONE);
                }
                
                if (v != null) {
-                  v.setVisibility(8);
+                  v.setVisibility(View.GONE);
                }
                
                if (textView != null) {
-                  textView.setVisibility(8);
+                  textView.setVisibility(View.GONE);
                }
             }
          }
@@ -1665,7 +1663,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.mivorio.dev331365.app438304.broadcast.POSITION_CHANGED");
          filter.addAction("com.mivorio.dev331365.app438304.broadcast.TRACK_CHANGED");
          filter.addAction("com.mivorio.dev331365.app438304.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.audioServiceReceiver = new Radio86235$AudioServiceReceiver(this);
          if (this.audioServiceReceiver != null) {
             this.registerReceiver(this.audioServiceReceiver, filter);
@@ -1675,7 +1673,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
       if (this.setRingtoneReceiver == null) {
          IntentFilter filter = new IntentFilter("com.mivorio.dev331365.app438304.SetRingtoneService.RINGTONE_SET");
          filter.addAction("com.mivorio.dev331365.app438304.SetRingtoneService.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.setRingtoneReceiver = new Radio86235$SetRingtoneReceiver(this);
          if (this.setRingtoneReceiver != null) {
             this.registerReceiver(this.setRingtoneReceiver, filter);
@@ -1688,7 +1686,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
          filter.addAction("com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_SAVED");
          filter.addAction("com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
          filter.addAction("com.mivorio.dev331365.app438304.Radio86235.PlaylistManager.broadcast.ERROR");
-         filter.addCategory("android.intent.category.DEFAULT");
+         filter.addCategory(Intent.CATEGORY_DEFAULT);
          this.playlistManagerReceiver = new Radio86235$PlaylistManagerReceiver(this);
          if (this.playlistManagerReceiver != null) {
             this.registerReceiver(this.playlistManagerReceiver, filter);

@@ -3,7 +3,7 @@ package com.mivorio.dev331365.app438304;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast; the duration 1 is LENGTH_LONG.
+ * Closes dialog 3 and shows a long toast.
  */
 final class TrackInfoErrorRunnable implements Runnable {
    final Radio86233 radio;
@@ -15,6 +15,6 @@ final class TrackInfoErrorRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -8,13 +8,12 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnable2 implements Runnable {
   final Radio86234 activity;
 
-  TrackInfoErrorRunnable2(Radio86234 activity2) {
-    activity = activity2;
+  TrackInfoErrorRunnable2(Radio86234 activity) {
+    this.activity = activity;
   }
 
   public final void run() {
     activity.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

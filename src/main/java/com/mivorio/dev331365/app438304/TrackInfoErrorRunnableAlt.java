@@ -8,12 +8,12 @@ import android.widget.Toast;
 final class TrackInfoErrorRunnableAlt implements Runnable {
   final Radio86235 activity;
 
-  TrackInfoErrorRunnableAlt(Radio86235 activity2) {
-    activity = activity2;
+  TrackInfoErrorRunnableAlt(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void run() {
     activity.removeDialog(3);
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
