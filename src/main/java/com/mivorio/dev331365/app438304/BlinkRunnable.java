@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app438304;
 
+import android.view.View;
+
 /**
  * Each run toggles the current-time text between shown and hidden, which makes it blink when
  * posted repeatedly.
@@ -14,14 +16,14 @@ final class BlinkRunnable implements Runnable {
    @Override
    public final void run() {
       if (this.radio.currentTimeText != null) {
-         if (this.radio.actionPending) {
-            // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout space so nothing shifts.
-            this.radio.currentTimeText.setVisibility(0);
+         if (this.radio.showTimeOnNextBlink) {
+            // INVISIBLE keeps the layout space so nothing shifts.
+            this.radio.currentTimeText.setVisibility(View.VISIBLE);
          } else {
-            this.radio.currentTimeText.setVisibility(4);
+            this.radio.currentTimeText.setVisibility(View.INVISIBLE);
          }
 
-         this.radio.actionPending = !this.radio.actionPending;
+         this.radio.showTimeOnNextBlink = !this.radio.showTimeOnNextBlink;
       }
 
    }

@@ -1,8 +1,9 @@
 package com.mivorio.dev331365.app438304;
 
+import android.view.View;
+
 /**
- * Each run toggles the current-time view between shown and hidden, which makes it blink. Despite
- * its name, fetchingTrackInfo holds the blink phase here.
+ * Each run toggles the current-time view between shown and hidden, which makes it blink.
  */
 final class BlinkRunnable2 implements Runnable {
     final Radio86234 radio;
@@ -14,14 +15,14 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.currentTimeView != null) {
-            if (this.radio.fetchingTrackInfo) {
-                // 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps the layout space.
-                this.radio.currentTimeView.setVisibility(0);
+            if (this.radio.showTimeOnNextBlink) {
+                // INVISIBLE keeps the layout space.
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.radio.fetchingTrackInfo = !this.radio.fetchingTrackInfo;
+            this.radio.showTimeOnNextBlink = !this.radio.showTimeOnNextBlink;
         }
 
     }

@@ -1,5 +1,7 @@
 package com.mivorio.dev331365.app438304;
 
+import android.view.View;
+
 /**
  * Each run flips the visibility of the current time view, giving a blink when it is posted
  * repeatedly.
@@ -7,19 +9,19 @@ package com.mivorio.dev331365.app438304;
 final class BlinkRunnable3 implements Runnable {
   final Radio86235 activity;
 
-  BlinkRunnable3(Radio86235 activity2) {
-    activity = activity2;
+  BlinkRunnable3(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void run() {
     if (activity.timeCurrentView != null) {
-      if (activity.isUpdating) {
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE still keeps the layout space.
-        activity.timeCurrentView.setVisibility(0);
+      if (activity.showTimeOnNextBlink) {
+        // INVISIBLE still keeps the layout space.
+        activity.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
-        activity.timeCurrentView.setVisibility(4);
+        activity.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      activity.isUpdating = !activity.isUpdating;
+      activity.showTimeOnNextBlink = !activity.showTimeOnNextBlink;
     }
   }
 }

@@ -19,12 +19,12 @@ final class BlinkRunnable4 implements Runnable {
             return;
         }
 
-        if (radio.offlineFlag) {
+        if (radio.showTimeOnNextBlink) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
 
-        radio.offlineFlag = !radio.offlineFlag;
+        radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
     }
 }

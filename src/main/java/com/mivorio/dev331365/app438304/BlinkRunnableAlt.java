@@ -18,12 +18,12 @@ final class BlinkRunnableAlt implements Runnable {
             return;
         }
 
-        if (radio.finishing) {
+        if (radio.showTimeOnNextBlink) {
             radio.timeCurrentView.setVisibility(View.VISIBLE);
         } else {
             radio.timeCurrentView.setVisibility(View.INVISIBLE);
         }
 
-        radio.finishing = !radio.finishing;
+        radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
     }
 }

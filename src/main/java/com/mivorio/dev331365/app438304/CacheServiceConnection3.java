@@ -10,21 +10,19 @@ import android.os.IBinder;
 final class CacheServiceConnection3 implements ServiceConnection {
   final Radio86235 activity;
 
-  CacheServiceConnection3(Radio86235 activity2) {
-    activity = activity2;
+  CacheServiceConnection3(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {
     activity.audioServiceConnected = false;
     activity.pendingLoadTask = null;
-    Radio86235 radio = activity;
-      }
+  }
 
   public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
     // The binder must be a WeakBinder.
     activity.audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).getTarget();
     activity.audioServiceConnected = true;
     activity.audioCacheService.requestAudio("Radio86235_cache.dat");
-    Radio86235 radio = activity;
-      }
+  }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
   final Radio86234 activity;
 
-  CancelTaskOnCancel(Radio86234 activity2) {
-    activity = activity2;
+  CancelTaskOnCancel(Radio86234 activity) {
+    this.activity = activity;
   }
 
   public final void onCancel(DialogInterface dialogInterface) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class CancelTaskOnCancelAlt implements DialogInterface.OnCancelListener {
   final Radio86235 activity;
 
-  CancelTaskOnCancelAlt(Radio86235 activity2) {
-    activity = activity2;
+  CancelTaskOnCancelAlt(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void onCancel(DialogInterface dialogInterface) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearPendingOnCancel implements DialogInterface.OnCancelListener {
   final Radio86234 activity;
 
-  ClearPendingOnCancel(Radio86234 activity2) {
-    activity = activity2;
+  ClearPendingOnCancel(Radio86234 activity) {
+    this.activity = activity;
   }
 
   public final void onCancel(DialogInterface dialogInterface) {

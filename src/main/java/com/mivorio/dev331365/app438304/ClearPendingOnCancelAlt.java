@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearPendingOnCancelAlt implements DialogInterface.OnCancelListener {
   final Radio86235 activity;
 
-  ClearPendingOnCancelAlt(Radio86235 activity2) {
-    activity = activity2;
+  ClearPendingOnCancelAlt(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void onCancel(DialogInterface dialogInterface) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearPendingOnClick implements DialogInterface.OnClickListener {
   final Radio86234 activity;
 
-  ClearPendingOnClick(Radio86234 activity2) {
-    activity = activity2;
+  ClearPendingOnClick(Radio86234 activity) {
+    this.activity = activity;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

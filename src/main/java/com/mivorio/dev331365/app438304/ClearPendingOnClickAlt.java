@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class ClearPendingOnClickAlt implements DialogInterface.OnClickListener {
   final Radio86235 activity;
 
-  ClearPendingOnClickAlt(Radio86235 activity2) {
-    activity = activity2;
+  ClearPendingOnClickAlt(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void onClick(DialogInterface dialogInterface, int i) {

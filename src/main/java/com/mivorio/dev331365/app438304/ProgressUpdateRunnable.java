@@ -6,8 +6,8 @@ package com.mivorio.dev331365.app438304;
 final class ProgressUpdateRunnable implements Runnable {
   final Radio86235 activity;
 
-  ProgressUpdateRunnable(Radio86235 activity2) {
-    activity = activity2;
+  ProgressUpdateRunnable(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void run() {
@@ -28,8 +28,7 @@ final class ProgressUpdateRunnable implements Runnable {
           activity.seekBar.postDelayed(activity.positionRunnable, 1000);
         }
       } else {
-        Radio86235 radio = activity;
-                int position = activity.audioService.getPosition();
+        int position = activity.audioService.getPosition();
         if (position != -1) {
           activity.setTimeText(TimeFormatter.format(position));
         } else {

@@ -108,7 +108,7 @@ public class Radio86233 extends SherlockListActivity implements
     AudioCacheStore loadingTask;
     private CacheUpdateTask trackInfoLoader;
     
-    boolean actionPending= false;
+    boolean showTimeOnNextBlink= false;
     
     private final android.os.Handler uiHandler= new android.os.Handler();
     

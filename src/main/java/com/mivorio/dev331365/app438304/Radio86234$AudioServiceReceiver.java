@@ -25,7 +25,6 @@ public class Radio86234$AudioServiceReceiver extends BroadcastReceiver {
 			if(activity.isPlaybackActive()) {
 				if("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
 					String playerState = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-					int mediaPlayerId = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
 					// A missing or unknown state string makes valueOf throw.
 					switch(PlayerState.valueOf(playerState)) {
 						case Preparing:

@@ -5,12 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reads its activity on receive and does nothing with it.
+ * Holds its activity and does nothing on receive.
  */
 public class Radio86235$AudioCacheServiceReceiver extends BroadcastReceiver {
    Radio86235 activity;
 
    public void onReceive(Context context, Intent intent) {
-      Radio86235 curActivity = this.activity;
    }
 }

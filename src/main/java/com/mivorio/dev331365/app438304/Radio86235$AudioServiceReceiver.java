@@ -3,6 +3,7 @@ package com.mivorio.dev331365.app438304;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -19,7 +20,6 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
       if (this.activity.isPlayingThisPlaylist()) {
          if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
             String state = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-            int playerType = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
             // valueOf throws when the state extra is missing or names no PlayerState.
             switch(PlayerState.valueOf(state)) {
                case Paused:
@@ -35,7 +35,7 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.updatePlayPauseButtons(true);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
                      this.activity.positionUpdater.stop();
-                     this.activity.timeCurrentView.setVisibility(0);
+                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
                   break;
                case Preparing:
@@ -46,7 +46,7 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.updatePlayPauseButtons(true);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
                      this.activity.positionUpdater.stop();
-                     this.activity.timeCurrentView.setVisibility(0);
+                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
 
                   if (this.activity.seekBar != null) {
@@ -68,14 +68,12 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                   this.activity.updatePlayPauseButtons(false);
                   if (this.activity.positionUpdater != null && this.activity.timeCurrentView != null) {
                      this.activity.positionUpdater.stop();
-                     this.activity.timeCurrentView.setVisibility(0);
+                     this.activity.timeCurrentView.setVisibility(View.VISIBLE);
                   }
 
-                  String qualifier = "";
                   // After a stop the title is cleared, unless it already reads no track.
                   if (this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                     qualifier = "";
-                     this.activity.setTrackTitle(qualifier);
+                     this.activity.setTrackTitle("");
                   }
             }
 
@@ -95,7 +93,6 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                }
             } else if ("com.mivorio.dev331365.app438304.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                String title = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.NOW_PLAYING_TEXT");
-               String qualifier;
                // Text that comes in after a stop is blanked so a finished stream's title does not
                // stay visible; empty text becomes the no track string.
                if (title != null && title.length() != 0) {
@@ -103,12 +100,10 @@ public class Radio86235$AudioServiceReceiver extends BroadcastReceiver {
                      && this.activity.audioService.getState() == PlayerState.Stopped
                      && this.activity.statusText != null
                      && !this.activity.statusText.equals(this.activity.getString(R.string.no_track))) {
-                     qualifier = "";
-                     title = qualifier;
+                     title = "";
                   }
                } else {
-                  qualifier = this.activity.getString(R.string.no_track);
-                  title = qualifier;
+                  title = this.activity.getString(R.string.no_track);
                }
 
                this.activity.setTrackTitle(title);

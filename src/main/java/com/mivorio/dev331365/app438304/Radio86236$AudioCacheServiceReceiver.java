@@ -9,6 +9,5 @@ public class Radio86236$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio86236 radio = this.radio;
     }
 }

@@ -23,12 +23,10 @@ public class Radio86236$AudioServiceReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio86236 radio = this.radio;
         String action = intent.getAction();
         if (radio.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
                 String extraState = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-                int mediaPlayerType = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the STATE extra is missing or names no PlayerState.
                 PlayerState state = PlayerState.valueOf(extraState);

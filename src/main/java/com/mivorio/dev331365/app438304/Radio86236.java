@@ -111,7 +111,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
     private boolean shareEnabled = true;
     private boolean showShareAction = false;
 
-    boolean offlineFlag = false;
+    boolean showTimeOnNextBlink = false;
 
     /**
      * Created along with the activity, so runnables posted to it run on the UI thread.

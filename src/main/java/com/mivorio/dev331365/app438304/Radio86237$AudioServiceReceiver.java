@@ -25,7 +25,6 @@ public class Radio86237$AudioServiceReceiver extends BroadcastReceiver {
       if (activity.isServicePlayingThis()) {
          if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
             String stateText = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-            int playerType = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
             // Missing or unknown state names are ignored rather than thrown.
             if (stateText == null)
                return;

@@ -148,7 +148,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
     */
    private boolean refreshInProgress;
 
-   boolean finishing = false;
+   boolean showTimeOnNextBlink = false;
    private PlayMode sourceType = PlayMode.STREAM;
    
    AudioCacheStore currentLoadTask;

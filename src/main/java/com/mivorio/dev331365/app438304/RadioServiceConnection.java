@@ -11,8 +11,8 @@ import android.os.IBinder;
 final class RadioServiceConnection implements ServiceConnection {
   final Radio86235 activity;
 
-  RadioServiceConnection(Radio86235 activity2) {
-    activity = activity2;
+  RadioServiceConnection(Radio86235 activity) {
+    this.activity = activity;
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {
@@ -23,8 +23,7 @@ final class RadioServiceConnection implements ServiceConnection {
     // The binder must be a WeakBinder; any other binder throws ClassCastException.
     activity.audioService = (AudioService) ((WeakBinder) iBinder).getTarget();
     activity.serviceBound = true;
-    Radio86235 radio = activity;
-        activity.updateNowPlaying();
+    activity.updateNowPlaying();
     if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
       activity.positionUpdater.start();
     }
@@ -39,14 +38,12 @@ final class RadioServiceConnection implements ServiceConnection {
         activity.playlist = playlist;
         activity.audioService.commitPlaylist();
         activity.audioService.setAutoPlay(false);
-        Radio86235 radioRef = activity;
-                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
         if (adapter != null) {
           adapter.setPlaylist(playlist);
         }
       }
-      Radio86235 radioCopy = activity;
-            // A pending list refresh runs only once both playlist and service are present.
+      // A pending list refresh runs only once both playlist and service are present.
       if (activity.needsListRefresh) {
         activity.refreshListAdapter(activity.getListView());
         activity.needsListRefresh = false;

@@ -9,9 +9,9 @@ final class ScrollToLineRunnable implements Runnable {
   final Radio86234 activity;
   final ScrollView scrollView;
 
-  ScrollToLineRunnable(Radio86234 activity2, ScrollView scrollView2) {
-    activity = activity2;
-    scrollView = scrollView2;
+  ScrollToLineRunnable(Radio86234 activity, ScrollView scrollView) {
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   public final void run() {

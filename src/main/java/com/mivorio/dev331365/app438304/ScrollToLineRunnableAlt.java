@@ -9,9 +9,9 @@ final class ScrollToLineRunnableAlt implements Runnable {
   final Radio86235 activity;
   final ScrollView scrollView;
 
-  ScrollToLineRunnableAlt(Radio86235 activity2, ScrollView scrollView2) {
-    activity = activity2;
-    scrollView = scrollView2;
+  ScrollToLineRunnableAlt(Radio86235 activity, ScrollView scrollView) {
+    this.activity = activity;
+    this.scrollView = scrollView;
   }
 
   public final void run() {

@@ -7,9 +7,9 @@ final class TrackInfoCallback3 implements TrackInfoListener {
   final Radio86234 activity;
   final AudioItem item;
 
-  TrackInfoCallback3(Radio86234 activity2, AudioItem item2) {
-    activity = activity2;
-    item = item2;
+  TrackInfoCallback3(Radio86234 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
 
   public final void onTrackInfoReceived(TrackInfo trackInfo) {

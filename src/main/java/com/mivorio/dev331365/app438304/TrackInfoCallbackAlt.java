@@ -8,9 +8,9 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
   final Radio86235 activity;
   final AudioItem item;
 
-  TrackInfoCallbackAlt(Radio86235 activity2, AudioItem item2) {
-    activity = activity2;
-    item = item2;
+  TrackInfoCallbackAlt(Radio86235 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
 
   public final void onTrackInfoReceived(TrackInfo trackInfo) {

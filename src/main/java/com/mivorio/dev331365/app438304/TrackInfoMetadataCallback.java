@@ -8,9 +8,9 @@ final class TrackInfoMetadataCallback implements MetadataListener {
   final Radio86235 activity;
   final AudioItem item;
 
-  TrackInfoMetadataCallback(Radio86235 activity2, AudioItem item2) {
-    activity = activity2;
-    item = item2;
+  TrackInfoMetadataCallback(Radio86235 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
 
   public final void onMetadataReceived(StreamMetadata metaData) {
