@@ -16,13 +16,13 @@ final class BlinkRunnable5 implements Runnable {
 	public void run() {
 		// With no view, the flag is not toggled either.
 		if (radio.currentTimeView != null) {
-			if (radio.pendingUpdate) {
+			if (radio.showTimeOnNextBlink) {
 				radio.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.pendingUpdate = !radio.pendingUpdate;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 }

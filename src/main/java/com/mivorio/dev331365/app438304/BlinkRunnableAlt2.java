@@ -3,7 +3,7 @@ package com.mivorio.dev331365.app438304;
 import android.view.View;
 
 /**
- * Toggles the time view's visibility on each run, driven by pendingLoad, so repeated posting makes
+ * Toggles the time view's visibility on each run, so repeated posting makes
  * it blink.
  */
 final class BlinkRunnableAlt2 implements Runnable {
@@ -17,13 +17,13 @@ final class BlinkRunnableAlt2 implements Runnable {
 	public void run() {
 		// With no view, the flag is not toggled either.
 		if (radio.timeCurrentView != null) {
-			if (radio.resumePending) {
+			if (radio.showTimeOnNextBlink) {
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.resumePending = !radio.resumePending;
+			radio.showTimeOnNextBlink = !radio.showTimeOnNextBlink;
 		}
 	}
 }

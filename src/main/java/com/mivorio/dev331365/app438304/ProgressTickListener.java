@@ -17,8 +17,8 @@ final class ProgressTickListener implements Runnable
 	{
 		if( this.radio.timeCurrent != null )
 		{
-			this.radio.timeCurrent.setVisibility( this.radio.autoPlay ? View.VISIBLE : View.INVISIBLE );
-			this.radio.autoPlay = !this.radio.autoPlay;
+			this.radio.timeCurrent.setVisibility( this.radio.showTimeOnNextBlink ? View.VISIBLE : View.INVISIBLE );
+			this.radio.showTimeOnNextBlink = !this.radio.showTimeOnNextBlink;
 		}
 	}
 

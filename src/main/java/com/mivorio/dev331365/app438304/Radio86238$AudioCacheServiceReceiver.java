@@ -12,7 +12,6 @@ public class Radio86238$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio86238 cacheServiceActivity= activity;
 		Radio86238.isCacheTrackingEnabled();
 	}
 }

@@ -23,7 +23,6 @@ public class Radio86238$AudioServiceReceiver extends BroadcastReceiver {
 		if (activity.isPlayingThisPlaylist()) {
 			if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
 				String stateName= intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-				int playerType= intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the STATE extra is missing or not a PlayerState name.
 				PlayerState state= PlayerState.valueOf(stateName);
 				switch (state) {

@@ -405,7 +405,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 				}
 			}
 			
-			SharedPreferences prefs= getPreferences(0);
+			SharedPreferences prefs= getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int listIndex= prefs.getInt("listIndex", 0);
 				int listTop= prefs.getInt("listTop", 0);
@@ -443,7 +443,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 		}
 		// This shared preference file name is also used by applyRepeatMode, so both settings are
 		// kept side by side.
-		SharedPreferences prefs= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", 0);
+		SharedPreferences prefs= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor= prefs.edit();
 			if (editor != null) {
@@ -464,7 +464,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			playlist.setRepeatMode(mode);
 		}
 		
-		SharedPreferences prefs= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", 0);
+		SharedPreferences prefs= getSharedPreferences("com.mivorio.dev331365.app438304.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor= prefs.edit();
 			if (editor != null) {
@@ -658,7 +658,7 @@ public class Radio86238 extends SherlockListActivity implements android.view.Vie
 			// setSelectionFromTop can restore the exact scroll position.
 			offset= view.getTop();
 		}
-		SharedPreferences prefs= getPreferences(0);
+		SharedPreferences prefs= getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor= prefs.edit();
 			if (editor != null) {

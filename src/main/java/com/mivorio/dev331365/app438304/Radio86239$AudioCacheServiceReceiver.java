@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Holds an activity reference; onReceive reads it and does nothing else.
+ * Holds an activity reference and does nothing on receive.
  */
 public class Radio86239$AudioCacheServiceReceiver extends BroadcastReceiver {
 	Radio86239 activity;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio86239 activity2 = activity;
 	}
 }

@@ -27,7 +27,6 @@ public class Radio86239$AudioServiceReceiver extends BroadcastReceiver {
 		
 		if("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
 			String stateStr = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-			intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
 			
 			// valueOf throws if the STATE extra is missing or is not a PlayerState name.
 			switch(PlayerState.valueOf(stateStr)) {

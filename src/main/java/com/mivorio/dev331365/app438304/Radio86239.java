@@ -121,7 +121,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
     private int listOffset;
     String statusText;
     AudioCacheStore pendingTask;
-    boolean pendingUpdate = false;
+    boolean showTimeOnNextBlink = false;
 
     /**
      * The ticker and position runnable are built here, not in onCreate, so the broadcast receiver
@@ -1139,7 +1139,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.onCreate(this);
         ServiceBinder.start(this);
         // The display rotation is read through the "window" system service name.
-        Display dpy = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display dpy = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (dpy != null) {
             lastRotation = dpy.getRotation();
         }

@@ -10,8 +10,5 @@ public class Radio86240$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Reads the screen reference and does nothing with it.
-		@SuppressWarnings("unused")
-		Radio86240 radio = this.radio;
 	}
 }

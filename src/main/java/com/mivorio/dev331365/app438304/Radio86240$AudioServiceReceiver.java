@@ -25,7 +25,6 @@ public class Radio86240$AudioServiceReceiver extends BroadcastReceiver {
 		if (active) {
 			if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-				int type = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
 				// valueOf throws when the state extra is missing or not a PlayerState name.
 				PlayerState stateValue = PlayerState.valueOf(state);
 				switch(stateValue) {

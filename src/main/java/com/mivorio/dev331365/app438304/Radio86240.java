@@ -82,7 +82,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	boolean serviceBound = false;
 	private boolean bindPending = false;
 	private boolean configChanging;
-	boolean resumePending = false;
+	boolean showTimeOnNextBlink = false;
 
 	/**
 	 * theme helper
@@ -531,12 +531,12 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	        	break;
 	        case 6:
 	        	if (playlist != null) {
-	        		AudioItem item2 = playlist.getItem(position);
-	        		if (item2 != null) {
+	        		AudioItem infoItem = playlist.getItem(position);
+	        		if (infoItem != null) {
 		        		// The stream check's result is unused; stream and file items both go to
 		        		// the track info dialog.
-		        		item2.getTrackType().isLiveStream();
-		        		pendingTrackItem = item2;
+		        		infoItem.getTrackType().isLiveStream();
+		        		pendingTrackItem = infoItem;
 		        		this.showDialog(DIALOG_GET_TRACK_INFO);
 	        		}
 	        	}

@@ -26,8 +26,6 @@ public class Radio86241$AudioServiceReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
                     String newState = 
                         intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-                    int type = 
-                        intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
                     // valueOf throws if the STATE extra is missing or not a PlayerState name.
                     PlayerState state = PlayerState.valueOf(newState);
                     

@@ -70,7 +70,7 @@ public class Radio86241 extends SherlockListActivity
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
     private boolean needRefreshAction;
-    boolean ignoreUpdates = false;
+    boolean showTimeOnNextBlink = false;
     private final Handler handler = new Handler();
     private Radio86241$AudioServiceReceiver audioReceiver;
     private Radio86241$SetRingtoneReceiver ringtoneReceiver;

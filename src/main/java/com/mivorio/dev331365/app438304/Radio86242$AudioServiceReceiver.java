@@ -24,7 +24,6 @@ public class Radio86242$AudioServiceReceiver extends BroadcastReceiver {
         if (radio.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev331365.app438304.broadcast.STATE_CHANGED".equals(action)) {
                 String stateString = intent.getStringExtra("com.mivorio.dev331365.app438304.extra.STATE");
-                int extraPlayerType = intent.getIntExtra("com.mivorio.dev331365.app438304.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or not a PlayerState name.
                 final PlayerState state = PlayerState.valueOf(stateString);
                 switch (state) {

@@ -94,7 +94,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     private Toast toast = null;
     boolean bound = false;
     private boolean bindRequested = false;
-    boolean autoPlay = false;
+    boolean showTimeOnNextBlink = false;
     private final Handler handler = new Handler();
     private int rotation = -1;
 

@@ -17,7 +17,7 @@ final class TimeBlinkListener implements Runnable
 	{
 		if( this.radio.elapsedTimeView != null )
 		{
-			if( this.radio.ignoreUpdates )
+			if( this.radio.showTimeOnNextBlink )
 			{
 				this.radio.elapsedTimeView.setVisibility( View.VISIBLE );
 			}
@@ -28,7 +28,7 @@ final class TimeBlinkListener implements Runnable
 
 			// The flag flips only while the view exists, so the phase stays put while it is
 			// absent.
-			this.radio.ignoreUpdates = !this.radio.ignoreUpdates;
+			this.radio.showTimeOnNextBlink = !this.radio.showTimeOnNextBlink;
 		}
 	}
 	
