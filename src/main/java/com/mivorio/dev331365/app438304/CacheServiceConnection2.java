@@ -25,6 +25,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         this.radio.cacheServiceBound = false;
         // Only the bound flag is cleared here; audioCacheService keeps its reference.
-        this.radio.pendingLoader = null;
+        this.radio.audioCacheStore = null;
             }
 }

@@ -16,7 +16,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
   public final void onServiceDisconnected(ComponentName componentName) {
     activity.audioServiceConnected = false;
-    activity.pendingLoadTask = null;
+    activity.audioCacheStore = null;
   }
 
   public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {

@@ -27,6 +27,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.serviceBoundFlag = false;
         // On disconnect the cached service reference is cleared along with the bound flag.
-        radio.pendingPlaylistLoader = null;
+        radio.audioCacheStore = null;
     }
 }

@@ -29,7 +29,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// The flag is cleared before the two follow-up calls run.
 		radio.serviceBound = false;
 
-		radio.pendingTask = null;
+		radio.audioCacheStore = null;
 
 	}
 }

@@ -27,6 +27,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         radio.cacheServiceBound = false;
         // On disconnect the service reference is cleared too, not just the flag.
-        radio.currentLoadTask = null;
+        radio.audioCacheStore = null;
     }
 }

@@ -29,6 +29,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		// The flag is cleared before the two follow-up calls run.
 		radio.serviceActive = false;
 
-		radio.expandTask = null;
+		radio.audioCacheStore = null;
 	}
 }

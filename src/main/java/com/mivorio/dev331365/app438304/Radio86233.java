@@ -105,7 +105,7 @@ public class Radio86233 extends SherlockListActivity implements
     private boolean shareAllowed= true;
     private boolean shareProviderEnabled= false;
     
-    AudioCacheStore loadingTask;
+    AudioCacheStore audioCacheStore;
     private CacheUpdateTask trackInfoLoader;
     
     boolean showTimeOnNextBlink= false;
@@ -639,7 +639,7 @@ public class Radio86233 extends SherlockListActivity implements
 		return false;
 	}
 	static AudioCacheStore clearLoadingTask(Radio86233 radio86233) {
-		radio86233.loadingTask= null;
+		radio86233.audioCacheStore= null;
 		return null;
 	}
 	/**

@@ -168,7 +168,7 @@ public class Radio86234 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	Playlist playlist;
 	AudioCacheService audioCacheService;
-	AudioCacheStore pendingLoader;
+	AudioCacheStore audioCacheStore;
 
 	private static boolean sAllowActions = true;
 	private Radio86234$AudioServiceReceiver audioServiceReceiver;

@@ -85,7 +85,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
     */
    private int listOffset;
    Playlist playlist;
-   AudioCacheStore pendingLoadTask;
+   AudioCacheStore audioCacheStore;
    
    SeekBar seekBar;
    TextView timeCurrentView;

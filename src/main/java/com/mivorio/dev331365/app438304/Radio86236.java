@@ -100,7 +100,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
      * creation and in context menu selection.
      */
     private int playlistOffset;
-    AudioCacheStore pendingPlaylistLoader;
+    AudioCacheStore audioCacheStore;
     AudioCacheService audioCacheService;
 
     boolean serviceConnected = false;

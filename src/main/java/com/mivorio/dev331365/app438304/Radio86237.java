@@ -151,7 +151,7 @@ public class Radio86237 extends SherlockListActivity implements View.OnClickList
    boolean showTimeOnNextBlink = false;
    private PlayMode sourceType = PlayMode.STREAM;
    
-   AudioCacheStore currentLoadTask;
+   AudioCacheStore audioCacheStore;
    
    /**
     * Offset added to list positions to get playlist indexes; context menu item ids and click

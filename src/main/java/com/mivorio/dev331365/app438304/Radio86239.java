@@ -120,7 +120,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     String statusText;
-    AudioCacheStore pendingTask;
+    AudioCacheStore audioCacheStore;
     boolean showTimeOnNextBlink = false;
 
     /**

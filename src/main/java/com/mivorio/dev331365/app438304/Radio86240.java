@@ -135,7 +135,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 	}
 
 	Playlist playlist;
-	AudioCacheStore expandTask;
+	AudioCacheStore audioCacheStore;
 	private boolean playlistExpandable;
 	boolean needsListRefresh;
 	private Parcelable listState;

@@ -87,7 +87,7 @@ public class Radio86241 extends SherlockListActivity
     String trackInfoDescription;
     private View trackInfoView;
     private int listOffset;
-    AudioCacheStore playlistAdapter;
+    AudioCacheStore audioCacheStore;
     TextView elapsedTimeView;
     SeekBar seekBar;
     private TextView trackTitleView;
@@ -1800,7 +1800,7 @@ public class Radio86241 extends SherlockListActivity
     }
 
     static AudioCacheStore clearAudioCacheStore(Radio86241 radio) {
-        radio.playlistAdapter = null;
+        radio.audioCacheStore = null;
         return null;
     }
 }

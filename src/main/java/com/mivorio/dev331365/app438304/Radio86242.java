@@ -64,7 +64,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
-    AudioCacheStore cacheStore;
+    AudioCacheStore audioCacheStore;
     int trackInfoScrollY;
     boolean showingTrackInfo;
     int themeId = -1;

@@ -26,7 +26,7 @@ final class Radio86242CacheConnection implements ServiceConnection
 	public final void onServiceDisconnected( final ComponentName className )
 	{
 		this.radio.ready = false;
-		this.radio.cacheStore = null;
+		this.radio.audioCacheStore = null;
 	}
 
 	final Radio86242 radio;
