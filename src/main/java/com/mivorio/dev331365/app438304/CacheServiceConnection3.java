@@ -15,14 +15,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
   }
 
   public final void onServiceDisconnected(ComponentName componentName) {
-    activity.audioServiceConnected = false;
+    activity.cacheServiceBound = false;
     activity.audioCacheStore = null;
   }
 
   public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
     // The binder must be a WeakBinder.
     activity.audioCacheService = (AudioCacheService) ((WeakBinder) iBinder).getTarget();
-    activity.audioServiceConnected = true;
+    activity.cacheServiceBound = true;
     activity.audioCacheService.requestAudio("Radio86235_cache.dat");
   }
 }

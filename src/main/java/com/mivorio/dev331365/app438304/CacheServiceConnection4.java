@@ -17,7 +17,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         radio.audioCacheService = (AudioCacheService) ((WeakBinder) service).getTarget();
-        radio.serviceBoundFlag = true;
+        radio.cacheServiceBound = true;
 
         // The file name is per activity, so each screen keeps its own cache record.
         radio.audioCacheService.requestAudio("Radio86236_cache.dat");
@@ -25,7 +25,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        radio.serviceBoundFlag = false;
+        radio.cacheServiceBound = false;
         // On disconnect the cached service reference is cleared along with the bound flag.
         radio.audioCacheStore = null;
     }

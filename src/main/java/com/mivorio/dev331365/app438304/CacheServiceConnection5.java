@@ -19,7 +19,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 		// The cast assumes a WeakBinder and throws ClassCastException otherwise.
 		radio.audioCacheService = (AudioCacheService) ((WeakBinder) service)
 				.getTarget();
-		radio.serviceBound = true;
+		radio.cacheServiceBound = true;
 
 		radio.audioCacheService.requestAudio("Radio86239_cache.dat");
 	}
@@ -27,7 +27,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the two follow-up calls run.
-		radio.serviceBound = false;
+		radio.cacheServiceBound = false;
 
 		radio.audioCacheStore = null;
 

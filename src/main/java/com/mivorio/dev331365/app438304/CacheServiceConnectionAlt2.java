@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		// The cast assumes a WeakBinder and throws ClassCastException otherwise.
 		radio.audioCacheService = (AudioCacheService) ((WeakBinder) service)
 				.getTarget();
-		radio.serviceActive = true;
+		radio.cacheServiceBound = true;
 
 		radio.audioCacheService.requestAudio("Radio86240_cache.dat");
 	}
@@ -27,7 +27,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the two follow-up calls run.
-		radio.serviceActive = false;
+		radio.cacheServiceBound = false;
 
 		radio.audioCacheStore = null;
 	}

@@ -18,7 +18,7 @@ final class PlaylistCacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected( final ComponentName className, final IBinder service )
 	{
 		this.radio.audioCacheService = ( AudioCacheService )( ( WeakBinder )service ).getTarget();
-		this.radio.ringtoneReceiverBound = true;
+		this.radio.cacheServiceBound = true;
 
 		// The file name is fixed per screen, so screens do not share cache state.
 		this.radio.audioCacheService.requestAudio( "Radio86241_cache.dat" );
@@ -29,7 +29,7 @@ final class PlaylistCacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected( final ComponentName arg0 )
 	{
-		this.radio.ringtoneReceiverBound = false;
+		this.radio.cacheServiceBound = false;
 		Radio86241.clearAudioCacheStore(this.radio);
 
 		Radio86241.usesAudioCache();

@@ -125,7 +125,7 @@ public class Radio86235 extends SherlockListActivity implements View.OnClickList
    
    AudioService audioService;
    AudioCacheService audioCacheService;
-   boolean audioServiceConnected;
+   boolean cacheServiceBound;
   
    private Parcelable listState;
    

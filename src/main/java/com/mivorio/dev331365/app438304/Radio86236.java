@@ -90,7 +90,7 @@ public class Radio86236 extends SherlockListActivity implements View.OnClickList
     Playlist playlist;
     private Toast statusToast = null;
     AudioService audioService;
-    boolean serviceBoundFlag;
+    boolean cacheServiceBound;
     boolean showingTrackInfo;
     String statusText;
     private Radio86236$AudioServiceReceiver audioServiceReceiver;

@@ -70,7 +70,7 @@ public class Radio86239 extends SherlockListActivity implements View.OnClickList
     AudioService audioService;
     boolean bindRequested = false;
     private boolean bindInProgress = false;
-    boolean serviceBound;
+    boolean cacheServiceBound;
     /**
      * Both connection objects keep a reference to this activity, so they live exactly as long as
      * the activity does.

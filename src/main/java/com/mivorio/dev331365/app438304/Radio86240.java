@@ -1567,7 +1567,7 @@ public class Radio86240 extends SherlockListActivity implements View.OnClickList
 		setElapsedTime("0:00");
 	}
 
-	boolean serviceActive;
+	boolean cacheServiceBound;
 	private int listOffset;
 
 	/**

@@ -74,7 +74,7 @@ public class Radio86241 extends SherlockListActivity
     private final Handler handler = new Handler();
     private Radio86241$AudioServiceReceiver audioReceiver;
     private Radio86241$SetRingtoneReceiver ringtoneReceiver;
-    boolean ringtoneReceiverBound;
+    boolean cacheServiceBound;
     boolean showingTrackInfo;
     AudioItem pendingTrackItem;
     TrackInfoTask trackInfoTask;

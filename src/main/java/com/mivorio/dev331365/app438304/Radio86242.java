@@ -90,7 +90,7 @@ public class Radio86242 extends SherlockListActivity implements View.OnClickList
     private PlayMode playMode = PlayMode.STREAM;
     private int listOffset;
     SeekBar seekBar;
-    boolean ready;
+    boolean cacheServiceBound;
     private Toast toast = null;
     boolean bound = false;
     private boolean bindRequested = false;

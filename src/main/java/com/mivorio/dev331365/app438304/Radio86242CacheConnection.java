@@ -18,14 +18,14 @@ final class Radio86242CacheConnection implements ServiceConnection
 	public final void onServiceConnected( final ComponentName className, final IBinder service )
 	{
 		this.radio.audioCacheService = ( AudioCacheService )( ( WeakBinder )service ).getTarget();
-		this.radio.ready = true;
+		this.radio.cacheServiceBound = true;
 		this.radio.audioCacheService.requestAudio( "Radio86242_cache.dat" );
 	}
 
 	@Override
 	public final void onServiceDisconnected( final ComponentName className )
 	{
-		this.radio.ready = false;
+		this.radio.cacheServiceBound = false;
 		this.radio.audioCacheStore = null;
 	}
 
